@@ -105,9 +105,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
  		//Open the asset db as the input stream
 		 myInput= aContext.getAssets().open(databaseName); 
 		 String outFileName = DatabaseHelper.getDatabasePath(aContext, databaseName); 
-		 // The target directory is built from a hardcoded data path and package name, not from
-		 // Context.getDatabasePath, and it may differ from the path checkDatabase tests.
-		 String dataDir = DatabaseHelper.DB_PATH_PREFIX + aContext.getPackageName() + DatabaseHelper.DB_PATH_SUFFIX;
+		 String dataDir = new File(outFileName).getParent();
 		 File dbFile = new File(dataDir);
 		 if(!dbFile.exists()){
 			 dbFile.mkdir();
@@ -146,7 +144,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * @return string containing full path
      */
 	private static String getDatabasePath(Context aContext, String databaseName) {
-		DatabaseHelper.DB_PATH = (DatabaseHelper.DB_PATH_PREFIX+aContext.getPackageName()+DatabaseHelper.DB_PATH_SUFFIX)+ databaseName;
+		DatabaseHelper.DB_PATH = aContext.getDatabasePath(databaseName).getPath();
 		return DB_PATH;
 	}
 
