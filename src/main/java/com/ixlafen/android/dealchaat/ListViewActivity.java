@@ -607,7 +607,7 @@ public class ListViewActivity extends FragmentActivity{
 		builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				int itemClicked = ((AlertDialog) dialog).getListView().getCheckedItemPosition();
-				setRadius(items[itemClicked].toString());
+				if(itemClicked >= 0) setRadius(items[itemClicked].toString());
 			}
 		});
 		builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
