@@ -1,0 +1,27 @@
+package com.ixlafen.android.dealchaat.models;
+
+import com.google.api.client.util.Key;
+
+import java.util.List;
+
+public class PlacesAutocompleteList {
+
+	@Key public List<PlaceAutoComplete> predictions;
+
+	public PlacesAutocompleteList() {
+	}
+
+	public static class PlaceAutoComplete {
+		@Key public String description;
+
+		@Key public String reference;
+
+		public PlaceAutoComplete() {
+		}
+
+		@Override
+		public String toString() {
+			return description + " - " + reference;
+		}
+	}
+}

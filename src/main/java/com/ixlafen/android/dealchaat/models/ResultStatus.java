@@ -1,0 +1,19 @@
+package com.ixlafen.android.dealchaat.models;
+
+/**
+ * The outcome of a store operation: status "1" on success.
+ */
+public class ResultStatus {
+	private String status;
+
+	public ResultStatus() {
+	}
+
+	public String getStatus() {
+		return status;
+	}
+
+	public void setStatus(String status) {
+		this.status = status;
+	}
+}
