@@ -17,6 +17,7 @@ import com.google.api.client.json.jackson.JacksonFactory;
 import com.ixlafen.android.dealchaat.models.Place;
 import com.ixlafen.android.dealchaat.models.PlaceDetail;
 import com.ixlafen.android.dealchaat.models.PlacesAutocompleteList;
+import com.ixlafen.android.dealchaat.utilities.DealsLocatorSettings;
 
 /**
  * One HTTP transport is shared by every request this class builds.
@@ -50,7 +51,7 @@ public class IFGeoCoder {
 		try {
 			System.out.println("Perform Autocomplete ....");
 			System.out.println("-------------------------");
-			String placeAutoCompleteUrl = "https://maps.googleapis.com/maps/api/place/autocomplete/json?";
+			String placeAutoCompleteUrl = DealsLocatorSettings.PLACES_AUTOCOMPLETE_URL;
 			HttpRequestFactory httpRequestFactory = createRequestFactory(transport);
 			HttpRequest request = httpRequestFactory.buildGetRequest(new GenericUrl(placeAutoCompleteUrl));
 			String placesApiKey = "YOUR_PLACES_API_KEY";
@@ -77,7 +78,7 @@ public class IFGeoCoder {
 
 			return places;
 		} catch (HttpResponseException e) {
-			System.err.println(e.getResponse().parseAsString());
+			System.err.println(e.getMessage());
 			throw e;
 		}
 	}
@@ -94,7 +95,7 @@ public class IFGeoCoder {
 			HttpRequestFactory httpRequestFactory = createRequestFactory(transport);
 			HttpRequest request = httpRequestFactory
 					.buildGetRequest(new GenericUrl(
-							"https://maps.googleapis.com/maps/api/place/details/json?"));
+							DealsLocatorSettings.PLACES_DETAILS_URL));
 			Log.i("IFGeoCOder", "" + request);
 			String placesApiKey = "YOUR_PLACES_API_KEY";
 			request.getUrl().put("key", placesApiKey);
@@ -131,8 +132,8 @@ public class IFGeoCoder {
 		}
 		catch (HttpResponseException e) {
 			ErrorLogger.logError("IFGeocoder", "Error:performDetails", e.getMessage());
-			System.err.println(e.getResponse().parseAsString());
-			Log.i("IFGeoCOder", e.getResponse().parseAsString());
+			System.err.println(e.getMessage());
+			Log.i("IFGeoCOder", e.getMessage());
 			throw e;
 		}
 

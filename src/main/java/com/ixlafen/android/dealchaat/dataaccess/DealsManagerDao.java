@@ -26,7 +26,7 @@ public interface DealsManagerDao {
 	  * category ids depends on the implementation.
 	  */
 	 ArrayList<DealLocation> getStoreLocations(String deviceId, String sessionId,  Location location,float radius, int categoryId,  int subCategoryId, int pageNo)  throws Exception;
-	 ArrayList<Deal> getDealsBySearch(String keyword, String deviceId, String sessionId,     Location location, Float radius,   int categoryID)   throws JSONException , Exception;
+	 ArrayList<Deal> getDealsBySearch(String deviceId, String sessionId, String keyword,     Location location, Float radius,   int pageNo)   throws JSONException , Exception;
 	 ArrayList<Deal> getAllDeals(String deviceId, String sessionId, Location location, float radius,int categoryId, int subCategoryId, int pageNo) throws Exception;	 
 	 ArrayList<Category> getDealsPerCategory(Location location, float radius)  throws Exception;
 	 ArrayList<Deal> loadDealsByLocation(String deviceId, String sessionId, int locationId, int catID, int subCatID, int pageNo) throws JSONException, Exception;
@@ -35,19 +35,19 @@ public interface DealsManagerDao {
 	  */
 	 ArrayList<Deal> loadDealsByLocations(String deviceId, String sessionId, ArrayList<DealLocation> dealLocations, Location location, int catID, int subCatID, int pageNo)   throws JSONException , Exception;	 
 	 ArrayList<Review> getAllReviewsByLocId(String deviceId, String sessionId, int locationId, int pageNo) throws Exception;
-	 boolean addReview(String deviceId, String sessionId, int locationId, int dealId, int rating, String title, String comment) throws Exception;
+	 boolean addReview(String deviceId, String sessionId, int entityId, int entityType, int userId, String userName, String description) throws Exception;
 	 /**
-	  * isAnonymous is an int flag, not a boolean, as the server expects it.
+	  * registrationMode is one of DealsLocatorConstants.REGISTRATION_MODE_THROUGH_*.
 	  */
-	 User saveNewUsr(String name, String email, User user,  int isAnonymous)  throws Exception;
-	 User resetPassword(String oldPassword, String newPassword) throws Exception;
+	 User saveNewUsr(String deviceId, String sessionId, User user,  int registrationMode)  throws Exception;
+	 User resetPassword(String email, String newPassword) throws Exception;
 	 User loginUser(String username, String password) throws Exception;
 	 ArrayList<SearchSuggestion> getSearchSuggestions(Location location, float radius,String word) throws Exception;
 	 /**
-	  * selection carries the like or dislike choice as an int; reviewid names the review being
-	  * rated.
+	  * isLike carries the like (1) or dislike (0) choice as an int; entityType tells what entityId
+	  * names.
 	  */
-	 LikeDislike saveLikeDislike(String deviceid, String sessionid, int userid, int locationid, int dealId, int reviewid, int selection) throws Exception;
+	 LikeDislike saveLikeDislike(String deviceid, String sessionid, int entityId, int locationid, int entityType, int userId, int isLike) throws Exception;
 	
 	 
 }

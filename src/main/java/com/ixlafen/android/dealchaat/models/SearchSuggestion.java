@@ -16,6 +16,10 @@ public class SearchSuggestion {
 		return title;
 	}
 
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
 	private String title;
 
 }
