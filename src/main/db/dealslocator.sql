@@ -20,3 +20,37 @@ INSERT INTO category (id, name, parent_id) VALUES
     (601, 'Gyms', 6), (602, 'Equipment', 6), (603, 'Others', 6),
     (701, 'Pubs', 7), (702, 'Lounges', 7), (703, 'Others', 7),
     (801, 'Clothing', 8), (802, 'Footwear', 8), (803, 'Others', 8);
+
+-- Merchants the user follows (SubscribedMerchantsLocalDAOImpl); is_synced 0 until the server has
+-- the change (SubscribeMerchantService).
+CREATE TABLE subscribed_merchant (
+    email TEXT NOT NULL,
+    org_code TEXT NOT NULL,
+    org_id INTEGER NOT NULL DEFAULT 0,
+    org_name TEXT NOT NULL DEFAULT '',
+    logo TEXT NOT NULL DEFAULT '',
+    status INTEGER NOT NULL DEFAULT 1,
+    is_synced INTEGER NOT NULL DEFAULT 0,
+    creation_date TEXT,
+    PRIMARY KEY (email, org_code)
+);
+
+-- Promos received by push (PromoDAO), with their images and store locations.
+CREATE TABLE promo (
+    promo_id INTEGER PRIMARY KEY,
+    cat_id INTEGER, category TEXT, sub_cat_id INTEGER, sub_category TEXT,
+    start_date TEXT, end_date TEXT, description TEXT,
+    org_id INTEGER, organisation TEXT, logo TEXT, org_code TEXT,
+    merchant_id INTEGER, merchant_fname TEXT, merchant_lname TEXT,
+    subscription_id INTEGER, subscription_validity TEXT,
+    is_new INTEGER NOT NULL DEFAULT 1, creation_date TEXT,
+    likes INTEGER NOT NULL DEFAULT 0, dislikes INTEGER NOT NULL DEFAULT 0
+);
+CREATE TABLE promo_image (
+    promo_id INTEGER NOT NULL, position INTEGER NOT NULL, url TEXT NOT NULL
+);
+CREATE TABLE promo_location (
+    promo_id INTEGER NOT NULL, location_id INTEGER, latitude TEXT, longitude TEXT,
+    locality TEXT, store_name TEXT, store_address TEXT,
+    contact_number1 TEXT, contact_number2 TEXT
+);
