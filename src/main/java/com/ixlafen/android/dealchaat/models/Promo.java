@@ -19,9 +19,6 @@ public class Promo implements Parcelable, Comparable {
 	private String mPromoDesc;
 	private int mOrgID;
 	private String mOrganisation;
-	/**
-	 * Not set by any method here, so it is filled only by reading a parcel.
-	 */
 	private ArrayList<String> mPromoImageUrl;
 	private String mLogo;
 	private String mOrgCode;
@@ -226,6 +223,10 @@ public class Promo implements Parcelable, Comparable {
 
 	public ArrayList<String> getPromoImageUrl() {
 		return mPromoImageUrl;
+	}
+
+	public void setPromoImageUrl(ArrayList<String> mPromoImageUrl) {
+		this.mPromoImageUrl = mPromoImageUrl;
 	}
 
 	public int getOrganisationID() {
