@@ -103,6 +103,7 @@ public class BackendServer {
 
 	private static void registerCalls() {
 		DealsCalls.register();
+		MerchantCalls.register();
 	}
 
 	/**

@@ -14,10 +14,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Locale;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -47,7 +45,8 @@ public class MerchantDao {
 	/**
 	 * Fetches the merchant's subscription and deals; a non-null organisation name subscribes a
 	 * user who has no subscription yet. Keys: "status", "isAllowed" (Boolean), "subscription"
-	 * and "deals" (dates as dd-MM-yyyy, image URLs absolute).
+	 * and "deals" (dates as dd-MM-yyyy as the server keeps them, image
+	 * URLs absolute).
 	 */
 	public HashMap<String, Object> getDashboardData(String deviceId, int sessionId, int userId, String orgName) throws Exception {
 		ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
@@ -184,8 +183,8 @@ public class MerchantDao {
 		Deal deal = new Deal();
 		deal.setDealId(obj.getInt("dealId"));
 		deal.setDealDescription(obj.getString("description"));
-		deal.setStartDate(toDisplayDate(obj.getString("startDate")));
-		deal.setEndDate(toDisplayDate(obj.getString("endDate")));
+		deal.setStartDate(obj.getString("startDate"));
+		deal.setEndDate(obj.getString("endDate"));
 		String image = obj.optString("imageUrl");
 		deal.setImageUrl(image.length() == 0 ? "" : DealsLocatorSettings.SERVER_IP + image);
 		Category category = new Category();
@@ -208,11 +207,6 @@ public class MerchantDao {
 		location.setCategory(category);
 		deal.setDealLocation(location);
 		return deal;
-	}
-
-	/** The server's yyyy-MM-dd as the dd-MM-yyyy the dashboard and the edit form read. */
-	private String toDisplayDate(String date) throws Exception {
-		return new SimpleDateFormat("dd-MM-yyyy", Locale.US).format(new SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(date));
 	}
 
 	private boolean isTrue(JSONObject jsnObj, String caller) throws Exception {
