@@ -113,7 +113,8 @@ public class MerchantDao {
 	}
 
 	/**
-	 * Sends the image file as the request body; returns "code~message", code 200 on success.
+	 * Sends the image file as the request body; returns "code~message", code 200 on success
+	 * and 400 or more when the server refuses it.
 	 */
 	public String uploadImage(String dealId, int orgId, String imagePath) throws Exception {
 		String url = DealsLocatorSettings.SERVER_IP + DealsLocatorSettings.ANDROID_REQUEST_URL + METHOD_UPLOAD_DEAL_IMAGE
@@ -139,7 +140,11 @@ public class MerchantDao {
 			reply.write(buffer, 0, n);
 		}
 		body.close();
-		return code + "~" + new JSONObject(reply.toString("UTF-8")).optString("msg");
+		JSONObject jsnObj = new JSONObject(reply.toString("UTF-8"));
+		// a refusal comes as status "false"; it is reported with an error code
+		if (!jsnObj.optString("status").equalsIgnoreCase("true"))
+			code = Math.max(code, 400);
+		return code + "~" + jsnObj.optString("msg");
 	}
 
 	public boolean renewSubscription(int userId, int subscriptionId, int orgId) throws Exception {
