@@ -1,0 +1,136 @@
+package com.ixlafen.android.dealchaat.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.ixlafen.android.dealchaat.dataaccess.DatabaseHelper;
+import com.ixlafen.android.dealchaat.dataaccess.SubscribedMerchantRemoteDAO;
+import com.ixlafen.android.dealchaat.dataaccess.SubscribedMerchantsLocalDAOImpl;
+import com.ixlafen.android.dealchaat.models.SubscribedMerchant;
+
+import backend.BackendServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * The merchants a user follows: the server's list and search as ManageSubscribedMerchants reads
+ * them, changes stored locally first, and this service sending them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SubscribeMerchantServiceTest {
+
+	private static final String EMAIL = "asha@example.com";
+	private final Application app = RuntimeEnvironment.getApplication();
+	private final SubscribedMerchantRemoteDAO remote = new SubscribedMerchantRemoteDAO();
+	private SubscribedMerchantsLocalDAOImpl local;
+
+	@Before
+	public void setUp() {
+		BackendServer.start();
+		BackendServer.reset();
+		local = new SubscribedMerchantsLocalDAOImpl(app);
+		// the database stays open across tests
+		DatabaseHelper.getInstance(app, "dealslocator").getDatabase().delete("subscribed_merchant", null, null);
+	}
+
+	@SuppressWarnings("unchecked")
+	private ArrayList<SubscribedMerchant> data(HashMap<String, Object> reply) {
+		return (ArrayList<SubscribedMerchant>) reply.get("data");
+	}
+
+	private SubscribedMerchant merchant(String code) {
+		SubscribedMerchant m = new SubscribedMerchant();
+		m.setEmail(EMAIL);
+		m.setOrgCode(code);
+		m.setOrgName(code);
+		m.setStatus(1);
+		m.setCreationDate("2025-05-01");
+		return m;
+	}
+
+	/** Starts the service as the screens do and waits until it has stopped itself. */
+	private void sync() throws Exception {
+		SubscribeMerchantService service = Robolectric.buildService(SubscribeMerchantService.class, new Intent()).create()
+				.startCommand(0, 1).get();
+		for (int i = 0; i < 200 && !shadowOf(service).isStoppedBySelf(); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(shadowOf(service).isStoppedBySelf());
+	}
+
+	@Test
+	public void serverListAndSearch() throws Exception {
+		HashMap<String, Object> reply = remote.getSubscribedMerchants(EMAIL, "-1");
+		assertEquals("1", reply.get("responseCode"));
+		assertEquals("subscribedMerchantList", reply.get("action"));
+		assertEquals("Spice Route", data(reply).get(0).getOrgName());
+		assertEquals(EMAIL, data(reply).get(0).getEmail());
+		assertEquals("0", remote.getSubscribedMerchants("nobody@example.com", "-1").get("responseCode"));
+
+		reply = remote.searchMerchants("brew");
+		assertEquals("searchMerchant", reply.get("action"));
+		assertEquals(1, data(reply).size());
+		assertEquals("Brew Lab", data(reply).get(0).getOrgName());
+		assertEquals("0", remote.searchMerchants("zzz").get("responseCode"));
+	}
+
+	@Test
+	public void localChangesAreSentAndMarkedSynced() throws Exception {
+		// the server's list is stored, then one merchant is unsubscribed and one found is subscribed
+		local.addSubscribedMerchant(data(remote.getSubscribedMerchants(EMAIL, "-1")));
+		assertTrue(local.updateMerchant(0, 0, EMAIL, "ORG1"));
+		SubscribedMerchant found = data(remote.searchMerchants("brew")).get(0);
+		found.setEmail(EMAIL);
+		found.setStatus(1);
+		ArrayList<SubscribedMerchant> added = new ArrayList<SubscribedMerchant>();
+		added.add(found);
+		local.addSubscribedMerchant(added);
+		assertTrue(local.isUserRegistered(EMAIL, "ORG5"));
+
+		// the server's list again does not undo the pending change
+		local.addSubscribedMerchant(data(remote.getSubscribedMerchants(EMAIL, "-1")));
+		assertEquals(0, local.getSubscribedMerchants(EMAIL, -1).get(1).getStatus());
+		assertEquals(2, local.getNonSyncedMerchants().size());
+
+		sync();
+		assertTrue(local.getNonSyncedMerchants().isEmpty());
+		ArrayList<SubscribedMerchant> onServer = data(remote.getSubscribedMerchants(EMAIL, "-1"));
+		assertEquals(1, onServer.size());
+		assertEquals("ORG5", onServer.get(0).getOrgCode());
+	}
+
+	@Test
+	public void aChangeTheServerRefusesStaysUnsynced() throws Exception {
+		ArrayList<SubscribedMerchant> added = new ArrayList<SubscribedMerchant>();
+		added.add(merchant("ORG7"));
+		added.add(merchant("NOSUCH"));
+		local.addSubscribedMerchant(added);
+
+		sync();
+		ArrayList<SubscribedMerchant> left = local.getNonSyncedMerchants();
+		assertEquals(1, left.size());
+		assertEquals("NOSUCH", left.get(0).getOrgCode());
+
+		BackendServer.stop();
+		try {
+			sync();
+			assertEquals(1, local.getNonSyncedMerchants().size());
+		} finally {
+			BackendServer.start();
+		}
+	}
+}
