@@ -139,8 +139,7 @@ public class HomeViewActivity extends FragmentActivity {
 		super.onResume(); 
 		
 		try {
-			// Log.d with a null message throws. That case, and equalsIgnoreCase on a null action,
-			// end in the catch below.
+			// Every start of this screen carries an action; Log.d with a null message would throw.
 			Log.d("Action", mAction);
 			
 			// Launched from a notification, both splash flags are forced on so the home screen
@@ -241,7 +240,7 @@ public class HomeViewActivity extends FragmentActivity {
 			});			
 			hideSplash();
 			
-			mSlideHolder = (SlideHolder) findViewById(R.id.side_slideholder);
+			mSlideHolder = (SlideHolder) findViewById(R.id.slideHolder);
 			mSlideHolder.setEnabled(false);
 			
 			mActionBar = (ActionBar) findViewById(R.id.action_bar);	
@@ -356,8 +355,8 @@ public class HomeViewActivity extends FragmentActivity {
 		builder.setCancelable(false);
 		builder.setTitle("Location not found");
 		builder.setMessage(getResources().getString(R.string.location_search_failure_message));
-		builder.setPositiveButton(getResources().getString(R.string.search), dialogClickListener);
-		builder.setNegativeButton(getResources().getString(R.string.exit), dialogClickListener);		
+		builder.setPositiveButton(getResources().getString(R.string.exit), dialogClickListener);
+		builder.setNegativeButton(getResources().getString(R.string.search), dialogClickListener);		
 		builder.show();
 }
 
@@ -501,7 +500,7 @@ public class HomeViewActivity extends FragmentActivity {
 			@Override
 			public void performAction(View view) {
 				try{
-					SlideHolder mSlideHolder = (SlideHolder) findViewById(R.id.side_slideholder);
+					SlideHolder mSlideHolder = (SlideHolder) findViewById(R.id.slideHolder);
 					mSlideHolder.toggle();
 				} catch (Exception e) {
 					facade.logError(TAG, "Action:toggleSidePanel()",
@@ -601,6 +600,7 @@ public class HomeViewActivity extends FragmentActivity {
 	    	  // click handler is empty, so selection only takes effect on OK.
 	    	  int itemClicked = ((AlertDialog)dialog).getListView()
 							  .getCheckedItemPosition();
+	    	  if (itemClicked < 0) return;
 	    	  setRadius(items[itemClicked].toString());
 	    	  // The radius is saved before reloading so the request uses the new value.
 	    	  dealcountLoaderTask = new LoadDealCounts();
@@ -813,7 +813,7 @@ public class HomeViewActivity extends FragmentActivity {
 	@Override
 	public void onBackPressed() {
 		// Back first closes an open side panel. Only a second press leaves the screen.
-		SlideHolder mSlideHolder = (SlideHolder) findViewById(R.id.side_slideholder);
+		SlideHolder mSlideHolder = (SlideHolder) findViewById(R.id.slideHolder);
 		if(mSlideHolder.isOpened()){
 			mSlideHolder.close();
 		} else {		
@@ -950,6 +950,7 @@ public class HomeViewActivity extends FragmentActivity {
 							public boolean onTouch(View view, MotionEvent event) {
 								finish();
 								Intent intentList = new Intent(mContext,HomeViewActivity.class);
+								intentList.setAction(Intent.ACTION_MAIN);
 								startActivity(intentList);
 								return true;
 							}
@@ -1391,6 +1392,7 @@ public boolean isLocationEnable() {
 					public boolean onTouch(View view, MotionEvent event) {
 						finish();
 						Intent intentList = new Intent(mContext,HomeViewActivity.class);
+						intentList.setAction(Intent.ACTION_MAIN);
 						startActivity(intentList);
 						return true;
 					}

@@ -413,8 +413,9 @@ public class LocationBarFragment extends Fragment {
 	    builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 	        public void onClick(DialogInterface dialog, int which) {
 	            // The radius is read from the single-choice selection when OK is pressed. If
-	            // nothing is checked, the position is -1 and the array index throws.
+	            // nothing is checked, the position is -1 and OK is ignored.
 	            int itemClicked = ((AlertDialog)dialog).getListView().getCheckedItemPosition();
+	            if (itemClicked < 0) return;
 	            setRadius(items[itemClicked].toString());
 	        }
 	    });
