@@ -297,6 +297,7 @@ public class SocializeUtils {
 		
 		
 		mContext=context;
+		facade=new Facade(context);
 		siteLoginListner=loginListner;
 		dialog= ProgressDialog.show(context, "", "Please wait..", true);
 		new verifyDealChaatUsr().execute(email,password);
@@ -307,6 +308,7 @@ public class SocializeUtils {
 	{
 		
 		mContext=context;
+		facade=new Facade(context);
 		siteLoginListner=loginListner;
 		dialog= ProgressDialog.show(context, "", "Please wait..", true);
 		new resetPassword().execute(email,password);
@@ -764,7 +766,7 @@ public class SocializeUtils {
 		    		if("true".equals(usr.getStatus()))
 		    		{
 			    		saveLoginState(mContext,1, usr);
-			    		if(authListner!=null)
+			    		if(siteLoginListner!=null)
 	    				{
 	    					facade.setPrefrredEmailAddress(usr.getEmail());
 	    					siteLoginListner.onAuthSuccess(usr);
@@ -809,7 +811,7 @@ public class SocializeUtils {
 		    		if("true".equals(usr.getStatus()))
 		    		{
 			    		saveLoginState(mContext,1, usr);
-			    		if(authListner!=null)
+			    		if(siteLoginListner!=null)
 	    				{
 	    					facade.setPrefrredEmailAddress(usr.getEmail());
 	    					siteLoginListner.onAuthSuccess(usr);
