@@ -52,6 +52,8 @@ public class BackendServer {
 		public final String contentType;
 		public final byte[] body;
 		public final Map<String, String> params = new HashMap<String, String>();
+		/** The Authorization header, or null. */
+		public String authorization;
 
 		Request(String path, String contentType, byte[] body) {
 			this.path = path;
@@ -103,6 +105,7 @@ public class BackendServer {
 
 	private static void registerCalls() {
 		DealsCalls.register();
+		TwitterCalls.register();
 	}
 
 	/**
@@ -175,6 +178,7 @@ public class BackendServer {
 			String path = exchange.getRequestURI().getRawPath().replaceAll("/{2,}", "/");
 			Request request = new Request(path, exchange.getRequestHeaders().getFirst("Content-Type"),
 					readAll(exchange.getRequestBody()));
+			request.authorization = exchange.getRequestHeaders().getFirst("Authorization");
 			parse(exchange.getRequestURI().getRawQuery(), StandardCharsets.UTF_8, request.params);
 			if (request.contentType == null
 					|| request.contentType.startsWith("application/x-www-form-urlencoded")) {

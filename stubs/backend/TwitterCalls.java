@@ -1,0 +1,196 @@
+package backend;
+
+import static backend.BackendServer.store;
+
+import backend.BackendServer.Fail;
+import backend.BackendServer.Request;
+
+import com.ixlafen.android.dealchaat.utilities.DealsLocatorSettings;
+
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+
+import org.json.JSONObject;
+
+/**
+ * Part of the small working replacement backend (BackendServer): the four Twitter calls that
+ * twitter4j 3.0.5 makes (OAuth 1.0a request token and access token, users/show and
+ * friendships/create), plus the sign-in page that authorizes a request token. twitter4j is pointed
+ * here by the twitter4j.* system properties that BackendServer sets. Every call checks its
+ * HMAC-SHA1 signature against the registered app (table twitterApps) and the issued tokens
+ * (table twitterTokens); accounts and their latest status are in table twitterUsers, follows in
+ * twitterFriendships. A refused call answers HTTP 500, which twitter4j reports as a TwitterException.
+ */
+public class TwitterCalls {
+	private static final SecureRandom random = new SecureRandom();
+
+	static void register() {
+		BackendServer.register("/twitter/oauth/request_token", TwitterCalls::requestToken);
+		BackendServer.register("/twitter/oauth/authenticate", TwitterCalls::authenticate);
+		BackendServer.register("/twitter/oauth/authorize", TwitterCalls::authenticate);
+		BackendServer.register("/twitter/oauth/access_token", TwitterCalls::accessToken);
+		BackendServer.register("/twitter/1.1/users/show.json", TwitterCalls::showUser);
+		BackendServer.register("/twitter/1.1/friendships/create.json", TwitterCalls::createFriendship);
+	}
+
+	static Object requestToken(Request r) throws Exception {
+		JSONObject app = verify(r, "POST", null);
+		JSONObject token = issue("request", app).put("callback", r.get("oauth_callback"));
+		return "oauth_token=" + token.getString("token") + "&oauth_token_secret=" + token.getString("secret")
+				+ "&oauth_callback_confirmed=true";
+	}
+
+	/** The account's sign-in: with screen_name and password it authorizes the request token and
+	 * answers the callback URL that the browser is sent to. */
+	static Object authenticate(Request r) throws Exception {
+		JSONObject token = store().findBy("twitterTokens", "token", r.require("oauth_token"));
+		if (token == null || !token.getString("type").equals("request")) {
+			throw new Fail("This request token is invalid or has expired");
+		}
+		if (r.get("screen_name").length() == 0) {
+			return "Sign in to Twitter to let DealChaat use your account: send screen_name and password"
+					+ " with oauth_token=" + token.getString("token");
+		}
+		JSONObject user = store().findBy("twitterUsers", "screen_name", r.get("screen_name"));
+		if (user == null || !user.getString("password").equals(r.get("password"))) {
+			throw new Fail("Wrong screen name or password");
+		}
+		token.put("userId", user.getInt("id")).put("verifier", newSecret());
+		return token.getString("callback") + "?oauth_token=" + token.getString("token") + "&oauth_verifier="
+				+ token.getString("verifier");
+	}
+
+	static Object accessToken(Request r) throws Exception {
+		JSONObject request = token(r, "request");
+		JSONObject app = verify(r, "POST", request);
+		if (!request.has("verifier") || !request.getString("verifier").equals(r.get("oauth_verifier"))) {
+			throw new SecurityException("Invalid oauth_verifier");
+		}
+		store().table("twitterTokens").remove(request);
+		JSONObject token = issue("access", app).put("userId", request.getInt("userId"));
+		JSONObject user = store().find("twitterUsers", request.getInt("userId"));
+		return "oauth_token=" + token.getString("token") + "&oauth_token_secret=" + token.getString("secret")
+				+ "&user_id=" + user.getInt("id") + "&screen_name=" + user.getString("screen_name");
+	}
+
+	static Object showUser(Request r) throws Exception {
+		verify(r, "GET", token(r, "access"));
+		JSONObject user = r.get("user_id").length() > 0 ? store().find("twitterUsers", r.getInt("user_id", -1))
+				: store().findBy("twitterUsers", "screen_name", r.get("screen_name"));
+		return userJson(found(user)).toString();
+	}
+
+	static Object createFriendship(Request r) throws Exception {
+		JSONObject access = token(r, "access");
+		verify(r, "POST", access);
+		JSONObject friend = found(store().findBy("twitterUsers", "screen_name", r.require("screen_name")));
+		int userId = access.getInt("userId");
+		boolean following = false;
+		for (JSONObject f : store().table("twitterFriendships")) {
+			following |= f.getInt("userId") == userId && f.getInt("friendId") == friend.getInt("id");
+		}
+		if (!following) {
+			store().insert("twitterFriendships", new JSONObject().put("userId", userId).put("friendId", friend.getInt("id")));
+		}
+		return userJson(friend).toString();
+	}
+
+	private static JSONObject found(JSONObject user) {
+		if (user == null) {
+			throw new IllegalArgumentException("Sorry, that page does not exist");
+		}
+		return user;
+	}
+
+	private static JSONObject userJson(JSONObject user) throws Exception {
+		int followers = 0, friends = 0;
+		for (JSONObject f : store().table("twitterFriendships")) {
+			followers += f.getInt("friendId") == user.getInt("id") ? 1 : 0;
+			friends += f.getInt("userId") == user.getInt("id") ? 1 : 0;
+		}
+		JSONObject json = new JSONObject().put("id", user.getInt("id")).put("id_str", String.valueOf(user.getInt("id")))
+				.put("name", user.getString("name")).put("screen_name", user.getString("screen_name"))
+				.put("followers_count", followers).put("friends_count", friends);
+		if (user.has("statusText")) {
+			json.put("status", new JSONObject().put("id", user.getLong("statusId")).put("text", user.getString("statusText")));
+		}
+		return json;
+	}
+
+	private static JSONObject issue(String type, JSONObject app) throws Exception {
+		return store().insert("twitterTokens", new JSONObject().put("type", type).put("token", newSecret())
+				.put("secret", newSecret()).put("consumerKey", app.getString("consumerKey")));
+	}
+
+	/** The token of the call's OAuth header, of that type. */
+	private static JSONObject token(Request r, String type) throws Exception {
+		JSONObject token = store().findBy("twitterTokens", "token", oauthParams(r).get("oauth_token"));
+		if (token == null || !token.getString("type").equals(type)) {
+			throw new SecurityException("Invalid or expired token");
+		}
+		return token;
+	}
+
+	/** Checks the HMAC-SHA1 signature of the call (RFC 5849) and returns the app that signed it. */
+	private static JSONObject verify(Request r, String method, JSONObject token) throws Exception {
+		Map<String, String> oauth = oauthParams(r);
+		JSONObject app = store().findBy("twitterApps", "consumerKey", String.valueOf(oauth.get("oauth_consumer_key")));
+		if (app == null || (token != null && !token.getString("consumerKey").equals(app.getString("consumerKey")))) {
+			throw new SecurityException("Could not authenticate you");
+		}
+		Map<String, String> all = new TreeMap<String, String>(r.params);
+		all.putAll(oauth);
+		all.remove("oauth_signature");
+		all.remove("realm");
+		List<String> pairs = new ArrayList<String>();
+		for (Map.Entry<String, String> e : all.entrySet()) {
+			pairs.add(encode(e.getKey()) + "=" + encode(e.getValue()));
+		}
+		Collections.sort(pairs);
+		String base = method + "&" + encode(DealsLocatorSettings.SERVER_IP + r.path) + "&" + encode(String.join("&", pairs));
+		String key = encode(app.getString("consumerSecret")) + "&" + (token == null ? "" : encode(token.getString("secret")));
+		Mac mac = Mac.getInstance("HmacSHA1");
+		mac.init(new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "HmacSHA1"));
+		String signature = Base64.getEncoder().encodeToString(mac.doFinal(base.getBytes(StandardCharsets.UTF_8)));
+		if (!MessageDigest.isEqual(signature.getBytes(StandardCharsets.UTF_8),
+				String.valueOf(oauth.get("oauth_signature")).getBytes(StandardCharsets.UTF_8))) {
+			throw new SecurityException("Could not authenticate you");
+		}
+		return app;
+	}
+
+	/** The fields of the Authorization: OAuth k="v", ... header. */
+	private static Map<String, String> oauthParams(Request r) {
+		Map<String, String> params = new TreeMap<String, String>();
+		String header = r.authorization == null ? "" : r.authorization.replaceFirst("^OAuth\\s*", "");
+		for (String part : header.split(",")) {
+			int eq = part.indexOf('=');
+			if (eq > 0) {
+				params.put(part.substring(0, eq).trim(), URLDecoder.decode(part.substring(eq + 1).trim()
+						.replaceAll("^\"|\"$", ""), StandardCharsets.UTF_8));
+			}
+		}
+		return params;
+	}
+
+	private static String encode(String value) {
+		return URLEncoder.encode(value, StandardCharsets.UTF_8).replace("+", "%20").replace("*", "%2A")
+				.replace("%7E", "~");
+	}
+
+	private static String newSecret() {
+		return new java.math.BigInteger(160, random).toString(36);
+	}
+}
