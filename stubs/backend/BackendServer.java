@@ -105,6 +105,7 @@ public class BackendServer {
 
 	private static void registerCalls() {
 		DealsCalls.register();
+		MerchantCalls.register();
 		TwitterCalls.register();
 	}
 
