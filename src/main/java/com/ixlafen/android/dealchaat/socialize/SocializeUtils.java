@@ -79,8 +79,8 @@ public class SocializeUtils {
 	}
 	
 	/**
-	 * Call this from the host activity's onCreate before any other method here. It sets the shared
-	 * context, Facade and preferences that the later calls and background tasks use.
+	 * Call this from the host activity's onCreate before the Facebook calls here. It sets the shared
+	 * context, Facade and preferences; the site login and reset set their own Facade.
 	 */
 	public static void onCreate(Activity context,Bundle savedInstanceState)
 	{
