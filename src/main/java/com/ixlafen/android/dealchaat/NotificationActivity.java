@@ -159,11 +159,13 @@ public class NotificationActivity extends FragmentActivity{
 					e.printStackTrace();
 				}
 				
-				// currentLocation stays null if UserPreferences.getLocation threw, and this call
-				// then fails on it.
+				// currentLocation is null when no location is stored (or getLocation threw); the
+				// origin then stays at 0,0.
+				if (currentLocation != null) {
 				currentSource = new Location("source");
 		    	currentSource.setLatitude(currentLocation.getLatitude());
 		    	currentSource.setLongitude(currentLocation.getLongitude());
+				}
 			}
 			
 		} else {

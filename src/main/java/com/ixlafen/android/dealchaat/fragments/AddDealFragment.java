@@ -937,7 +937,7 @@ public class AddDealFragment extends Fragment implements View.OnClickListener {
 		@Override
 		protected void onPostExecute(Integer dealId) {
 			super.onPostExecute(dealId);
-			// A non-positive id counts as failure; the progress dialog is left open on that path.
+			// A non-positive id counts as failure.
 			if (dealId > 0) {
 				// The image upload needs the new deal id, so it runs only after the deal is
 				// posted, and that upload closes the progress dialog.
@@ -952,6 +952,7 @@ public class AddDealFragment extends Fragment implements View.OnClickListener {
 				}
 
 			} else {
+				progressDialog.dismiss();
 				notifyFragment.notifyActivity("dealFail");
 			}
 		}
@@ -992,6 +993,7 @@ public class AddDealFragment extends Fragment implements View.OnClickListener {
 				}
 
 			} else {
+				progressDialog.dismiss();
 				notifyFragment.notifyActivity("dealFail");
 			}
 		}

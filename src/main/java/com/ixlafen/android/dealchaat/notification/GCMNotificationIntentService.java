@@ -186,12 +186,13 @@ public class GCMNotificationIntentService extends IntentService {
 
 		mNotifyBuilder.setAutoCancel(true);
 		mNotifyBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
-		mNotifyBuilder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
 
 		mNotifyBuilder.build();
 
 		// The builder is built twice; only this second build is posted.
-		mNotificationManager.notify(DealsLocatorSettings.GCM_NOTIFICATION_ID, mNotifyBuilder.build());
+		Notification notification = mNotifyBuilder.build();
+		notification.visibility = Notification.VISIBILITY_PUBLIC;
+		mNotificationManager.notify(DealsLocatorSettings.GCM_NOTIFICATION_ID, notification);
 	}
 
 	/**

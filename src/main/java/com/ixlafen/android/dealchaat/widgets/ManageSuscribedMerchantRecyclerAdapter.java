@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.ixlafen.android.dealchaat.R;
 import com.ixlafen.android.dealchaat.components.NotifyManageSubscriptionListEvent;
 import com.ixlafen.android.dealchaat.models.SubscribedMerchant;
+import com.ixlafen.android.dealchaat.utilities.DealsLocatorSettings;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -69,9 +70,9 @@ public class ManageSuscribedMerchantRecyclerAdapter extends RecyclerView.Adapter
 		else {
 			//ImageView
 			String orgLogoUrl = mListItem.get(position).getLogo();		
-			// The logo field is a path appended to the fixed base URL, so it is expected to start
+			// The logo field is a path appended to the server base URL, so it is expected to start
 			// with its own separator.
-			String logoUrl = "http://backend.example/apps" + orgLogoUrl;
+			String logoUrl = DealsLocatorSettings.SERVER_IP + orgLogoUrl;
 
 			// The same white logo drawable serves as both placeholder and error image. A failed
 			// load therefore looks the same as one still in progress.

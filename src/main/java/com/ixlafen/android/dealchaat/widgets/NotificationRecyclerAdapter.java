@@ -14,6 +14,7 @@ import com.ixlafen.android.dealchaat.R;
 import com.ixlafen.android.dealchaat.components.NotifyNotificationItemListener;
 import com.ixlafen.android.dealchaat.models.Promo;
 import com.ixlafen.android.dealchaat.utilities.Utils;
+import com.ixlafen.android.dealchaat.utilities.DealsLocatorSettings;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -118,7 +119,7 @@ public class NotificationRecyclerAdapter extends RecyclerView.Adapter<Notificati
 				}
 				else {
 					//ImageView
-					String logoUrl = "http://backend.example/apps" + orgLogo;
+					String logoUrl = DealsLocatorSettings.SERVER_IP + orgLogo;
 					
 					// The white logo is used both while loading and on failure.
 					Picasso.with(viewHolder.imgvw_orgLogo.getContext())
@@ -149,7 +150,7 @@ public class NotificationRecyclerAdapter extends RecyclerView.Adapter<Notificati
 				//Background color => Promo Category ID
 				ArrayList<Integer> catagoriesColor = new ArrayList<>();
 				// Eight colors are looked up by raw resource id. Their list order is the index
-				// that getPromoCategoryID selects from below.
+				// that getPromoCategoryID - 1 selects below (category 1 takes the first).
 				catagoriesColor.add(viewHolder.recycleItemLayout.getContext().getResources().getColor(2131296386));
 				catagoriesColor.add(viewHolder.recycleItemLayout.getContext().getResources().getColor(2131296387));
 				catagoriesColor.add(viewHolder.recycleItemLayout.getContext().getResources().getColor(2131296388));
@@ -160,7 +161,7 @@ public class NotificationRecyclerAdapter extends RecyclerView.Adapter<Notificati
 				catagoriesColor.add(viewHolder.recycleItemLayout.getContext().getResources().getColor(2131296393));
 				
 				//Apply color according to promo Category ID
-				viewHolder.catagory_color.setBackgroundColor((catagoriesColor.get(mPromos.get(position).getPromoCategoryID())) - 1);
+				viewHolder.catagory_color.setBackgroundColor(catagoriesColor.get(mPromos.get(position).getPromoCategoryID() - 1));
 				
 				// The unread marker and background show only while isNewPromo is 1 and the promo
 				// is not selected. Tapping an item, which toggles selection, therefore clears the

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.ixlafen.android.dealchaat.R;
 import com.ixlafen.android.dealchaat.components.NotifySearchListEvent;
 import com.ixlafen.android.dealchaat.models.SubscribedMerchant;
+import com.ixlafen.android.dealchaat.utilities.DealsLocatorSettings;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -70,9 +71,9 @@ public class SearchRecyclerAdapter extends RecyclerView.Adapter<SearchRecyclerAd
 			viewHolder.iconImage.setVisibility(View.VISIBLE);
 			//ImageView
 			String orgLogoUrl = mListItem.get(position).getLogo();		
-			// The logo path is appended to the fixed base URL. The white logo stands in while
+			// The logo path is appended to the server base URL. The white logo stands in while
 			// loading and on error.
-			String logoUrl = "http://backend.example/apps" + orgLogoUrl;
+			String logoUrl = DealsLocatorSettings.SERVER_IP + orgLogoUrl;
 
 			Picasso.with(viewHolder.iconImage.getContext())
 			.load(logoUrl)
