@@ -292,9 +292,11 @@ public class NotificationActivity extends FragmentActivity{
 
 		if (_promo.getPromoImageUrl() != null ) {
 		
-			// Reads indexes 0 to 2, so a non-null image list must hold at least three URLs.
+			// A non-null image list holds one to three URLs; each one present is set.
 			deal.setImageUrl(DealsLocatorSettings.SERVER_IP + _promo.getPromoImageUrl().get(0 ) );			
+			if (_promo.getPromoImageUrl().size() > 1 )
 			deal.setImageUrl1(DealsLocatorSettings.SERVER_IP + _promo.getPromoImageUrl().get(1 ) );			
+			if (_promo.getPromoImageUrl().size() > 2 )
 			deal.setImageUrl2(DealsLocatorSettings.SERVER_IP + _promo.getPromoImageUrl().get(2 ) );
 		}
 	
