@@ -120,7 +120,8 @@ public class NotificationsTest {
 
 	@Test
 	public void aPushWithoutPromosStoresAndPostsNothing() throws Exception {
-		push("[4]");
+		JSONObject quiet = BackendServer.store().insert("merchants", new JSONObject().put("name", "Quiet Shop"));
+		push("[" + quiet.getInt("id") + "]");
 		assertEquals(0, new PromoDAO(app).getPromos(-1).size());
 		assertEquals(0, shadowOf(notifications()).size());
 	}
