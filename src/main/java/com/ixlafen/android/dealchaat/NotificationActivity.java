@@ -159,11 +159,13 @@ public class NotificationActivity extends FragmentActivity{
 					e.printStackTrace();
 				}
 				
-				// currentLocation stays null if UserPreferences.getLocation threw, and this call
-				// then fails on it.
+				// currentLocation is null when no location is stored (or getLocation threw); the
+				// origin then stays at 0,0.
+				if (currentLocation != null) {
 				currentSource = new Location("source");
 		    	currentSource.setLatitude(currentLocation.getLatitude());
 		    	currentSource.setLongitude(currentLocation.getLongitude());
+				}
 			}
 			
 		} else {
@@ -290,9 +292,11 @@ public class NotificationActivity extends FragmentActivity{
 
 		if (_promo.getPromoImageUrl() != null ) {
 		
-			// Reads indexes 0 to 2, so a non-null image list must hold at least three URLs.
+			// A non-null image list holds one to three URLs; each one present is set.
 			deal.setImageUrl(DealsLocatorSettings.SERVER_IP + _promo.getPromoImageUrl().get(0 ) );			
+			if (_promo.getPromoImageUrl().size() > 1 )
 			deal.setImageUrl1(DealsLocatorSettings.SERVER_IP + _promo.getPromoImageUrl().get(1 ) );			
+			if (_promo.getPromoImageUrl().size() > 2 )
 			deal.setImageUrl2(DealsLocatorSettings.SERVER_IP + _promo.getPromoImageUrl().get(2 ) );
 		}
 	
