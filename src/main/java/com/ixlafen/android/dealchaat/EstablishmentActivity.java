@@ -502,7 +502,7 @@ public class EstablishmentActivity extends FragmentActivity implements
 					// The slide holder is looked up on each tap. Failures are logged so the action
 					// bar keeps working.
 					final SlideHolder mEstdSlideHolder = (SlideHolder) EstablishmentActivity.this
-							.findViewById(R.id.estb_slideHolder);
+							.findViewById(R.id.slideHolder);
 					mEstdSlideHolder.toggle();
 				} catch (Exception e) {
 					facade.logError("EstablishmentActivity",
@@ -662,7 +662,7 @@ public class EstablishmentActivity extends FragmentActivity implements
 
 	@Override
 	public void onBackPressed() {
-		final SlideHolder mSlideHolder = (SlideHolder) findViewById(R.id.estb_slideHolder);
+		final SlideHolder mSlideHolder = (SlideHolder) findViewById(R.id.slideHolder);
 		// Back closes an open side panel before it leaves the activity.
 		if (mSlideHolder.isOpened()) {
 			mSlideHolder.close();

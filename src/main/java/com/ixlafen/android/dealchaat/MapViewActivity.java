@@ -369,6 +369,7 @@ public class MapViewActivity extends MapActivity implements OnClickListener {
 			mActionBar = (ActionBar) findViewById(R.id.mainActionBar);
 			mActionBar.setTitleTapArrowVisibility(View.VISIBLE);
 			mActionBar.addAction(closeMapScreen());
+			mLocationText = (TextView) findViewById(R.id.mapLocationText);
 
 
 			btnCurrentLocation = (Button) findViewById(R.id.btnCurrentLocation);

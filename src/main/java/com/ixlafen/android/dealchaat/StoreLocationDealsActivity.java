@@ -237,12 +237,11 @@ public class StoreLocationDealsActivity extends Activity {
         // The deals list is replaced with a new empty one on every call. The size check below is
         // therefore always true and a first page is always requested.
         deals = new ArrayList<Deal>();
+        mListAdapter = new DealsListAdapter(mContext, deals, notifySort);
         mListView = (IFListView) findViewById(R.id.ifbuttonlistView);
         progressView = (RelativeLayout) findViewById(R.id.deal_list_progress_bar_layout);
         msgBox = (TextView) findViewById(R.id.ifbuttonmsgBox);
 
-        // The adapter is set without being created in the code shown here, so it may still be null
-        // at this point.
         mListView.setAdapter(mListAdapter);
 
        
@@ -531,10 +530,10 @@ public class StoreLocationDealsActivity extends Activity {
         builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // A single-choice list with no checked row returns -1, and items[-1] would throw.
+                // A single-choice list with no checked row returns -1; that OK is ignored.
                 // getRadiusId supplies the initial checked row.
                 int itemClicked = ((AlertDialog) dialog).getListView().getCheckedItemPosition();
-                setRadius(items[itemClicked].toString());
+                if (itemClicked >= 0) setRadius(items[itemClicked].toString());
             }
         });
         builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
