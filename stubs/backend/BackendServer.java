@@ -107,6 +107,7 @@ public class BackendServer {
 		DealsCalls.register();
 		MerchantCalls.register();
 		TwitterCalls.register();
+		StaticMapCalls.register();
 	}
 
 	/**

@@ -30,6 +30,7 @@ import com.ixlafen.android.dealchaat.models.Deal;
 import com.ixlafen.android.dealchaat.models.DealLocation;
 import com.ixlafen.android.dealchaat.models.Review;
 import com.ixlafen.android.dealchaat.socialize.SocializeUtils;
+import com.ixlafen.android.dealchaat.utilities.DealsLocatorSettings;
 import com.ixlafen.android.dealchaat.widgets.ActionBar;
 import com.ixlafen.android.dealchaat.widgets.SlideHolder;
 
@@ -270,7 +271,7 @@ public class EstablishmentActivity extends FragmentActivity implements
 		}
 
 		// Static map centred on and marked at the location, 80 px tall and as wide as the display.
-		url = "http://maps.google.com/maps/api/staticmap?center="
+		url = DealsLocatorSettings.SERVER_IP + "/maps/api/staticmap?center="
 				+ mDealLocation.getLatitude()
 				+ ","
 				+ mDealLocation.getLongitude()
