@@ -148,11 +148,10 @@ public class ReviewFragment extends Fragment {
 		protected void onPostExecute(ArrayList<Review> result) {
 			reviewPrograssBar.setVisibility(View.GONE);
 			mReviewList.onLoadMoreComplete();
-			// rec_result equals result.size(), so the check below always passes and more loading
-			// is turned off after the first non-empty batch.
+			// A page shorter than the server's 10 is the last one.
 			int rec_result = result != null ? result.size() : 0;
 			if (result != null && result.size() > 0) {
-				if(result.size()<=rec_result){
+				if(result.size()<10){
 					mReviewList.disableLoadingMore();
 				}
 				if(reviewCallBack!=null)

@@ -1,0 +1,160 @@
+package com.ixlafen.android.dealchaat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.SearchManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Point;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.android.maps.GeoPoint;
+import com.google.android.maps.MapView;
+import com.google.android.maps.Overlay;
+import com.ixlafen.android.dealchaat.activities.support.DealItemizedOverlay;
+import com.ixlafen.android.dealchaat.activities.support.Facade;
+import com.ixlafen.android.dealchaat.models.Deal;
+import com.ixlafen.android.dealchaat.models.DealLocation;
+import com.ixlafen.android.dealchaat.utilities.DealsLocatorSettings;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import backend.BackendServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MapViewActivityTest {
+
+	static final double LAT = 28.6315, LNG = 77.2167; // Connaught Place, in the seed
+
+	/** Starts the server on its seed and stores Connaught Place (radius 2 km) as the preferred location. */
+	static Facade prepare() {
+		BackendServer.start();
+		BackendServer.reset();
+		Facade facade = new Facade(RuntimeEnvironment.getApplication());
+		facade.setPrefrredLocation(null, location(LAT, LNG));
+		facade.setPrefrredLocationAddress("Connaught Place");
+		return facade;
+	}
+
+	static Location location(double lat, double lng) {
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(lat);
+		location.setLongitude(lng);
+		location.setTime(System.currentTimeMillis());
+		return location;
+	}
+
+	/** Runs the main looper, with background tasks on their threads, until the condition holds. */
+	static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 400; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		throw new AssertionError("timed out");
+	}
+
+	static String text(View view) {
+		return ((TextView) view).getText().toString();
+	}
+
+	Facade facade;
+
+	@Before
+	public void setUp() {
+		facade = prepare();
+	}
+
+	MapViewActivity open(Intent intent) {
+		return Robolectric.buildActivity(MapViewActivity.class, intent).setup().get();
+	}
+
+	static MapView map(MapViewActivity activity) {
+		return (MapView) activity.findViewById(R.id.map_view);
+	}
+
+	static List<DealItemizedOverlay> markers(MapViewActivity activity) {
+		List<DealItemizedOverlay> markers = new ArrayList<DealItemizedOverlay>();
+		for (Overlay overlay : map(activity).getOverlays()) {
+			if (overlay instanceof DealItemizedOverlay) {
+				markers.add((DealItemizedOverlay) overlay);
+			}
+		}
+		return markers;
+	}
+
+	static List<DealItemizedOverlay> awaitMarkers(final MapViewActivity activity) throws Exception {
+		waitFor(() -> !markers(activity).isEmpty());
+		return markers(activity);
+	}
+
+	/** The open balloon's body (the last callout added to it). */
+	static ViewGroup balloon(MapViewActivity activity) {
+		for (DealItemizedOverlay marker : markers(activity)) {
+			if (marker.balloonView != null && marker.balloonView.getVisibility() == View.VISIBLE) {
+				return (ViewGroup) marker.balloonView.getChildAt(marker.balloonView.getChildCount() - 1);
+			}
+		}
+		return null;
+	}
+
+	static void touch(View view, int action, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+	}
+
+	Deal firstDealAt(int locationId) {
+		for (Deal deal : facade.loadDeals(location(LAT, LNG), 2, -1)) {
+			if (deal.getDealLocation().getLocationId() == locationId) {
+				return deal;
+			}
+		}
+		throw new AssertionError("no deal at " + locationId);
+	}
+
+	@Test
+	public void dealsAroundThePreferredLocationTapABalloonRowOpensTheStoreDeals() throws Exception {
+		MapViewActivity activity = open(new Intent("loadDeals"));
+		List<DealItemizedOverlay> markers = awaitMarkers(activity);
+		assertTrue(markers.size() > 3);
+		assertEquals("2 Km around Connaught Place", text(activity.findViewById(R.id.mapLocationText)));
+
+		// a tap on a marker opens its balloon, whose row opens that store's deals
+		MapView map = map(activity);
+		Point p = map.getProjection().toPixels(new GeoPoint(28632800, 77219700), null); // store 1
+		touch(map, MotionEvent.ACTION_DOWN, p.x, p.y);
+		touch(map, MotionEvent.ACTION_UP, p.x, p.y);
+		ViewGroup balloon = balloon(activity);
+		balloon.getChildAt(0).performClick();
+		Intent started = shadowOf(activity).getNextStartedActivity();
+		assertEquals(StoreLocationDealsActivity.class.getName(), started.getComponent().getClassName());
+		assertEquals("loadDeals", started.getAction());
+		ArrayList<DealLocation> locations = started.getParcelableArrayListExtra("DealLocationList");
+		assertFalse(locations.isEmpty());
+	}
+}
