@@ -608,9 +608,9 @@ public class MapViewActivity extends MapActivity implements OnClickListener {
 			isCanceled = true;
 			progressDialog.cancel();
 			mapProgress.setVisibility(View.INVISIBLE);
-			// A null or empty result, or a first deal with id -1, leaves the current markers in
-			// place; -1 appears to act as a no-results marker from facade.loadDeals.
-			if (result == null || result.size() <= 0 || result.get(0).getDealId() == -1) {
+			// A null or empty result, or a first deal with id -1 (no results) or -2 (no
+			// connection), leaves the current markers in place.
+			if (result == null || result.size() <= 0 || result.get(0).getDealId() < 0) {
 			}
 			else {
 				locateDealsOnMap(result);

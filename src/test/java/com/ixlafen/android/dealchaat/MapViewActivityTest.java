@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.app.SearchManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -156,5 +154,78 @@ public class MapViewActivityTest {
 		assertEquals("loadDeals", started.getAction());
 		ArrayList<DealLocation> locations = started.getParcelableArrayListExtra("DealLocationList");
 		assertFalse(locations.isEmpty());
+	}
+
+	@Test
+	public void locateDealOpensTheBalloonOfItsStore() throws Exception {
+		Deal deal = firstDealAt(1);
+		MapViewActivity activity = open(new Intent("locateDeal").putExtra("Deal", deal));
+		awaitMarkers(activity);
+		ViewGroup balloon = balloon(activity);
+		assertTrue(text(balloon.getChildAt(0).findViewById(R.id.textTitle)).endsWith(deal.getDealDescription()));
+		balloon.getChildAt(0).performClick();
+		Intent started = shadowOf(activity).getNextStartedActivity();
+		assertEquals(0, started.getIntExtra("selectedLocIndex", -1));
+		assertEquals(deal.getCategory().getCategoryId(), started.getIntExtra("selectedCatId", -1));
+	}
+
+	@Test
+	public void locateLocationShowsTheStoreAndDirectionsLeadThere() throws Exception {
+		DealLocation store = firstDealAt(5).getDealLocation();
+		MapViewActivity activity = open(new Intent("locateLocation").putExtra("DealLocation", store));
+		assertEquals(1, awaitMarkers(activity).size());
+		assertTrue(text(balloon(activity).getChildAt(0).findViewById(R.id.textTitle)).startsWith(store.getLocationName()));
+		assertEquals(new GeoPoint((int) (store.getLatitude() * 1E6), (int) (store.getLongitude() * 1E6)), map(activity).getMapCenter());
+
+		activity.findViewById(R.id.getDirectionLayout).performClick();
+		Intent started = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, started.getAction());
+		assertTrue(started.getDataString().matches(".*saddr=28\\.63.*,77\\.21.*&daddr=" + store.getLatitude() + "," + store.getLongitude()));
+	}
+
+	@Test
+	public void searchResultsAreTheMarkers() throws Exception {
+		facade.setSearchKeyword(RuntimeEnvironment.getApplication(), "pizza");
+		MapViewActivity activity = open(new Intent("loadDealsBySearch"));
+		int found = awaitMarkers(activity).size();
+		assertTrue(found <= facade.loadDealsBySearch("pizza", 0).size());
+		assertTrue(found < facade.loadDeals(location(LAT, LNG), 2, -1).size());
+	}
+
+	@Test
+	public void aPanFarEnoughReloadsTheDealsThere() throws Exception {
+		MapViewActivity activity = open(new Intent("loadDeals"));
+		List<DealItemizedOverlay> before = awaitMarkers(activity);
+		MapView map = map(activity);
+		touch(map, MotionEvent.ACTION_DOWN, 10, 10);
+		for (int step = 1; step <= 10; step++) {
+			touch(map, MotionEvent.ACTION_MOVE, 10 + 30 * step, 10 + 20 * step);
+		}
+		touch(map, MotionEvent.ACTION_UP, 310, 210);
+		Canvas canvas = new Canvas(Bitmap.createBitmap(map.getWidth(), map.getHeight(), Bitmap.Config.ARGB_8888));
+		map.draw(canvas); // the map has stopped when two draws see the same corner
+		map.draw(canvas);
+		waitFor(() -> !markers(activity).isEmpty() && !before.contains(markers(activity).get(0)));
+	}
+
+	@Test
+	public void myLocationCentresTheMapOnTheDevice() throws Exception {
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(lm).simulateLocation(location(28.6003, 77.227));
+		MapViewActivity activity = open(new Intent("loadDeals"));
+		awaitMarkers(activity);
+		activity.findViewById(R.id.btnCurrentLocation).performClick();
+		assertEquals(new GeoPoint(28600300, 77227000), map(activity).getMapCenter());
+	}
+
+	@Test
+	public void anUnreachableServerLeavesTheMapEmpty() throws Exception {
+		DealsLocatorSettings.SERVER_IP = "http://127.0.0.1:9";
+		MapViewActivity activity = open(new Intent("loadDeals"));
+		waitFor(() -> activity.findViewById(R.id.loadingDealsProgress).getVisibility() != View.VISIBLE
+				&& !ShadowAlertDialog.getLatestDialog().isShowing());
+		assertTrue(markers(activity).isEmpty());
+		assertFalse(activity.isFinishing());
 	}
 }
