@@ -1,0 +1,198 @@
+package com.ixlafen.android.dealchaat;
+
+import static com.ixlafen.android.dealchaat.MapViewActivityTest.text;
+import static com.ixlafen.android.dealchaat.MapViewActivityTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.ixlafen.android.dealchaat.activities.support.Facade;
+import com.ixlafen.android.dealchaat.models.Deal;
+import com.ixlafen.android.dealchaat.models.DealLocation;
+import com.ixlafen.android.dealchaat.utilities.DealsLocatorSettings;
+import com.ixlafen.android.dealchaat.widgets.IFListView;
+import com.ixlafen.android.dealchaat.widgets.SlideHolder;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.BackendServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class EstablishmentActivityTest {
+
+	DealLocation store; // Spice Route Kitchen: 4 deals and 12 reviews in the seed
+
+	@Before
+	public void setUp() throws Exception {
+		Facade facade = MapViewActivityTest.prepare();
+		for (Deal deal : facade.loadDeals(MapViewActivityTest.location(28.6315, 77.2167), 2, -1)) {
+			if (deal.getDealLocation().getLocationId() == 1) {
+				store = deal.getDealLocation();
+			}
+		}
+	}
+
+	EstablishmentActivity open(String action) {
+		Intent intent = new Intent(action).putExtra("DealLocation", store);
+		return Robolectric.buildActivity(EstablishmentActivity.class, intent).setup().get();
+	}
+
+	static IFListView list(Activity activity, int id) {
+		return (IFListView) activity.findViewById(id);
+	}
+
+	/** Waits for the list of the shown tab to hold that many rows. */
+	static IFListView awaitRows(Activity activity, int id, int rows) throws Exception {
+		waitFor(() -> list(activity, id) != null && list(activity, id).getAdapter().getCount() == rows);
+		return list(activity, id);
+	}
+
+	static Bitmap mapBitmap(Activity activity) {
+		Drawable image = ((ImageView) activity.findViewById(R.id.mapImage)).getDrawable();
+		return image == null ? null : ((BitmapDrawable) image).getBitmap();
+	}
+
+	static void scrollToEnd(IFListView list) {
+		int rows = list.getAdapter().getCount();
+		list.onScroll(list, 0, rows, rows);
+	}
+
+	@Test
+	public void headerStaticMapAndDealsPageByPage() throws Exception {
+		for (int i = 0; i < 8; i++) {
+			BackendServer.store().insert("deals", new JSONObject().put("locationId", 1).put("categoryId", 1)
+					.put("subCategoryId", 101).put("description", "Extra deal " + i));
+		}
+		EstablishmentActivity activity = open("deal");
+		assertEquals("Spice Route Kitchen", text(activity.findViewById(R.id.dealname)));
+		assertEquals("12 Inner Circle, Connaught Place, New Delhi", text(activity.findViewById(R.id.dealaddress)));
+		waitFor(() -> mapBitmap(activity) != null);
+		assertEquals(80, mapBitmap(activity).getHeight());
+
+		IFListView deals = awaitRows(activity, R.id.dealslist, 10);
+		ViewGroup row = (ViewGroup) deals.getAdapter().getView(0, null, deals);
+		assertEquals("0", text(row.findViewById(R.id.estdeal_like_count)));
+		scrollToEnd(deals);
+		awaitRows(activity, R.id.dealslist, 12);
+
+		deals.performItemClick(null, 0, 0);
+		Intent detail = shadowOf(activity).getNextStartedActivity();
+		assertEquals(DealDetailActivity.class.getName(), detail.getComponent().getClassName());
+		activity.findViewById(R.id.mapImage).performClick();
+		Intent map = shadowOf(activity).getNextStartedActivity();
+		assertEquals("locateLocation", map.getAction());
+		assertEquals(1, ((DealLocation) map.getParcelableExtra("DealLocation")).getLocationId());
+	}
+
+	@Test
+	public void reviewsPageByPageAndANewReviewShowsFirst() throws Exception {
+		EstablishmentActivity activity = open("location");
+		IFListView reviews = awaitRows(activity, R.id.lstReviews, 10);
+		assertEquals("(12)", text(activity.findViewById(R.id.reviewcount_txt)));
+		scrollToEnd(reviews);
+		awaitRows(activity, R.id.lstReviews, 12);
+
+		activity.findViewById(R.id.rlyAddReviewWrapper).performClick();
+		ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(1, request.intent.getIntExtra(AddReview.ENTITY_TYPE, 0));
+		AddReview form = Robolectric.buildActivity(AddReview.class, request.intent).setup().get();
+		form.findViewById(R.id.btnPostReview).performClick();
+		assertEquals("Please write a review.", ShadowToast.getTextOfLatestToast());
+		((EditText) form.findViewById(R.id.edtReview)).setText("Great biryani");
+		form.findViewById(R.id.rbReviewLike).performClick();
+		form.findViewById(R.id.btnPostReview).performClick();
+		waitFor(form::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
+		assertEquals(1, BackendServer.store().table("likes").size());
+
+		shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, null);
+		waitFor(() -> text(activity.findViewById(R.id.reviewcount_txt)).equals("(13)"));
+		reviews = awaitRows(activity, R.id.lstReviews, 10);
+		assertEquals("Great biryani", text(reviews.getAdapter().getView(0, null, reviews).findViewById(R.id.txtReviewDescription)));
+	}
+
+	RoboMenuItem menuItem(EstablishmentActivity activity, String title) {
+		RoboMenuItem item = new RoboMenuItem(activity);
+		item.setTitle(title);
+		return item;
+	}
+
+	@Test
+	public void callSidePanelAndMenu() throws Exception {
+		EstablishmentActivity activity = open("deal");
+		ViewGroup actions = (ViewGroup) activity.findViewById(R.id.actionbar_actions);
+		actions.getChildAt(2).performClick(); // call
+		Intent call = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:011-40000001", call.getDataString());
+
+		SlideHolder panel = (SlideHolder) activity.findViewById(R.id.slideHolder);
+		actions.getChildAt(3).performClick(); // side panel
+		assertTrue(panel.isOpened());
+		activity.onBackPressed();
+		assertFalse(panel.isOpened());
+		activity.findViewById(R.id.menuHome).performClick();
+		assertTrue(panel.isOpened());
+
+		RoboMenu menu = new RoboMenu(activity);
+		activity.onCreateOptionsMenu(menu);
+		assertEquals("Login", menu.getItem(0).getTitle().toString());
+		activity.onOptionsItemSelected(menu.findItem(R.id.menu_dirction));
+		assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
+		activity.onOptionsItemSelected(menu.findItem(R.id.estab_share));
+		assertEquals(3, ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter().getCount());
+
+		// a cancelled sign-in closes the panel
+		activity.onOptionsItemSelected(menuItem(activity, "Login"));
+		ShadowActivity.IntentForResult signIn = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(SignInActivity.class.getName(), signIn.intent.getComponent().getClassName());
+		shadowOf(activity).receiveResult(signIn.intent, Activity.RESULT_CANCELED, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(panel.isOpened());
+	}
+
+	@Test
+	public void aStoreWithNoDealsOrReviewsAndAnUnreachableServer() throws Exception {
+		JSONObject empty = BackendServer.store().insert("locations", new JSONObject().put("merchantId", 1)
+				.put("name", "Empty Shop").put("lat", 28.63).put("lng", 77.21).put("categoryId", 1));
+		store.setLocationId(empty.getInt("id"));
+		EstablishmentActivity activity = open("deal");
+		ListView deals = awaitRows(activity, R.id.dealslist, 1);
+		assertEquals("No deals at this place right now.", text(deals.getAdapter().getView(0, null, deals).findViewById(R.id.txtNoDeal)));
+		assertEquals("(0)", text(activity.findViewById(R.id.dealcount_txt)));
+		activity.findViewById(R.id.r1).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		waitFor(() -> activity.findViewById(R.id.reviewPrograssBar).getVisibility() != android.view.View.VISIBLE);
+		assertEquals(0, list(activity, R.id.lstReviews).getAdapter().getCount());
+
+		DealsLocatorSettings.SERVER_IP = "http://127.0.0.1:9";
+		EstablishmentActivity offline = open("deal");
+		deals = awaitRows(offline, R.id.dealslist, 1);
+		assertEquals("Connection lost.", text(deals.getAdapter().getView(0, null, deals).findViewById(R.id.txtDescription1)));
+		waitFor(() -> offline.findViewById(R.id.progressmap).getVisibility() == android.view.View.GONE);
+		assertNull(mapBitmap(offline));
+	}
+}
