@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.SearchManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -190,6 +192,17 @@ public class MapViewActivityTest {
 		int found = awaitMarkers(activity).size();
 		assertTrue(found <= facade.loadDealsBySearch("pizza", 0).size());
 		assertTrue(found < facade.loadDeals(location(LAT, LNG), 2, -1).size());
+	}
+
+	@Test
+	public void searchingAPlaceMovesTheMapThereAndLoadsItsDeals() throws Exception {
+		MapViewActivity activity = open(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "Karol"));
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog places = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Ajmal Khan Road, Karol Bagh, New Delhi, India", places.getListView().getAdapter().getItem(0));
+		shadowOf(places).clickOnItem(0);
+		awaitMarkers(activity);
+		assertEquals(new GeoPoint(28651900, 77190900), map(activity).getMapCenter());
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -111,12 +112,22 @@ public class StoreLocationDealsActivityTest {
 	}
 
 	@Test
-	public void changingTheAddressOpensTheLocationSearch() throws Exception {
+	public void aSearchedAddressBecomesThePreferredLocation() throws Exception {
 		StoreLocationDealsActivity activity = open();
 		chooseFromLocationMenu(activity, 1);
 		ShadowActivity.IntentForResult search = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(LocationSearchActivity.class.getName(), search.intent.getComponent().getClassName());
 		assertEquals(DealsLocatorConstants.LOCATION_SEARCH_CODE, search.requestCode);
+
+		shadowOf(activity).receiveResult(search.intent, Activity.RESULT_OK,
+				new Intent("searchAddress").putExtra("address", "Karol"));
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().getListView() != null
+				&& ShadowAlertDialog.getLatestAlertDialog().getListView().getCount() == 1);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // "Did you mean:"
+		waitFor(activity::isFinishing);
+		assertEquals(ListViewActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(28.6519, facade.getPrefrredLocation(activity).getLatitude(), 1e-4);
+		assertEquals("Ajmal Khan Road, Karol Bagh, New Delhi, India", facade.getPrefrredLocationAddress());
 	}
 
 	@Test
