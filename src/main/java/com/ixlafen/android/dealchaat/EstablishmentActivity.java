@@ -30,6 +30,7 @@ import com.ixlafen.android.dealchaat.models.Deal;
 import com.ixlafen.android.dealchaat.models.DealLocation;
 import com.ixlafen.android.dealchaat.models.Review;
 import com.ixlafen.android.dealchaat.socialize.SocializeUtils;
+import com.ixlafen.android.dealchaat.utilities.DealsLocatorSettings;
 import com.ixlafen.android.dealchaat.widgets.ActionBar;
 import com.ixlafen.android.dealchaat.widgets.SlideHolder;
 
@@ -270,7 +271,7 @@ public class EstablishmentActivity extends FragmentActivity implements
 		}
 
 		// Static map centred on and marked at the location, 80 px tall and as wide as the display.
-		url = "http://maps.google.com/maps/api/staticmap?center="
+		url = DealsLocatorSettings.SERVER_IP + "/maps/api/staticmap?center="
 				+ mDealLocation.getLatitude()
 				+ ","
 				+ mDealLocation.getLongitude()
@@ -502,7 +503,7 @@ public class EstablishmentActivity extends FragmentActivity implements
 					// The slide holder is looked up on each tap. Failures are logged so the action
 					// bar keeps working.
 					final SlideHolder mEstdSlideHolder = (SlideHolder) EstablishmentActivity.this
-							.findViewById(R.id.estb_slideHolder);
+							.findViewById(R.id.slideHolder);
 					mEstdSlideHolder.toggle();
 				} catch (Exception e) {
 					facade.logError("EstablishmentActivity",
@@ -662,7 +663,7 @@ public class EstablishmentActivity extends FragmentActivity implements
 
 	@Override
 	public void onBackPressed() {
-		final SlideHolder mSlideHolder = (SlideHolder) findViewById(R.id.estb_slideHolder);
+		final SlideHolder mSlideHolder = (SlideHolder) findViewById(R.id.slideHolder);
 		// Back closes an open side panel before it leaves the activity.
 		if (mSlideHolder.isOpened()) {
 			mSlideHolder.close();
