@@ -1,7 +1,7 @@
 package com.ixlafen.android.dealchaat;
 
 import static com.ixlafen.android.dealchaat.MapViewActivityTest.text;
-import static com.ixlafen.android.dealchaat.MapViewActivityTest.waitFor;
+import static com.ixlafen.android.dealchaat.HomeViewActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -1,5 +1,6 @@
 package com.ixlafen.android.dealchaat;
 
+import static com.ixlafen.android.dealchaat.HomeViewActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +15,6 @@ import android.graphics.Canvas;
 import android.graphics.Point;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -40,7 +40,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import backend.BackendServer;
 
@@ -67,17 +66,6 @@ public class MapViewActivityTest {
 		return location;
 	}
 
-	/** Runs the main looper, with background tasks on their threads, until the condition holds. */
-	static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 400; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.call()) {
-				return;
-			}
-			Thread.sleep(20);
-		}
-		throw new AssertionError("timed out");
-	}
 
 	static String text(View view) {
 		return ((TextView) view).getText().toString();
@@ -197,7 +185,7 @@ public class MapViewActivityTest {
 	@Test
 	public void searchingAPlaceMovesTheMapThereAndLoadsItsDeals() throws Exception {
 		MapViewActivity activity = open(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "Karol"));
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().getListView() != null);
 		AlertDialog places = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Ajmal Khan Road, Karol Bagh, New Delhi, India", places.getListView().getAdapter().getItem(0));
 		shadowOf(places).clickOnItem(0);

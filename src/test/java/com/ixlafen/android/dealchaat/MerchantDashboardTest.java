@@ -1,5 +1,6 @@
 package com.ixlafen.android.dealchaat;
 
+import static com.ixlafen.android.dealchaat.HomeViewActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -49,7 +50,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Calendar;
-import java.util.function.BooleanSupplier;
 
 /** The merchant dashboard, driven through MerchantDashboard and its fragments against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
@@ -95,22 +95,14 @@ public class MerchantDashboardTest {
 		@Override public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
 	}
 
-	public static void until(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(done.getAsBoolean());
-	}
 
 	private Fragment shown() {
 		return md.getSupportFragmentManager().findFragmentById(R.id.dashboard_container);
 	}
 
 	/** Waits for the dashboard to show a fragment of that class with no progress dialog left. */
-	private <T extends Fragment> T await(final Class<T> type) throws InterruptedException {
-		until(() -> type.isInstance(shown()) && shown().getView() != null
+	private <T extends Fragment> T await(final Class<T> type) throws Exception {
+		waitFor(() -> type.isInstance(shown()) && shown().getView() != null
 				&& (ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing()));
 		return type.cast(shown());
 	}
@@ -144,7 +136,7 @@ public class MerchantDashboardTest {
 		((EditText) view(R.id.edtMerchantSubscriptionRequestOrganizationName)).setText(" Asha Sweets ");
 		Fragment form = shown();
 		view(R.id.imgBtnMerchantSubscribe).performClick();
-		until(() -> shown() != form);
+		waitFor(() -> shown() != form);
 		await(MerchantDashboardFragment.class);
 		assertEquals(View.VISIBLE, view(R.id.merchant_wrapper_add_deal).getVisibility());
 		assertEquals(View.GONE, view(R.id.merchant_wrapper_subscribe).getVisibility());
@@ -163,7 +155,7 @@ public class MerchantDashboardTest {
 				shadowOf(view(R.id.imgBtnMerchantAddDeal).getBackground()).getCreatedFromResId());
 
 		view(R.id.imgBtnMerchantAddDeal).performClick();
-		until(() -> shown() != expired);
+		waitFor(() -> shown() != expired);
 		await(MerchantDashboardFragment.class);
 		assertEquals("", text(R.id.txtSubscriptionMessage));
 		assertTrue(BackendServer.store().findBy("subscriptions", "userId", "1").getString("validUntil").compareTo("2021") > 0);
@@ -277,7 +269,7 @@ public class MerchantDashboardTest {
 		((EditText) view(R.id.txtDealDescription)).setText("Free mocktail with every dinner");
 		((EditText) view(R.id.txtContanctNumber)).setText("01140000018");
 		view(R.id.btnDone).performClick();
-		until(() -> shown() instanceof MerchantDealDashboardFragment
+		waitFor(() -> shown() instanceof MerchantDealDashboardFragment
 				&& "Free mocktail with every dinner".equals(text(R.id.txtDealDescription)));
 		assertEquals("Free mocktail with every dinner", BackendServer.store().find("deals", 33).getString("description"));
 
@@ -298,7 +290,7 @@ public class MerchantDashboardTest {
 		Intent search = shadowOf(md).getNextStartedActivity();
 		assertEquals(LocationSearchActivity.class.getName(), search.getComponent().getClassName());
 		shadowOf(md).receiveResult(search, Activity.RESULT_OK, new Intent("searchAddress").putExtra("address", "Karol Bagh"));
-		until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
 				&& ShadowAlertDialog.getLatestAlertDialog().getListView() != null);
 		AlertDialog suggestions = ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf(suggestions).clickOnItem(0);

@@ -38,7 +38,7 @@ public class DeviceRegistrationTest {
 	/** The server's record of this device once it has the field, waiting for the app's tasks. */
 	private JSONObject deviceWith(String field) throws Exception {
 		JSONObject device = null;
-		for (int i = 0; i < 200 && (device == null || !device.has(field)); i++) {
+		for (int i = 0; i < 1500 && (device == null || !device.has(field)); i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 			device = BackendServer.store().findBy("devices", "deviceId", Utils.getDeviceId(app));

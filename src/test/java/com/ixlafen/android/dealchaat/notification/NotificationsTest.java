@@ -1,6 +1,6 @@
 package com.ixlafen.android.dealchaat.notification;
 
-import static com.ixlafen.android.dealchaat.MerchantDashboardTest.until;
+import static com.ixlafen.android.dealchaat.HomeViewActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -84,7 +84,7 @@ public class NotificationsTest {
 		GCMNotificationIntentService service = Robolectric.buildService(GCMNotificationIntentService.class, handed).create().get();
 		service.onHandleIntent(handed);
 		Thread.sleep(300);
-		until(() -> shadowOf(Looper.getMainLooper()).isIdle());
+		waitFor(() -> shadowOf(Looper.getMainLooper()).isIdle());
 	}
 
 	private NotificationManager notifications() {
@@ -94,7 +94,7 @@ public class NotificationsTest {
 	@Test
 	public void pushIsStoredAsPromosAndItsNotificationOpensTheList() throws Exception {
 		push("[1]");
-		until(() -> shadowOf(notifications()).size() == 1);
+		waitFor(() -> shadowOf(notifications()).size() == 1);
 		ArrayList<Promo> promos = new PromoDAO(app).getPromos(-1);
 		assertEquals(6, promos.size());
 		assertEquals("Spice Route", promos.get(0).getOrganisationName());
@@ -234,7 +234,7 @@ public class NotificationsTest {
 	@Test
 	public void subscriptionsAreToggledSearchedAndSentToTheServer() throws Exception {
 		ManageSubscribedMerchants screen = Robolectric.buildActivity(ManageSubscribedMerchants.class).setup().get();
-		until(() -> list(screen, R.id.recycler_list) != null && list(screen, R.id.recycler_list).getChildCount() == 1);
+		waitFor(() -> list(screen, R.id.recycler_list) != null && list(screen, R.id.recycler_list).getChildCount() == 1);
 		View spice = list(screen, R.id.recycler_list).getChildAt(0);
 		assertEquals("Spice Route", text(spice, R.id.info_text).getText().toString());
 		assertEquals(View.VISIBLE, spice.findViewById(R.id.imgvw_subscribe).getVisibility());
@@ -247,7 +247,7 @@ public class NotificationsTest {
 		((EditText) screen.findViewById(R.id.manage_merchantSearch_box)).setText("gadget");
 		screen.findViewById(R.id.manage_merchantSearch_button).performClick();
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.searchlist_layout).getVisibility());
-		until(() -> list(screen, R.id.search_recycler_list) != null && list(screen, R.id.search_recycler_list).getChildCount() == 1);
+		waitFor(() -> list(screen, R.id.search_recycler_list) != null && list(screen, R.id.search_recycler_list).getChildCount() == 1);
 		View gadget = list(screen, R.id.search_recycler_list).getChildAt(0);
 		assertEquals("Gadget Hub", text(gadget, R.id.info_text).getText().toString());
 		gadget.findViewById(R.id.imgvw_unSubscribe).performClick();
@@ -260,7 +260,7 @@ public class NotificationsTest {
 		Intent sync = shadowOf(app).getNextStartedService();
 		assertEquals(SubscribeMerchantService.class.getName(), sync.getComponent().getClassName());
 		Robolectric.buildService(SubscribeMerchantService.class, sync).create().startCommand(0, 1);
-		until(() -> new SubscribedMerchantsLocalDAOImpl(app).getNonSyncedMerchants().isEmpty());
+		waitFor(() -> new SubscribedMerchantsLocalDAOImpl(app).getNonSyncedMerchants().isEmpty());
 		JSONObject spiceFollower = null, gadgetFollower = null;
 		for (JSONObject f : BackendServer.store().table("followers")) {
 			if (f.getInt("merchantId") == 1) spiceFollower = f;
@@ -275,9 +275,9 @@ public class NotificationsTest {
 	public void firstLaunchRegistersForPushAndTellsTheServer() throws Exception {
 		assertEquals("", UserPreferences.getGCMRegistrationID(app));
 		Robolectric.buildActivity(HomeViewActivity.class).create();
-		until(() -> !UserPreferences.getGCMRegistrationID(app).isEmpty());
+		waitFor(() -> !UserPreferences.getGCMRegistrationID(app).isEmpty());
 		String id = UserPreferences.getGCMRegistrationID(app);
-		until(() -> {
+		waitFor(() -> {
 			for (JSONObject device : BackendServer.store().table("devices")) {
 				if (id.equals(device.optString("registrationId"))) return true;
 			}

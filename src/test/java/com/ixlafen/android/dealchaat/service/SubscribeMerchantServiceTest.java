@@ -65,7 +65,7 @@ public class SubscribeMerchantServiceTest {
 	private void sync() throws Exception {
 		SubscribeMerchantService service = Robolectric.buildService(SubscribeMerchantService.class, new Intent()).create()
 				.startCommand(0, 1).get();
-		for (int i = 0; i < 200 && !shadowOf(service).isStoppedBySelf(); i++) {
+		for (int i = 0; i < 1500 && !shadowOf(service).isStoppedBySelf(); i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}

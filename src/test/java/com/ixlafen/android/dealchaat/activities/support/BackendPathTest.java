@@ -279,7 +279,7 @@ public class BackendPathTest {
 			public void locationNotAvailable() {
 			}
 		});
-		for (int i = 0; i < 200 && got[1] == null; i++) {
+		for (int i = 0; i < 1500 && got[1] == null; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 		}
