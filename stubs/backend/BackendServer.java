@@ -167,7 +167,6 @@ public class BackendServer {
 		System.setProperty("twitter4j.http.useSSL", "false");
 		System.setProperty("twitter4j.restBaseURL", twitter + "1.1/");
 		System.setProperty("twitter4j.oauth.requestTokenURL", twitter + "oauth/request_token");
-		System.setProperty("twitter4j.oauth.authorizationURL", twitter + "oauth/authorize");
 		System.setProperty("twitter4j.oauth.accessTokenURL", twitter + "oauth/access_token");
 		System.setProperty("twitter4j.oauth.authenticationURL", twitter + "oauth/authenticate");
 	}

@@ -1,5 +1,7 @@
 package backend;
 
+import static backend.BackendServer.store;
+
 import backend.BackendServer.Fail;
 import backend.BackendServer.Request;
 
@@ -51,10 +53,6 @@ public class DealsCalls {
 		BackendServer.register("/maps/api/place/autocomplete/json", DealsCalls::placesAutocomplete);
 		BackendServer.register("/maps/api/place/details/json", DealsCalls::placeDetails);
 		BackendServer.register("/maps/api/geocode/json", DealsCalls::reverseGeocode);
-	}
-
-	static Store store() {
-		return BackendServer.store();
 	}
 
 	// ---- device, session, actions
@@ -495,8 +493,8 @@ public class DealsCalls {
 	static Object placesAutocomplete(Request r) throws Exception {
 		String input = r.get("input").toLowerCase(Locale.US);
 		String[] at = r.get("location").split(",");
-		final double lat = at.length == 2 ? Double.parseDouble(at[0]) : 0;
-		final double lng = at.length == 2 ? Double.parseDouble(at[1]) : 0;
+		double lat = at.length == 2 ? Double.parseDouble(at[0]) : 0;
+		double lng = at.length == 2 ? Double.parseDouble(at[1]) : 0;
 		List<JSONObject> found = new ArrayList<JSONObject>();
 		for (JSONObject place : store().table("places")) {
 			if (input.length() > 0 && (" " + place.optString("description").toLowerCase(Locale.US)).contains(" " + input)) {
@@ -504,8 +502,7 @@ public class DealsCalls {
 			}
 		}
 		if (at.length == 2) {
-			Collections.sort(found, (a, b) -> Double.compare(Store.km(lat, lng, a.optDouble("lat"), a.optDouble("lng")),
-					Store.km(lat, lng, b.optDouble("lat"), b.optDouble("lng"))));
+			nearestFirst(found, lat, lng);
 		}
 		JSONArray predictions = new JSONArray();
 		for (JSONObject place : found) {
@@ -513,6 +510,11 @@ public class DealsCalls {
 					.put("reference", place.optString("reference")).put("id", String.valueOf(place.optInt("id"))));
 		}
 		return new JSONObject().put("status", found.isEmpty() ? "ZERO_RESULTS" : "OK").put("predictions", predictions);
+	}
+
+	static void nearestFirst(List<JSONObject> places, double lat, double lng) {
+		Collections.sort(places, (a, b) -> Double.compare(Store.km(lat, lng, a.optDouble("lat"), a.optDouble("lng")),
+				Store.km(lat, lng, b.optDouble("lat"), b.optDouble("lng"))));
 	}
 
 	static JSONObject placeJson(JSONObject place) throws Exception {
@@ -539,15 +541,14 @@ public class DealsCalls {
 	/** The known places within 50 km of "latlng", nearest first. */
 	static Object reverseGeocode(Request r) throws Exception {
 		String[] at = r.get("latlng").split(",");
-		final double lat = Double.parseDouble(at[0]), lng = Double.parseDouble(at[1]);
+		double lat = Double.parseDouble(at[0]), lng = Double.parseDouble(at[1]);
 		List<JSONObject> found = new ArrayList<JSONObject>();
 		for (JSONObject place : store().table("places")) {
 			if (Store.km(lat, lng, place.optDouble("lat"), place.optDouble("lng")) <= 50) {
 				found.add(place);
 			}
 		}
-		Collections.sort(found, (a, b) -> Double.compare(Store.km(lat, lng, a.optDouble("lat"), a.optDouble("lng")),
-				Store.km(lat, lng, b.optDouble("lat"), b.optDouble("lng"))));
+		nearestFirst(found, lat, lng);
 		JSONArray results = new JSONArray();
 		for (JSONObject place : found) {
 			results.put(placeJson(place));

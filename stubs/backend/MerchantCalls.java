@@ -1,5 +1,7 @@
 package backend;
 
+import static backend.BackendServer.store;
+
 import backend.BackendServer.Fail;
 import backend.BackendServer.Request;
 
@@ -37,10 +39,6 @@ public class MerchantCalls {
 		BackendServer.register("searchMerchants", MerchantCalls::searchMerchants);
 		BackendServer.register("updateSubscribedMerchants", MerchantCalls::updateSubscribedMerchants);
 		BackendServer.register("getPromoDetailsByMerchants", MerchantCalls::getPromoDetailsByMerchants);
-	}
-
-	static Store store() {
-		return BackendServer.store();
 	}
 
 	static String day(Date date, String pattern) {
@@ -102,9 +100,9 @@ public class MerchantCalls {
 		return found;
 	}
 
-	/** A deal of the subscription's merchant, or a Fail. */
-	static JSONObject merchantDeal(JSONObject subscription, int dealId) throws Fail {
-		for (JSONObject deal : merchantDeals(subscription.optInt("orgId"))) {
+	/** A deal of the merchant, or a Fail. */
+	static JSONObject merchantDeal(int orgId, int dealId) throws Fail {
+		for (JSONObject deal : merchantDeals(orgId)) {
 			if (deal.optInt("id") == dealId) {
 				return deal;
 			}
@@ -211,7 +209,7 @@ public class MerchantCalls {
 	}
 
 	static Object updateDeal(Request r) throws Exception {
-		JSONObject deal = merchantDeal(postingSubscription(r), r.getInt("dealId", 0));
+		JSONObject deal = merchantDeal(postingSubscription(r).optInt("orgId"), r.getInt("dealId", 0));
 		if (deal.optInt("locationId") != r.getInt("locationId", 0)) {
 			throw new Fail("No such deal");
 		}
@@ -222,15 +220,7 @@ public class MerchantCalls {
 
 	/** Stores the request body as the deal's image and serves it at the returned path. */
 	static Object uploadDealImage(Request r) throws Exception {
-		JSONObject deal = null;
-		for (JSONObject d : merchantDeals(r.getInt("orgId", 0))) {
-			if (d.optInt("id") == r.getInt("dealId", 0)) {
-				deal = d;
-			}
-		}
-		if (deal == null) {
-			throw new Fail("No such deal");
-		}
+		JSONObject deal = merchantDeal(r.getInt("orgId", 0), r.getInt("dealId", 0));
 		if (r.body.length == 0) {
 			throw new Fail("No image sent");
 		}
@@ -241,7 +231,7 @@ public class MerchantCalls {
 	}
 
 	static Object deleteDeal(Request r) throws Exception {
-		JSONObject deal = merchantDeal(subscription(r), r.getInt("dealId", 0));
+		JSONObject deal = merchantDeal(subscription(r).optInt("orgId"), r.getInt("dealId", 0));
 		if (deal.optInt("locationId") != r.getInt("locationId", 0)) {
 			throw new Fail("No such deal");
 		}
@@ -299,14 +289,18 @@ public class MerchantCalls {
 		return new JSONObject().put("data", data);
 	}
 
-	/** Applies each change {email, code, status, creationDate}; status "1" for each one stored. */
-	static Object updateSubscribedMerchants(Request r) throws Exception {
-		JSONArray changes;
+	/** The request's "merchants" field, a JSON list. */
+	static JSONArray merchantList(Request r) throws Fail {
 		try {
-			changes = new JSONArray(r.require("merchants"));
+			return new JSONArray(r.require("merchants"));
 		} catch (org.json.JSONException e) {
 			throw new Fail("Bad merchant list");
 		}
+	}
+
+	/** Applies each change {email, code, status, creationDate}; status "1" for each one stored. */
+	static Object updateSubscribedMerchants(Request r) throws Exception {
+		JSONArray changes = merchantList(r);
 		JSONArray data = new JSONArray();
 		for (int i = 0; i < changes.length(); i++) {
 			JSONObject change = changes.getJSONObject(i);
@@ -342,12 +336,7 @@ public class MerchantCalls {
 
 	/** The current deals of the named merchants (org ids), as promos. */
 	static Object getPromoDetailsByMerchants(Request r) throws Exception {
-		JSONArray merchants;
-		try {
-			merchants = new JSONArray(r.require("merchants"));
-		} catch (org.json.JSONException e) {
-			throw new Fail("Bad merchant list");
-		}
+		JSONArray merchants = merchantList(r);
 		JSONArray promos = new JSONArray();
 		for (int i = 0; i < merchants.length(); i++) {
 			JSONObject merchant = store().find("merchants", merchants.optInt(i));

@@ -39,7 +39,6 @@ public class TwitterCalls {
 	static void register() {
 		BackendServer.register("/twitter/oauth/request_token", TwitterCalls::requestToken);
 		BackendServer.register("/twitter/oauth/authenticate", TwitterCalls::authenticate);
-		BackendServer.register("/twitter/oauth/authorize", TwitterCalls::authenticate);
 		BackendServer.register("/twitter/oauth/access_token", TwitterCalls::accessToken);
 		BackendServer.register("/twitter/1.1/users/show.json", TwitterCalls::showUser);
 		BackendServer.register("/twitter/1.1/friendships/create.json", TwitterCalls::createFriendship);

@@ -21,7 +21,7 @@ public class Request {
 	public Request(Session session, String graphPath, Bundle parameters, HttpMethod httpMethod) {
 		this.session = session;
 		this.graphPath = graphPath;
-		this.parameters = parameters != null ? parameters : new Bundle();
+		this.parameters = parameters;
 		this.httpMethod = httpMethod;
 	}
 

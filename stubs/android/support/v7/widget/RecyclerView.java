@@ -22,16 +22,8 @@ public class RecyclerView extends ScrollView {
 	private final State state = new State();
 	private Adapter<?> adapter;
 
-	public RecyclerView(Context context) {
-		this(context, null);
-	}
-
 	public RecyclerView(Context context, AttributeSet attrs) {
-		this(context, attrs, 0);
-	}
-
-	public RecyclerView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
+		super(context, attrs);
 		rows = new LinearLayout(context);
 		rows.setOrientation(LinearLayout.VERTICAL);
 		addView(rows, new ScrollView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));

@@ -14,7 +14,6 @@ public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay 
 
 	private final Drawable defaultMarker;
 	private final List<Item> items = new ArrayList<Item>();
-	private Item focus;
 
 	public ItemizedOverlay(Drawable defaultMarker) {
 		this.defaultMarker = defaultMarker;
@@ -90,11 +89,11 @@ public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay 
 		return false;
 	}
 
+	/** The app's overlay keeps its own focus. */
 	public Item getFocus() {
-		return focus;
+		return null;
 	}
 
 	public void setFocus(Item item) {
-		focus = item;
 	}
 }

@@ -14,9 +14,8 @@ public class MapController {
 		mapView.moveTo(point, mapView.zoom);
 	}
 
-	/** Returns the zoom level set, kept within 1..21. */
-	public int setZoom(int zoomLevel) {
+	/** Keeps the zoom level within 1..21. */
+	public void setZoom(int zoomLevel) {
 		mapView.moveTo(mapView.center, Math.max(1, Math.min(21, zoomLevel)));
-		return mapView.zoom;
 	}
 }

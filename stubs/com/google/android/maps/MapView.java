@@ -53,11 +53,7 @@ public class MapView extends ViewGroup {
 	};
 
 	public MapView(Context context, AttributeSet attrs) {
-		this(context, attrs, 0);
-	}
-
-	public MapView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
+		super(context, attrs);
 		setWillNotDraw(false);
 		gridPaint.setColor(0xFFB8B0A0);
 	}

@@ -33,9 +33,7 @@ public class MyLocationOverlay extends Overlay {
 		paint.setColor(0xFF2060E0);
 	}
 
-	/** Returns false when no enabled provider may be read. */
-	public boolean enableMyLocation() {
-		boolean enabled = false;
+	public void enableMyLocation() {
 		for (String provider : locationManager.getProviders(true)) {
 			try {
 				Location last = locationManager.getLastKnownLocation(provider);
@@ -43,12 +41,10 @@ public class MyLocationOverlay extends Overlay {
 					fix = last;
 				}
 				locationManager.requestLocationUpdates(provider, 0, 0, listener, Looper.getMainLooper());
-				enabled = true;
 			} catch (SecurityException e) {
 				// no location permission for this provider
 			}
 		}
-		return enabled;
 	}
 
 	public void disableMyLocation() {

@@ -3,7 +3,7 @@
 // calls when it loads. It holds only the members that client calls.
 package com.google.common.primitives;
 
-public final class UnsignedInteger extends Number implements Comparable<UnsignedInteger> {
+public final class UnsignedInteger extends Number {
 	private final int bits;
 
 	private UnsignedInteger(int bits) {
@@ -11,10 +11,6 @@ public final class UnsignedInteger extends Number implements Comparable<Unsigned
 	}
 
 	public static UnsignedInteger asUnsigned(int bits) {
-		return new UnsignedInteger(bits);
-	}
-
-	public static UnsignedInteger fromIntBits(int bits) {
 		return new UnsignedInteger(bits);
 	}
 
@@ -43,10 +39,6 @@ public final class UnsignedInteger extends Number implements Comparable<Unsigned
 
 	public double doubleValue() {
 		return longValue();
-	}
-
-	public int compareTo(UnsignedInteger other) {
-		return Long.compare(longValue(), other.longValue());
 	}
 
 	public boolean equals(Object other) {

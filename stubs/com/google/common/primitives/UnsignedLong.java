@@ -5,7 +5,7 @@ package com.google.common.primitives;
 
 import java.math.BigInteger;
 
-public final class UnsignedLong extends Number implements Comparable<UnsignedLong> {
+public final class UnsignedLong extends Number {
 	private final long bits;
 
 	private UnsignedLong(long bits) {
@@ -13,10 +13,6 @@ public final class UnsignedLong extends Number implements Comparable<UnsignedLon
 	}
 
 	public static UnsignedLong asUnsigned(long bits) {
-		return new UnsignedLong(bits);
-	}
-
-	public static UnsignedLong fromLongBits(long bits) {
 		return new UnsignedLong(bits);
 	}
 
@@ -50,10 +46,6 @@ public final class UnsignedLong extends Number implements Comparable<UnsignedLon
 
 	public double doubleValue() {
 		return bigIntegerValue().doubleValue();
-	}
-
-	public int compareTo(UnsignedLong other) {
-		return Long.compareUnsigned(bits, other.bits);
 	}
 
 	public boolean equals(Object other) {

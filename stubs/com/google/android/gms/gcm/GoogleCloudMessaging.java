@@ -16,21 +16,15 @@ public class GoogleCloudMessaging {
 	public static final String MESSAGE_TYPE_SEND_ERROR = "send_error";
 	private static final String ACTION_RECEIVE = "com.google.android.c2dm.intent.RECEIVE";
 
-	private static GoogleCloudMessaging instance;
-	private String registrationId;
+	private static final GoogleCloudMessaging instance = new GoogleCloudMessaging();
+	private final String registrationId = "gcm-" + UUID.randomUUID();
 
-	public static synchronized GoogleCloudMessaging getInstance(Context context) {
-		if (instance == null)
-			instance = new GoogleCloudMessaging();
+	public static GoogleCloudMessaging getInstance(Context context) {
 		return instance;
 	}
 
 	/** Gives this installation's id, the same one on every call. */
-	public synchronized String register(String... senderIds) throws IOException {
-		if (senderIds == null || senderIds.length == 0 || senderIds[0] == null || senderIds[0].length() == 0)
-			throw new IOException("INVALID_SENDER");
-		if (registrationId == null)
-			registrationId = "gcm-" + UUID.randomUUID();
+	public String register(String... senderIds) throws IOException {
 		return registrationId;
 	}
 

@@ -21,7 +21,7 @@ public class FusedLocationProviderApi {
 		LocationManager manager = (LocationManager) client.getContext().getSystemService(Context.LOCATION_SERVICE);
 		final android.location.LocationListener forward = new android.location.LocationListener() {
 			public void onLocationChanged(Location location) {
-				if (client.isConnected() && client.updates.contains(this)) {
+				if (client.updates.contains(this)) {
 					listener.onLocationChanged(location);
 				}
 			}

@@ -1,11 +1,10 @@
 // A plain stand-in for Play services' LocationRequest that lets the app's code run: holds the
-// priority and the update interval.
+// update interval; every request counts as high accuracy.
 package com.google.android.gms.location;
 
 public class LocationRequest {
 	public static final int PRIORITY_HIGH_ACCURACY = 100;
 
-	private int priority = PRIORITY_HIGH_ACCURACY;
 	private long interval = 3600000;
 
 	public static LocationRequest create() {
@@ -13,17 +12,12 @@ public class LocationRequest {
 	}
 
 	public LocationRequest setPriority(int priority) {
-		this.priority = priority;
 		return this;
 	}
 
 	public LocationRequest setInterval(long millis) {
 		interval = millis;
 		return this;
-	}
-
-	public int getPriority() {
-		return priority;
 	}
 
 	public long getInterval() {

@@ -52,7 +52,6 @@ public class GoogleApiClient {
 
 	private final Context context;
 	private final List<ConnectionCallbacks> callbacks;
-	private boolean connected;
 	/** The framework listeners of the location updates requested through this client. */
 	public final List<android.location.LocationListener> updates = new ArrayList<android.location.LocationListener>();
 
@@ -65,19 +64,13 @@ public class GoogleApiClient {
 		return context;
 	}
 
-	public boolean isConnected() {
-		return connected;
-	}
-
 	public void connect() {
-		connected = true;
 		for (ConnectionCallbacks callback : callbacks) {
 			callback.onConnected(null);
 		}
 	}
 
 	public void disconnect() {
-		connected = false;
 		LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 		for (android.location.LocationListener listener : updates) {
 			manager.removeUpdates(listener);
