@@ -146,8 +146,6 @@ public class DealsManagerDaoImpl implements DealsManagerDao {
 			for (int i = 0; i < list.length(); i++) {
 				JSONObject item = list.getJSONObject(i);
 				Review review = new Review();
-				review.setReviewId(item.optInt("reviewId"));
-				review.setUserId(item.optInt("userId"));
 				review.setUserName(text(item, "userName"));
 				review.setDescription(text(item, "description"));
 				review.setDate(text(item, "date"));

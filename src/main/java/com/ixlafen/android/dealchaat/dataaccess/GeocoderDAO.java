@@ -43,19 +43,6 @@ public class GeocoderDAO {
 			for (int line = 0; line < lines.length; line++) {
 				address.setAddressLine(line, lines[line]);
 			}
-			JSONArray components = result.optJSONArray("address_components");
-			for (int c = 0; components != null && c < components.length(); c++) {
-				JSONObject component = components.getJSONObject(c);
-				String types = component.optJSONArray("types") == null ? "" : component.getJSONArray("types").toString();
-				if (types.contains("\"locality\"")) {
-					address.setLocality(component.optString("long_name"));
-				} else if (types.contains("\"country\"")) {
-					address.setCountryName(component.optString("long_name"));
-				}
-			}
-			JSONObject location = result.getJSONObject("geometry").getJSONObject("location");
-			address.setLatitude(location.getDouble("lat"));
-			address.setLongitude(location.getDouble("lng"));
 			addresses.add(address);
 		}
 		return addresses;

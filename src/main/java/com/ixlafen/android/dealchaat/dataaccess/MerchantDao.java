@@ -49,13 +49,8 @@ public class MerchantDao {
 	 * URLs absolute).
 	 */
 	public HashMap<String, Object> getDashboardData(String deviceId, int sessionId, int userId, String orgName) throws Exception {
-		ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-		nameValuePairs.add(new BasicNameValuePair("deviceId", deviceId));
-		nameValuePairs.add(new BasicNameValuePair("sessionId", String.valueOf(sessionId)));
-		nameValuePairs.add(new BasicNameValuePair("userId", String.valueOf(userId)));
-		if (orgName != null)
-			nameValuePairs.add(new BasicNameValuePair("orgName", orgName));
-		JSONObject jsnObj = post(METHOD_GET_DASHBOARD, nameValuePairs);
+		JSONObject jsnObj = post(METHOD_GET_DASHBOARD, "deviceId", deviceId, "sessionId", sessionId, "userId", userId,
+				"orgName", orgName);
 
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		boolean status = jsnObj.getString("status").equalsIgnoreCase("true");
@@ -148,20 +143,13 @@ public class MerchantDao {
 	}
 
 	public boolean renewSubscription(int userId, int subscriptionId, int orgId) throws Exception {
-		ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-		nameValuePairs.add(new BasicNameValuePair("userId", String.valueOf(userId)));
-		nameValuePairs.add(new BasicNameValuePair("subscriptionId", String.valueOf(subscriptionId)));
-		nameValuePairs.add(new BasicNameValuePair("orgId", String.valueOf(orgId)));
-		return isTrue(post(METHOD_RENEW_SUBSCRIPTION, nameValuePairs), "renewSubscription");
+		return isTrue(post(METHOD_RENEW_SUBSCRIPTION, "userId", userId, "subscriptionId", subscriptionId, "orgId", orgId),
+				"renewSubscription");
 	}
 
 	public boolean deletedeal(int dealId, int locationId, int userId, int subscriptionId) throws Exception {
-		ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-		nameValuePairs.add(new BasicNameValuePair("dealId", String.valueOf(dealId)));
-		nameValuePairs.add(new BasicNameValuePair("locationId", String.valueOf(locationId)));
-		nameValuePairs.add(new BasicNameValuePair("userId", String.valueOf(userId)));
-		nameValuePairs.add(new BasicNameValuePair("subscriptionId", String.valueOf(subscriptionId)));
-		return isTrue(post(METHOD_DELETE_DEAL, nameValuePairs), "deletedeal");
+		return isTrue(post(METHOD_DELETE_DEAL, "dealId", dealId, "locationId", locationId, "userId", userId,
+				"subscriptionId", subscriptionId), "deletedeal");
 	}
 
 	private ArrayList<NameValuePair> dealPairs(int orgId, int subscriptionId, int userId, Deal deal) {
@@ -221,10 +209,19 @@ public class MerchantDao {
 	}
 
 	/**
-	 * POSTs the form to the method and returns the JSON reply; the requests of
-	 * SubscribedMerchantRemoteDAO and NotificationDAOImpl go through it too.
+	 * POSTs the name/value fields (a null value is left out) to the method and returns the JSON
+	 * reply; the requests of SubscribedMerchantRemoteDAO and NotificationDAOImpl go through it too.
 	 */
-	static JSONObject post(String method, ArrayList<NameValuePair> nameValuePairs) throws Exception {
+	static JSONObject post(String method, Object... fields) throws Exception {
+		ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+		for (int i = 0; i + 1 < fields.length; i += 2) {
+			if (fields[i + 1] != null)
+				nameValuePairs.add(new BasicNameValuePair((String) fields[i], String.valueOf(fields[i + 1])));
+		}
+		return post(method, nameValuePairs);
+	}
+
+	private static JSONObject post(String method, ArrayList<NameValuePair> nameValuePairs) throws Exception {
 		HttpPost post = new HttpPost(DealsLocatorSettings.SERVER_IP + DealsLocatorSettings.ANDROID_REQUEST_URL + method);
 		post.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 		HttpResponse response = new DefaultHttpClient().execute(post);

@@ -7,8 +7,6 @@ import com.ixlafen.android.dealchaat.models.Promo;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -30,9 +28,7 @@ public class NotificationDAOImpl {
 		ArrayList<Promo> promos = new ArrayList<Promo>();
 		String message = "";
 		try {
-			ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-			nameValuePairs.add(new BasicNameValuePair("merchants", merchants.toString()));
-			JSONObject jsnObj = MerchantDao.post(METHOD_GET_PROMOS, nameValuePairs);
+			JSONObject jsnObj = MerchantDao.post(METHOD_GET_PROMOS, "merchants", merchants);
 			message = jsnObj.optString("msg");
 			JSONArray arr = jsnObj.optJSONArray("promos");
 			for (int i = 0; arr != null && i < arr.length(); i++) {

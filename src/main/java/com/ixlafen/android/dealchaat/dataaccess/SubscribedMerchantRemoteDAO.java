@@ -6,8 +6,6 @@ import com.ixlafen.android.dealchaat.models.SubscribedMerchant;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -23,16 +21,12 @@ public class SubscribedMerchantRemoteDAO {
 	private String METHOD_UPDATE_SUBSCRIBED_MERCHANTS = "updateSubscribedMerchants";
 
 	public HashMap<String, Object> getSubscribedMerchants(String email, String limit) throws Exception {
-		ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-		nameValuePairs.add(new BasicNameValuePair("email", email));
-		nameValuePairs.add(new BasicNameValuePair("limit", limit));
-		return toMerchantList(MerchantDao.post(METHOD_GET_SUBSCRIBED_MERCHANTS, nameValuePairs), "subscribedMerchantList", email);
+		return toMerchantList(MerchantDao.post(METHOD_GET_SUBSCRIBED_MERCHANTS, "email", email, "limit", limit),
+				"subscribedMerchantList", email);
 	}
 
 	public HashMap<String, Object> searchMerchants(String keyword) throws Exception {
-		ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-		nameValuePairs.add(new BasicNameValuePair("keyword", keyword));
-		return toMerchantList(MerchantDao.post(METHOD_SEARCH_MERCHANTS, nameValuePairs), "searchMerchant", "");
+		return toMerchantList(MerchantDao.post(METHOD_SEARCH_MERCHANTS, "keyword", keyword), "searchMerchant", "");
 	}
 
 	/**
@@ -51,9 +45,7 @@ public class SubscribedMerchantRemoteDAO {
 				change.put("creationDate", merchant.getCreationDate());
 				changes.put(change);
 			}
-			ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-			nameValuePairs.add(new BasicNameValuePair("merchants", changes.toString()));
-			JSONObject jsnObj = MerchantDao.post(METHOD_UPDATE_SUBSCRIBED_MERCHANTS, nameValuePairs);
+			JSONObject jsnObj = MerchantDao.post(METHOD_UPDATE_SUBSCRIBED_MERCHANTS, "merchants", changes);
 			HashMap<String, Object> response = new HashMap<String, Object>();
 			response.put("status", jsnObj.getString("status").equalsIgnoreCase("true") ? "1" : "0");
 			response.put("message", jsnObj.optString("msg"));

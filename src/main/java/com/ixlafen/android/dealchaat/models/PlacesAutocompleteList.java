@@ -8,16 +8,10 @@ public class PlacesAutocompleteList {
 
 	@Key public List<PlaceAutoComplete> predictions;
 
-	public PlacesAutocompleteList() {
-	}
-
 	public static class PlaceAutoComplete {
 		@Key public String description;
 
 		@Key public String reference;
-
-		public PlaceAutoComplete() {
-		}
 
 		@Override
 		public String toString() {

@@ -6,9 +6,6 @@ package com.ixlafen.android.dealchaat.models;
 public class ResultStatus {
 	private String status;
 
-	public ResultStatus() {
-	}
-
 	public String getStatus() {
 		return status;
 	}

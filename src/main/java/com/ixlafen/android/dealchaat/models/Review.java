@@ -4,31 +4,10 @@ package com.ixlafen.android.dealchaat.models;
  * One review of a store. totalReviews is the number of reviews of that store on the server.
  */
 public class Review {
-	private int reviewId;
-	private int userId;
 	private String userName;
 	private String description;
 	private String date;
 	private int totalReviews;
-
-	public Review() {
-	}
-
-	public int getReviewId() {
-		return reviewId;
-	}
-
-	public void setReviewId(int reviewId) {
-		this.reviewId = reviewId;
-	}
-
-	public int getUserId() {
-		return userId;
-	}
-
-	public void setUserId(int userId) {
-		this.userId = userId;
-	}
 
 	public String getUserName() {
 		return userName;

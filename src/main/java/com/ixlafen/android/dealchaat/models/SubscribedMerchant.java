@@ -14,9 +14,6 @@ public class SubscribedMerchant implements Comparable<SubscribedMerchant> {
 	private String creationDate;
 	private boolean selected;
 
-	public SubscribedMerchant() {
-	}
-
 	public String getEmail() {
 		return email;
 	}

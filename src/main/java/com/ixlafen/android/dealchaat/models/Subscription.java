@@ -9,9 +9,6 @@ public class Subscription {
 	private String organisationName;
 	private String validityStatus = "";
 
-	public Subscription() {
-	}
-
 	public int getOrg_id() {
 		return org_id;
 	}

@@ -12,9 +12,6 @@ public class User {
 	private String status;
 	private int isSubscribed;
 
-	public User() {
-	}
-
 	public int getUserId() {
 		return userId;
 	}

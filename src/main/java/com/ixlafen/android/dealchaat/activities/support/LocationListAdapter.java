@@ -22,13 +22,11 @@ import java.util.ArrayList;
 public class LocationListAdapter extends BaseAdapter {
 	private Context mContext;
 	private ArrayList<DealLocation> locations;
-	IFListView.NotifySort sortNotifier = null;
 	private ImageLoader imageLoader;
 
 	public LocationListAdapter(Context context, ArrayList<DealLocation> locationList, IFListView.NotifySort notifier) {
 		mContext = context;
 		locations = locationList;
-		sortNotifier = notifier;
 		imageLoader = new ImageLoader(context);
 	}
 
