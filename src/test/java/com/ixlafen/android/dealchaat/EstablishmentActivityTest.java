@@ -1,6 +1,6 @@
 package com.ixlafen.android.dealchaat;
 
-import static com.ixlafen.android.dealchaat.MapViewActivityTest.text;
+import static com.ixlafen.android.dealchaat.HomeViewActivityTest.text;
 import static com.ixlafen.android.dealchaat.HomeViewActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -19,8 +19,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.ixlafen.android.dealchaat.activities.support.Facade;
-import com.ixlafen.android.dealchaat.models.Deal;
 import com.ixlafen.android.dealchaat.models.DealLocation;
 import com.ixlafen.android.dealchaat.utilities.DealsLocatorSettings;
 import com.ixlafen.android.dealchaat.widgets.IFListView;
@@ -47,12 +45,8 @@ public class EstablishmentActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Facade facade = MapViewActivityTest.prepare();
-		for (Deal deal : facade.loadDeals(MapViewActivityTest.location(28.6315, 77.2167), 2, -1)) {
-			if (deal.getDealLocation().getLocationId() == 1) {
-				store = deal.getDealLocation();
-			}
-		}
+		MapViewActivityTest.prepare();
+		store = MapViewActivityTest.firstDealAt(1).getDealLocation();
 	}
 
 	EstablishmentActivity open(String action) {

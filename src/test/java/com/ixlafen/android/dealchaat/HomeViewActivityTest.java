@@ -57,14 +57,18 @@ public class HomeViewActivityTest {
 		setDeviceLocation(LAT, LNG);
 	}
 
-	static void setDeviceLocation(double lat, double lng) {
-		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+	public static Location location(double lat, double lng) {
 		Location location = new Location(LocationManager.GPS_PROVIDER);
 		location.setLatitude(lat);
 		location.setLongitude(lng);
 		location.setTime(System.currentTimeMillis());
-		shadowOf(lm).simulateLocation(location);
+		return location;
+	}
+
+	public static void setDeviceLocation(double lat, double lng) {
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(lm).simulateLocation(location(lat, lng));
 	}
 
 	/** Runs the main looper, with background tasks on their threads, until the condition holds. */
@@ -123,8 +127,16 @@ public class HomeViewActivityTest {
 		return intent == null ? null : intent.getComponent().getClassName();
 	}
 
-	static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
+	public static String text(View view) {
+		return ((TextView) view).getText().toString();
+	}
+
+	/** Opens the location menu from its strip and chooses a row; gives the dialog shown then. */
+	static AlertDialog locationMenu(View strip, int item) {
+		strip.performClick();
+		assertEquals(3, ShadowAlertDialog.getLatestAlertDialog().getListView().getCount());
+		choose(item);
+		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	@Test
@@ -143,7 +155,7 @@ public class HomeViewActivityTest {
 		Category food = (Category) grid.getItem(0);
 		assertEquals("Food", food.getCategoryName());
 		assertTrue(food.getTotalDeals() > 0);
-		assertTrue(text(home.getWindow().getDecorView(), R.id.txt_location).startsWith("2 Km around "));
+		assertTrue(text(home.findViewById(R.id.txt_location)).startsWith("2 Km around "));
 		// nobody is signed in: the sign-in chooser opens over the home screen
 		assertEquals(SignInActivity.class.getName(),
 				shadowOf(home).getNextStartedActivity().getComponent().getClassName());
@@ -158,7 +170,7 @@ public class HomeViewActivityTest {
 		click(advice, AlertDialog.BUTTON_POSITIVE);
 		float radius = UserPreferences.getRadius(home, 2f);
 		assertTrue(radius > 2f);
-		assertTrue(text(home.getWindow().getDecorView(), R.id.txt_location).startsWith((int) radius + " Km around "));
+		assertTrue(text(home.findViewById(R.id.txt_location)).startsWith((int) radius + " Km around "));
 	}
 
 	@Test
@@ -196,36 +208,32 @@ public class HomeViewActivityTest {
 	public void locationSearchStoresTheChosenPlace() throws Exception {
 		final HomeViewActivity home = launchHome();
 		started(home);
-		home.findViewById(R.id.action_location).performClick();
-		choose(1);
+		locationMenu(home.findViewById(R.id.action_location), 1);
 		Intent search = shadowOf(home).getNextStartedActivity();
 		LocationSearchActivity searchScreen = Robolectric.buildActivity(LocationSearchActivity.class, search).setup().get();
 		searchScreen.onNewIntent(new Intent(Intent.ACTION_SEARCH).putExtra("query", "Khan Market"));
 		assertTrue(searchScreen.isFinishing());
 		shadowOf(home).receiveResult(search, Activity.RESULT_OK, shadowOf(searchScreen).getResultIntent());
-		waitFor(() -> "Did you mean:".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+		SignInActivityTest.waitForDialog("Did you mean:");
 		choose(0);
 		waitFor(() -> Math.abs(UserPreferences.getLocation(home).getLatitude() - 28.6003) < 1e-4);
-		assertEquals("2 Km around Middle Lane, Khan Market, New Delhi, India", text(home.getWindow().getDecorView(), R.id.txt_location));
+		assertEquals("2 Km around Middle Lane, Khan Market, New Delhi, India", text(home.findViewById(R.id.txt_location)));
 	}
 
 	@Test
 	public void locationStripMenuChangesTheRadiusAndTakesTheCurrentFix() throws Exception {
 		final HomeViewActivity home = launchHome();
 		started(home);
-		home.findViewById(R.id.action_location).performClick();
-		choose(2);
+		locationMenu(home.findViewById(R.id.action_location), 2);
 		pickRadius(2);
 		assertEquals(5f, UserPreferences.getRadius(home, 0f), 0f);
 		UserPreferences.setRadius(home, 7f); // an "Auto" radius that the list lacks: OK is ignored
-		home.findViewById(R.id.action_location).performClick();
-		choose(2);
+		locationMenu(home.findViewById(R.id.action_location), 2);
 		pickRadius(-1);
 		assertEquals(7f, UserPreferences.getRadius(home, 0f), 0f);
 
 		setDeviceLocation(28.6519, 77.1909);
-		home.findViewById(R.id.action_location).performClick();
-		choose(0);
+		locationMenu(home.findViewById(R.id.action_location), 0);
 		waitFor(() -> Math.abs(UserPreferences.getLocation(home).getLatitude() - 28.6519) < 1e-4);
 		assertEquals("currentLocation", PreferenceManager.getDefaultSharedPreferences(home).getString("locationType", ""));
 	}
@@ -287,7 +295,7 @@ public class HomeViewActivityTest {
 		assertFalse(panel.isOpened());
 		home.findViewById(R.id.menuHome).performClick();
 		assertTrue(panel.isOpened());
-		assertEquals("Login / Sign up", text(home.getWindow().getDecorView(), R.id.txtLogin));
+		assertEquals("Login / Sign up", text(home.findViewById(R.id.txtLogin)));
 		home.findViewById(R.id.menuLogin).performClick();
 		assertEquals(SignInActivity.class.getName(), started(home));
 		home.findViewById(R.id.rateOnGoogle).performClick();
@@ -304,9 +312,8 @@ public class HomeViewActivityTest {
 		LocationBarFragment bar = new LocationBarFragment();
 		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, bar).commit();
 		host.getSupportFragmentManager().executePendingTransactions();
-		assertEquals("2 Km around current location", text(bar.getView(), R.id.locationText));
-		bar.getView().findViewById(R.id.location_bar).performClick();
-		choose(2);
+		assertEquals("2 Km around current location", text(bar.getView().findViewById(R.id.locationText)));
+		locationMenu(bar.getView().findViewById(R.id.location_bar), 2);
 		pickRadius(3);
 		assertEquals(10f, UserPreferences.getRadius(host, 0f), 0f);
 	}
@@ -337,7 +344,7 @@ public class HomeViewActivityTest {
 		BackendServer.stop();
 		final HomeViewActivity lost = Robolectric.buildActivity(HomeViewActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
 		waitFor(() -> lost.findViewById(R.id.img_refresh).getVisibility() == View.VISIBLE);
-		assertEquals("Connection lost, tap to refresh.", text(lost.getWindow().getDecorView(), R.id.txt_message));
+		assertEquals("Connection lost, tap to refresh.", text(lost.findViewById(R.id.txt_message)));
 		lost.findViewById(R.id.lay_splash).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		assertTrue(lost.isFinishing());
 		assertEquals(Intent.ACTION_MAIN, shadowOf(lost).getNextStartedActivity().getAction());

@@ -1,5 +1,11 @@
 package com.ixlafen.android.dealchaat;
 
+import static com.ixlafen.android.dealchaat.HomeViewActivityTest.click;
+import static com.ixlafen.android.dealchaat.HomeViewActivityTest.locationMenu;
+import static com.ixlafen.android.dealchaat.HomeViewActivityTest.pickRadius;
+import static com.ixlafen.android.dealchaat.HomeViewActivityTest.setDeviceLocation;
+import static com.ixlafen.android.dealchaat.HomeViewActivityTest.started;
+import static com.ixlafen.android.dealchaat.HomeViewActivityTest.text;
 import static com.ixlafen.android.dealchaat.HomeViewActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,12 +17,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.SearchManager;
-import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -33,6 +35,7 @@ import com.ixlafen.android.dealchaat.components.UserPreferences;
 import com.ixlafen.android.dealchaat.models.Category;
 import com.ixlafen.android.dealchaat.models.Deal;
 import com.ixlafen.android.dealchaat.models.DealLocation;
+import com.ixlafen.android.dealchaat.utilities.DealsLocatorSettings;
 import com.ixlafen.android.dealchaat.widgets.IFListView;
 import com.ixlafen.android.dealchaat.widgets.SlideHolder;
 
@@ -47,7 +50,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-
 import backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,14 +62,7 @@ public class ListViewActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		BackendServer.start();
-		BackendServer.reset();
-		facade = new Facade(app);
-		Location here = new Location("gps");
-		here.setLatitude(28.6315); // Connaught Place, in the seed
-		here.setLongitude(77.2167);
-		facade.setPrefrredLocation(app, here);
-		facade.setPrefrredLocationAddress("Connaught Place");
+		facade = MapViewActivityTest.prepare();
 		UserPreferences.setSessionId(app, facade.startNewSession());
 		facade.setPrefrredCategory(app, category(1, "Food"));
 		facade.setPrefrredSubCategory(app, category(0, "All Deals"));
@@ -114,32 +109,15 @@ public class ListViewActivityTest {
 		return ((ViewGroup) activity.findViewById(R.id.actionbar_actions)).getChildAt(index);
 	}
 
-	static Intent nextStarted(Activity activity) {
-		return shadowOf(activity).getNextStartedActivity();
-	}
-
 	static void assertRestarted(ListViewActivity activity) {
 		assertTrue(activity.isFinishing());
-		Intent next = nextStarted(activity);
+		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(ListViewActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("loadDeals", next.getAction());
 	}
 
-	static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
 	static String title(View titleRow) {
 		return ((TextView) ((ViewGroup) titleRow).getChildAt(0)).getText().toString();
-	}
-
-	/** Opens the radius dialog from the location strip. */
-	static AlertDialog openRadiusDialog(ListViewActivity activity) {
-		activity.findViewById(R.id.loc_info).performClick();
-		AlertDialog options = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(3, options.getListView().getCount());
-		shadowOf(options).clickOnItem(2);
-		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	@Test
@@ -149,17 +127,18 @@ public class ListViewActivityTest {
 		assertEquals(4, strip.getChildCount());
 		assertEquals("All Deals", ((TextView) strip.getChildAt(0)).getText().toString());
 		assertEquals("Bakeries", ((TextView) strip.getChildAt(1)).getText().toString());
-		assertEquals("Food", text(activity.findViewById(R.id.act_bar), R.id.actionbar_title));
-		assertEquals("2 Km around Connaught Place", text(activity.getWindow().getDecorView(), R.id.location_info));
+		assertEquals("Food", text(activity.findViewById(R.id.act_bar).findViewById(R.id.actionbar_title)));
+		assertEquals("2 Km around Connaught Place", text(activity.findViewById(R.id.location_info)));
 
 		final ListView all = tab(activity, 0);
 		final IFListView list = list(all);
 		waitFor(() -> all.deals.size() == 10);
 		Deal first = all.deals.get(0);
 		assertEquals(1, first.getCategory().getCategoryId());
+		assertEquals(DealsLocatorSettings.SERVER_IP + "/images/food.png", first.getImageUrl());
 		View row = list.getAdapter().getView(0, null, list);
-		assertEquals(first.getDealLocation().getLocationName(), text(row, R.id.txtName));
-		assertTrue(text(row, R.id.txtDistance).endsWith("mtr"));
+		assertEquals(first.getDealLocation().getLocationName(), text(row.findViewById(R.id.txtName)));
+		assertTrue(text(row.findViewById(R.id.txtDistance)).endsWith("mtr"));
 
 		// scrolling to the end asks for the next page: the last 3 deals, then the places nearby
 		list.setSelection(list.getCount() - 1);
@@ -226,17 +205,17 @@ public class ListViewActivityTest {
 
 		Deal deal = (Deal) list.getAdapter().getItem(0);
 		list.performItemClick(null, 0, 0);
-		Intent open = nextStarted(activity);
+		Intent open = shadowOf(activity).getNextStartedActivity();
 		assertEquals(DealDetailActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("deal", open.getAction());
 		assertEquals(deal.getDealId(), ((Deal) open.getParcelableExtra("Deal")).getDealId());
 
 		list.performItemClick(null, 13, 0); // the title row opens nothing
-		assertNull(nextStarted(activity));
+		assertNull(shadowOf(activity).getNextStartedActivity());
 
 		DealLocation place = (DealLocation) list.getAdapter().getItem(14);
 		list.performItemClick(null, 14, 0);
-		open = nextStarted(activity);
+		open = shadowOf(activity).getNextStartedActivity();
 		assertEquals(EstablishmentActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("location", open.getAction());
 		assertEquals(place.getLocationId(), ((DealLocation) open.getParcelableExtra("DealLocation")).getLocationId());
@@ -263,7 +242,7 @@ public class ListViewActivityTest {
 				.putExtra(SearchManager.QUERY, "pizza");
 		controller.newIntent(search);
 		assertTrue(activity.isFinishing());
-		assertEquals(Intent.ACTION_SEARCH, nextStarted(activity).getAction());
+		assertEquals(Intent.ACTION_SEARCH, shadowOf(activity).getNextStartedActivity().getAction());
 
 		ListViewActivity results = launch(search);
 		ViewGroup strip = (ViewGroup) ((ViewGroup) results.findViewById(R.id.swipey_tabs_categories)).getChildAt(0);
@@ -277,45 +256,34 @@ public class ListViewActivityTest {
 
 		// a keyword with no deals shows the server's message
 		final ListView none = tab(launch(search.putExtra(SearchManager.QUERY, "zzzz")), 0);
-		waitFor(() -> text(none, R.id.msgBox).length() > 0);
-		assertEquals("No deals found for 'zzzz'.", text(none, R.id.msgBox));
+		waitFor(() -> text(none.findViewById(R.id.msgBox)).length() > 0);
+		assertEquals("No deals found for 'zzzz'.", text(none.findViewById(R.id.msgBox)));
 	}
 
 	@Test
 	public void locationStripChangesRadiusAndLocation() throws Exception {
 		ListViewActivity activity = launchDeals();
-		AlertDialog radius = openRadiusDialog(activity);
-		radius.getListView().performItemClick(null, 1, 0); // "<5 km"
-		radius.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		locationMenu(activity.findViewById(R.id.loc_info), 2);
+		pickRadius(1); // "<5 km"
 		assertEquals(5f, facade.getPrefrredRadius(app), 0);
 		assertRestarted(activity);
 
 		// "Use current location" takes the device's fix and its address
-		LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(28.6519); // Karol Bagh, in the seed
-		fix.setLongitude(77.1909);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf(manager).simulateLocation(fix);
+		setDeviceLocation(28.6519, 77.1909); // Karol Bagh, in the seed
 		final ListViewActivity moved = launchDeals();
-		moved.findViewById(R.id.loc_info).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		locationMenu(moved.findViewById(R.id.loc_info), 0);
 		waitFor(() -> moved.isFinishing());
 		assertEquals(28.6519, facade.getPrefrredLocation(app).getLatitude(), 1e-4);
 		assertTrue(facade.getPrefrredLocationAddress().contains("Karol Bagh"));
 		assertRestarted(moved);
 
 		// a place picked in the location search
-		ListViewActivity activity2 = launchDeals();
-		activity2.findViewById(R.id.loc_info).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		Intent search = nextStarted(activity2);
+		final ListViewActivity picked = launchDeals();
+		locationMenu(picked.findViewById(R.id.loc_info), 1);
+		Intent search = shadowOf(picked).getNextStartedActivity();
 		assertEquals(LocationSearchActivity.class.getName(), search.getComponent().getClassName());
-		shadowOf(activity2).receiveResult(search, Activity.RESULT_OK,
+		shadowOf(picked).receiveResult(search, Activity.RESULT_OK,
 				new Intent("findGeoLocation").putExtra("address", "ref-3:Middle Lane, Khan Market"));
-		final ListViewActivity picked = activity2;
 		waitFor(() -> picked.isFinishing());
 		assertEquals("Middle Lane, Khan Market", facade.getPrefrredLocationAddress());
 		assertEquals(28.6003, facade.getPrefrredLocation(app).getLatitude(), 1e-4);
@@ -326,9 +294,7 @@ public class ListViewActivityTest {
 	public void radiusOkWithNoRowCheckedIsIgnored() throws Exception {
 		facade.setPrefrredRadius(app, 3f); // not one of the dialog's rows
 		ListViewActivity activity = launchDeals();
-		AlertDialog radius = openRadiusDialog(activity);
-		radius.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		click(locationMenu(activity.findViewById(R.id.loc_info), 2), AlertDialog.BUTTON_POSITIVE);
 		assertEquals(3f, facade.getPrefrredRadius(app), 0);
 		assertFalse(activity.isFinishing());
 	}
@@ -342,10 +308,10 @@ public class ListViewActivityTest {
 		MenuItem login = menu.getItem(0);
 		assertEquals("Login", login.getTitle().toString());
 		activity.onOptionsItemSelected(login);
-		assertEquals(SignInActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
+		assertEquals(SignInActivity.class.getName(), started(activity));
 
 		activity.onOptionsItemSelected(menu.findItem(R.id.action_show_location_filter));
-		assertEquals(LocationSearchActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
+		assertEquals(LocationSearchActivity.class.getName(), started(activity));
 		activity.onOptionsItemSelected(menu.findItem(R.id.action_show_filter));
 		assertEquals("Radius", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 	}
@@ -368,8 +334,8 @@ public class ListViewActivityTest {
 		facade.setPrefrredSubCategory(app, category(103, "Others"));
 		ListViewActivity activity = launchDeals();
 		final ListView others = tab(activity, 3); // the tabs go by name, "Others" last
-		waitFor(() -> text(others, R.id.msgBox).length() > 0);
-		assertEquals(Html.fromHtml(app.getString(R.string.no_deals_short_radius)).toString(), text(others, R.id.msgBox));
+		waitFor(() -> text(others.findViewById(R.id.msgBox)).length() > 0);
+		assertEquals(Html.fromHtml(app.getString(R.string.no_deals_short_radius)).toString(), text(others.findViewById(R.id.msgBox)));
 		View button = others.findViewById(R.id.btnchangeradius);
 		assertEquals(View.VISIBLE, button.getVisibility());
 		button.performClick();
@@ -382,7 +348,7 @@ public class ListViewActivityTest {
 		ListViewActivity activity = launchDeals();
 		final ListView all = tab(activity, 0);
 		waitFor(() -> all.findViewById(R.id.imgLoader).getVisibility() == View.VISIBLE);
-		assertEquals("Connection lost. Tap to refresh.", text(all, R.id.msgBox));
+		assertEquals("Connection lost. Tap to refresh.", text(all.findViewById(R.id.msgBox)));
 
 		BackendServer.start();
 		all.findViewById(R.id.refreshWrapper).performClick();

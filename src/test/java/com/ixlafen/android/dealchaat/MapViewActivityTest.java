@@ -1,25 +1,26 @@
 package com.ixlafen.android.dealchaat;
 
+import static com.ixlafen.android.dealchaat.HomeViewActivityTest.LAT;
+import static com.ixlafen.android.dealchaat.HomeViewActivityTest.LNG;
+import static com.ixlafen.android.dealchaat.HomeViewActivityTest.choose;
+import static com.ixlafen.android.dealchaat.HomeViewActivityTest.location;
+import static com.ixlafen.android.dealchaat.HomeViewActivityTest.setDeviceLocation;
+import static com.ixlafen.android.dealchaat.HomeViewActivityTest.text;
 import static com.ixlafen.android.dealchaat.HomeViewActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.SearchManager;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Point;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapView;
@@ -46,8 +47,6 @@ import backend.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public class MapViewActivityTest {
 
-	static final double LAT = 28.6315, LNG = 77.2167; // Connaught Place, in the seed
-
 	/** Starts the server on its seed and stores Connaught Place (radius 2 km) as the preferred location. */
 	static Facade prepare() {
 		BackendServer.start();
@@ -56,19 +55,6 @@ public class MapViewActivityTest {
 		facade.setPrefrredLocation(null, location(LAT, LNG));
 		facade.setPrefrredLocationAddress("Connaught Place");
 		return facade;
-	}
-
-	static Location location(double lat, double lng) {
-		Location location = new Location(LocationManager.GPS_PROVIDER);
-		location.setLatitude(lat);
-		location.setLongitude(lng);
-		location.setTime(System.currentTimeMillis());
-		return location;
-	}
-
-
-	static String text(View view) {
-		return ((TextView) view).getText().toString();
 	}
 
 	Facade facade;
@@ -116,8 +102,9 @@ public class MapViewActivityTest {
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
 	}
 
-	Deal firstDealAt(int locationId) {
-		for (Deal deal : facade.loadDeals(location(LAT, LNG), 2, -1)) {
+	/** The first deal within 2 km of Connaught Place at that store. */
+	static Deal firstDealAt(int locationId) {
+		for (Deal deal : new Facade(RuntimeEnvironment.getApplication()).loadDeals(location(LAT, LNG), 2, -1)) {
 			if (deal.getDealLocation().getLocationId() == locationId) {
 				return deal;
 			}
@@ -186,9 +173,8 @@ public class MapViewActivityTest {
 	public void searchingAPlaceMovesTheMapThereAndLoadsItsDeals() throws Exception {
 		MapViewActivity activity = open(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "Karol"));
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().getListView() != null);
-		AlertDialog places = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("Ajmal Khan Road, Karol Bagh, New Delhi, India", places.getListView().getAdapter().getItem(0));
-		shadowOf(places).clickOnItem(0);
+		assertEquals("Ajmal Khan Road, Karol Bagh, New Delhi, India", ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter().getItem(0));
+		choose(0);
 		awaitMarkers(activity);
 		assertEquals(new GeoPoint(28651900, 77190900), map(activity).getMapCenter());
 	}
@@ -211,9 +197,7 @@ public class MapViewActivityTest {
 
 	@Test
 	public void myLocationCentresTheMapOnTheDevice() throws Exception {
-		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		shadowOf(lm).simulateLocation(location(28.6003, 77.227));
+		setDeviceLocation(28.6003, 77.227);
 		MapViewActivity activity = open(new Intent("loadDeals"));
 		awaitMarkers(activity);
 		activity.findViewById(R.id.btnCurrentLocation).performClick();

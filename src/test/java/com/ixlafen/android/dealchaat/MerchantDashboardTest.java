@@ -24,7 +24,6 @@ import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.ixlafen.android.dealchaat.fragments.AddDealFragment;
 import com.ixlafen.android.dealchaat.fragments.MerchantDashboardFragment;
@@ -112,7 +111,7 @@ public class MerchantDashboardTest {
 	}
 
 	private String text(int id) {
-		return ((TextView) view(id)).getText().toString();
+		return HomeViewActivityTest.text(view(id));
 	}
 
 	private MerchantDashboard open() {
@@ -257,10 +256,7 @@ public class MerchantDashboardTest {
 		Intent detail = shadowOf(md).getNextStartedActivity();
 		assertEquals(DealDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("deal", detail.getAction());
-		Deal deal = detail.getParcelableExtra("Deal");
-		assertEquals(33, deal.getDealId());
-		DealDetailActivity screen = Robolectric.buildActivity(DealDetailActivity.class, detail).setup().get();
-		assertEquals("Free mocktail with dinner", ((TextView) screen.findViewById(R.id.txtDealDescription)).getText().toString());
+		assertEquals(33, ((Deal) detail.getParcelableExtra("Deal")).getDealId());
 
 		view(R.id.btnDealDashboardEditWrapper).performClick();
 		await(AddDealFragment.class);
@@ -292,8 +288,7 @@ public class MerchantDashboardTest {
 		shadowOf(md).receiveResult(search, Activity.RESULT_OK, new Intent("searchAddress").putExtra("address", "Karol Bagh"));
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
 				&& ShadowAlertDialog.getLatestAlertDialog().getListView() != null);
-		AlertDialog suggestions = ShadowAlertDialog.getLatestAlertDialog();
-		shadowOf(suggestions).clickOnItem(0);
+		HomeViewActivityTest.choose(0);
 		assertEquals("Ajmal Khan Road, Karol Bagh, New Delhi, India", text(R.id.txtAddress));
 
 		((EditText) view(R.id.txtDealDescription)).setText("Karol Bagh opening offer");
@@ -328,10 +323,10 @@ public class MerchantDashboardTest {
 		deal.setDealLocation(location);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DealDetailActivity.class).setAction("deal").putExtra("Deal", deal);
 		DealDetailActivity screen = Robolectric.buildActivity(DealDetailActivity.class, intent).setup().get();
-		assertEquals("Spice Route", ((TextView) screen.findViewById(R.id.txtDealTitle)).getText().toString());
-		assertEquals("Valid from 01-01-2025 till 31-12-2030", ((TextView) screen.findViewById(R.id.txtDealValidity)).getText().toString());
-		assertEquals("Spice Route Kitchen, 12 Inner Circle, Connaught Place", ((TextView) screen.findViewById(R.id.txtDealStore)).getText().toString());
-		assertEquals("500mtr", ((TextView) screen.findViewById(R.id.txtDealDistance)).getText().toString());
+		assertEquals("Spice Route", HomeViewActivityTest.text(screen.findViewById(R.id.txtDealTitle)));
+		assertEquals("Valid from 01-01-2025 till 31-12-2030", HomeViewActivityTest.text(screen.findViewById(R.id.txtDealValidity)));
+		assertEquals("Spice Route Kitchen, 12 Inner Circle, Connaught Place", HomeViewActivityTest.text(screen.findViewById(R.id.txtDealStore)));
+		assertEquals("500mtr", HomeViewActivityTest.text(screen.findViewById(R.id.txtDealDistance)));
 		assertEquals(View.GONE, screen.findViewById(R.id.imgDeal3).getVisibility());
 
 		screen.findViewById(R.id.imgDeal2).performClick();

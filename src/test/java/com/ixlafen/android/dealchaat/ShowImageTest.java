@@ -1,6 +1,6 @@
 package com.ixlafen.android.dealchaat;
 
-import static com.ixlafen.android.dealchaat.MapViewActivityTest.text;
+import static com.ixlafen.android.dealchaat.HomeViewActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

@@ -16,6 +16,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.webkit.WebView;
@@ -98,7 +99,7 @@ public class SignInActivityTest {
 	public void emailSignUpChecksTheFormThenRegisters() throws Exception {
 		SignUpActivity form = form("", "");
 		form.findViewById(R.id.signUpLayout).performClick();
-		assertEquals("Sign Up", text(form.getWindow().getDecorView(), R.id.titleText));
+		assertEquals("Sign Up", text(form.findViewById(R.id.titleText)));
 		enter(form, "Enter valid name");
 		fill(form, R.id.name, "Meera");
 		fill(form, R.id.email, "meera@");
@@ -150,7 +151,7 @@ public class SignInActivityTest {
 	public void facebookSignInRegistersTheAccount() throws Exception {
 		SignInActivity chooser = Robolectric.buildActivity(SignInActivity.class).setup().get();
 		chooser.findViewById(R.id.facebookBtn).performClick(); // no account: the sign-in is given up
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(SocializeUtils.isUserLoggedIn(chooser));
 		assertFalse(chooser.isFinishing());
 
@@ -158,8 +159,7 @@ public class SignInActivityTest {
 		chooser = Robolectric.buildActivity(SignInActivity.class).setup().get();
 		chooser.findViewById(R.id.facebookBtn).performClick();
 		click(waitForDialog("Hello Nina"), AlertDialog.BUTTON_POSITIVE);
-		final SignInActivity screen = chooser;
-		waitFor(() -> screen.isFinishing());
+		waitFor(chooser::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(chooser).getResultCode());
 		assertEquals(2, prefs().getInt("loginType", 0));
 		assertEquals("Nina", SocializeUtils.getActiveUser(chooser).getFirstName());
@@ -189,7 +189,7 @@ public class SignInActivityTest {
 		assertEquals(3, prefs().getInt("loginType", 0));
 
 		final PreferenceActivity host = Robolectric.buildActivity(PreferenceActivity.class).setup().get();
-		assertEquals("Asha Rao", text(host.getWindow().getDecorView(), R.id.txtLogin));
+		assertEquals("Asha Rao", text(host.findViewById(R.id.txtLogin)));
 		ShadowToast.reset();
 		host.findViewById(R.id.followTwitter).performClick();
 		waitFor(() -> ShadowToast.getLatestToast() != null);
@@ -198,8 +198,7 @@ public class SignInActivityTest {
 	}
 
 	static String read(String url) throws Exception {
-		java.io.InputStream in = new URL(url).openStream();
-		return new String(in.readAllBytes(), "UTF-8");
+		return new String(new URL(url).openStream().readAllBytes(), "UTF-8");
 	}
 
 	@Test
@@ -210,7 +209,7 @@ public class SignInActivityTest {
 		Intent facebook = shadowOf(host).getNextStartedActivity();
 		assertEquals(SignInActivity.ACTION_FACEBOOK_LOGIN, facebook.getAction());
 		SignInActivity link = Robolectric.buildActivity(SignInActivity.class, facebook).setup().get();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(link.isFinishing());
 		assertFalse(SocializeUtils.isUserLoggedIn(host)); // linking for a like is no sign-in
 		ShadowToast.reset();
@@ -233,7 +232,7 @@ public class SignInActivityTest {
 		SignUpActivity form = form("asha@example.com", "secret1");
 		enter(form, null);
 		final PreferenceActivity signedIn = Robolectric.buildActivity(PreferenceActivity.class).setup().get();
-		assertEquals("Asha Verma", text(signedIn.getWindow().getDecorView(), R.id.txtLogin));
+		assertEquals("Asha Verma", text(signedIn.findViewById(R.id.txtLogin)));
 		signedIn.findViewById(R.id.menuLogout).performClick();
 		assertFalse(SocializeUtils.isUserLoggedIn(signedIn));
 		assertEquals(0, SocializeUtils.getActiveUser(signedIn).getUserId());

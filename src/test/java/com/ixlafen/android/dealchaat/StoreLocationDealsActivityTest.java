@@ -1,6 +1,10 @@
 package com.ixlafen.android.dealchaat;
 
-import static com.ixlafen.android.dealchaat.MapViewActivityTest.text;
+import static com.ixlafen.android.dealchaat.HomeViewActivityTest.choose;
+import static com.ixlafen.android.dealchaat.HomeViewActivityTest.click;
+import static com.ixlafen.android.dealchaat.HomeViewActivityTest.locationMenu;
+import static com.ixlafen.android.dealchaat.HomeViewActivityTest.pickRadius;
+import static com.ixlafen.android.dealchaat.HomeViewActivityTest.text;
 import static com.ixlafen.android.dealchaat.HomeViewActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,7 +15,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -42,14 +45,8 @@ public class StoreLocationDealsActivityTest {
 	public void setUp() {
 		facade = MapViewActivityTest.prepare();
 		// the stores of one balloon: Spice Route Kitchen (4 deals) and Page Turner Books (2)
-		ArrayList<Deal> deals = facade.loadDeals(MapViewActivityTest.location(28.6315, 77.2167), 2, -1);
-		for (int id : new int[] { 1, 12 }) {
-			for (int i = 0; stores.size() < (id == 1 ? 1 : 2); i++) {
-				if (deals.get(i).getDealLocation().getLocationId() == id) {
-					stores.add(deals.get(i).getDealLocation());
-				}
-			}
-		}
+		stores.add(MapViewActivityTest.firstDealAt(1).getDealLocation());
+		stores.add(MapViewActivityTest.firstDealAt(12).getDealLocation());
 	}
 
 	/** Opened as a balloon row opens it, the second store first. */
@@ -81,29 +78,18 @@ public class StoreLocationDealsActivityTest {
 		assertEquals(first.getDealId(), ((Deal) detail.getParcelableExtra("Deal")).getDealId());
 	}
 
-	AlertDialog chooseFromLocationMenu(StoreLocationDealsActivity activity, int item) {
-		activity.findViewById(R.id.store_id_location_info_strip).performClick();
-		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(3, menu.getListView().getAdapter().getCount());
-		shadowOf(menu).clickOnItem(item);
-		return ShadowAlertDialog.getLatestAlertDialog();
-	}
-
 	@Test
 	public void theRadiusDialogIgnoresOkWithNoRowCheckedAndReloadsOnAChosenRadius() throws Exception {
 		facade.setPrefrredRadius(RuntimeEnvironment.getApplication(), 3); // not in the list: no row is checked
 		StoreLocationDealsActivity activity = open();
-		AlertDialog radius = chooseFromLocationMenu(activity, 2);
+		AlertDialog radius = locationMenu(activity.findViewById(R.id.store_id_location_info_strip), 2);
 		assertEquals(-1, radius.getListView().getCheckedItemPosition());
-		radius.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		click(radius, AlertDialog.BUTTON_POSITIVE);
 		assertNull(shadowOf(activity).getNextStartedActivity());
 		assertEquals(3f, facade.getPrefrredRadius(activity), 0);
 
-		radius = chooseFromLocationMenu(activity, 2);
-		radius.getListView().setItemChecked(3, true); // "<10 km"
-		radius.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		locationMenu(activity.findViewById(R.id.store_id_location_info_strip), 2);
+		pickRadius(3); // "<10 km"
 		assertEquals(10f, facade.getPrefrredRadius(activity), 0);
 		Intent reload = shadowOf(activity).getNextStartedActivity();
 		assertEquals(ListViewActivity.class.getName(), reload.getComponent().getClassName());
@@ -114,7 +100,7 @@ public class StoreLocationDealsActivityTest {
 	@Test
 	public void aSearchedAddressBecomesThePreferredLocation() throws Exception {
 		StoreLocationDealsActivity activity = open();
-		chooseFromLocationMenu(activity, 1);
+		locationMenu(activity.findViewById(R.id.store_id_location_info_strip), 1);
 		ShadowActivity.IntentForResult search = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(LocationSearchActivity.class.getName(), search.intent.getComponent().getClassName());
 		assertEquals(DealsLocatorConstants.LOCATION_SEARCH_CODE, search.requestCode);
@@ -123,7 +109,7 @@ public class StoreLocationDealsActivityTest {
 				new Intent("searchAddress").putExtra("address", "Karol"));
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().getListView() != null
 				&& ShadowAlertDialog.getLatestAlertDialog().getListView().getCount() == 1);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // "Did you mean:"
+		choose(0); // "Did you mean:"
 		waitFor(activity::isFinishing);
 		assertEquals(ListViewActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(28.6519, facade.getPrefrredLocation(activity).getLatitude(), 1e-4);

@@ -1,5 +1,6 @@
 package com.ixlafen.android.dealchaat.notification;
 
+import static com.ixlafen.android.dealchaat.HomeViewActivityTest.text;
 import static com.ixlafen.android.dealchaat.HomeViewActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -18,7 +19,6 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.ixlafen.android.dealchaat.DealDetailActivity;
 import com.ixlafen.android.dealchaat.HomeViewActivity;
@@ -157,22 +157,18 @@ public class NotificationsTest {
 		return (ViewGroup) ((ViewGroup) screen.findViewById(R.id.my_recycler_view)).getChildAt(0);
 	}
 
-	private static TextView text(View row, int id) {
-		return (TextView) row.findViewById(id);
-	}
-
 	@Test
 	public void listShowsPromosNewestFirstAndOpensTheirDeals() throws Exception {
 		storeLocation();
 		storePromos();
 		NotificationActivity screen = Robolectric.buildActivity(NotificationActivity.class, new Intent("other")).setup().get();
 		View today = rows(screen).getChildAt(0), older = rows(screen).getChildAt(1);
-		assertEquals("Today", text(today, R.id.notificationSectionName).getText().toString());
-		assertEquals("T", text(today, R.id.organizationNameInitial).getText().toString());
+		assertEquals("Today", text(today.findViewById(R.id.notificationSectionName)));
+		assertEquals("T", text(today.findViewById(R.id.organizationNameInitial)));
 		assertEquals(View.VISIBLE, today.findViewById(R.id.imgvw_readUnread).getVisibility());
 		assertEquals(app.getResources().getColor(R.color.notify_category_8),
 				((ColorDrawable) today.findViewById(R.id.imgvw_catagory_color).getBackground()).getColor());
-		assertEquals("January, 01 2025", text(older, R.id.notificationSectionName).getText().toString());
+		assertEquals("January, 01 2025", text(older.findViewById(R.id.notificationSectionName)));
 		assertEquals(View.GONE, older.findViewById(R.id.imgvw_readUnread).getVisibility());
 		assertEquals(app.getResources().getColor(R.color.notify_category_1),
 				((ColorDrawable) older.findViewById(R.id.imgvw_catagory_color).getBackground()).getColor());
@@ -236,7 +232,7 @@ public class NotificationsTest {
 		ManageSubscribedMerchants screen = Robolectric.buildActivity(ManageSubscribedMerchants.class).setup().get();
 		waitFor(() -> list(screen, R.id.recycler_list) != null && list(screen, R.id.recycler_list).getChildCount() == 1);
 		View spice = list(screen, R.id.recycler_list).getChildAt(0);
-		assertEquals("Spice Route", text(spice, R.id.info_text).getText().toString());
+		assertEquals("Spice Route", text(spice.findViewById(R.id.info_text)));
 		assertEquals(View.VISIBLE, spice.findViewById(R.id.imgvw_subscribe).getVisibility());
 
 		spice.findViewById(R.id.imgvw_subscribe).performClick();
@@ -249,7 +245,7 @@ public class NotificationsTest {
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.searchlist_layout).getVisibility());
 		waitFor(() -> list(screen, R.id.search_recycler_list) != null && list(screen, R.id.search_recycler_list).getChildCount() == 1);
 		View gadget = list(screen, R.id.search_recycler_list).getChildAt(0);
-		assertEquals("Gadget Hub", text(gadget, R.id.info_text).getText().toString());
+		assertEquals("Gadget Hub", text(gadget.findViewById(R.id.info_text)));
 		gadget.findViewById(R.id.imgvw_unSubscribe).performClick();
 		assertEquals(app.getString(R.string.manageSubscriptionToastUnSubscribeMessage), ShadowToast.getTextOfLatestToast());
 		assertEquals(1, local("ORG7").getStatus());

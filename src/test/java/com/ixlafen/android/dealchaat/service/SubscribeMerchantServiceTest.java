@@ -1,12 +1,12 @@
 package com.ixlafen.android.dealchaat.service;
 
+import static com.ixlafen.android.dealchaat.HomeViewActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.ixlafen.android.dealchaat.dataaccess.DatabaseHelper;
 import com.ixlafen.android.dealchaat.dataaccess.SubscribedMerchantRemoteDAO;
@@ -65,11 +65,7 @@ public class SubscribeMerchantServiceTest {
 	private void sync() throws Exception {
 		SubscribeMerchantService service = Robolectric.buildService(SubscribeMerchantService.class, new Intent()).create()
 				.startCommand(0, 1).get();
-		for (int i = 0; i < 1500 && !shadowOf(service).isStoppedBySelf(); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(shadowOf(service).isStoppedBySelf());
+		waitFor(() -> shadowOf(service).isStoppedBySelf());
 	}
 
 	@Test
