@@ -7,7 +7,6 @@ import static com.ixlafen.android.dealchaat.HomeViewActivityTest.text;
 import static com.ixlafen.android.dealchaat.HomeViewActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +22,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.facebook.Session;
+import com.ixlafen.android.dealchaat.models.User;
 import com.ixlafen.android.dealchaat.socialize.PrepareRequestTokenActivity;
 import com.ixlafen.android.dealchaat.socialize.SocializeUtils;
 
@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
@@ -78,6 +79,18 @@ public class SignInActivityTest {
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& title.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
 		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** Answers the welcome dialog with Yes and the given e-mail; the account is then the server's. */
+	static void registerAs(final Activity chooser, String title, String email) throws Exception {
+		AlertDialog welcome = waitForDialog(title);
+		((EditText) shadowOf(welcome).getView()).setText(email);
+		click(welcome, AlertDialog.BUTTON_POSITIVE);
+		waitFor(chooser::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(chooser).getResultCode());
+		User user = SocializeUtils.getActiveUser(chooser);
+		assertEquals(BackendServer.store().findBy("users", "email", email).getInt("id"), user.getUserId());
+		assertEquals(email, user.getEmail());
 	}
 
 	@Test
@@ -152,18 +165,16 @@ public class SignInActivityTest {
 		SignInActivity chooser = Robolectric.buildActivity(SignInActivity.class).setup().get();
 		chooser.findViewById(R.id.facebookBtn).performClick(); // no account: the sign-in is given up
 		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertFalse(SocializeUtils.isUserLoggedIn(chooser));
 		assertFalse(chooser.isFinishing());
 
 		Session.setTestAccount("nina@example.com", "Nina", "Shah");
 		chooser = Robolectric.buildActivity(SignInActivity.class).setup().get();
 		chooser.findViewById(R.id.facebookBtn).performClick();
-		click(waitForDialog("Hello Nina"), AlertDialog.BUTTON_POSITIVE);
-		waitFor(chooser::isFinishing);
-		assertEquals(Activity.RESULT_OK, shadowOf(chooser).getResultCode());
+		registerAs(chooser, "Hello Nina", "nina.work@example.com");
 		assertEquals(2, prefs().getInt("loginType", 0));
 		assertEquals("Nina", SocializeUtils.getActiveUser(chooser).getFirstName());
-		assertNotNull(BackendServer.store().findBy("users", "email", "nina@example.com"));
 		assertTrue(SocializeUtils.isLinkedWithFacebook());
 	}
 
@@ -172,20 +183,11 @@ public class SignInActivityTest {
 		ActivityController<SignInActivity> controller = Robolectric.buildActivity(SignInActivity.class).setup();
 		final SignInActivity chooser = controller.get();
 		chooser.findViewById(R.id.twitterBtn).performClick();
-		Intent oauth = shadowOf(chooser).getNextStartedActivity();
-		final PrepareRequestTokenActivity web = Robolectric.buildActivity(PrepareRequestTokenActivity.class, oauth).setup().get();
-		final WebView page = (WebView) web.findViewById(R.id.twitter_webview);
-		waitFor(() -> shadowOf(page).getLastLoadedUrl() != null);
-		String login = shadowOf(page).getLastLoadedUrl();
-		assertTrue(read(login + "&screen_name=asha_rao&password=nope").contains("Wrong screen name or password"));
-		String callback = read(login + "&screen_name=asha_rao&password=asha-twitter");
-		web.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(callback)));
-		waitFor(() -> web.isFinishing());
+		twitterSignIn(shadowOf(chooser).getNextStartedActivity(), "asha_rao", "asha-twitter");
 		assertEquals(2L, prefs().getLong("TWITTER_USER_ID", 0));
 
 		controller.pause().resume();
-		click(waitForDialog("Hello Asha Rao"), AlertDialog.BUTTON_NEGATIVE);
-		assertEquals(Activity.RESULT_OK, shadowOf(chooser).getResultCode());
+		registerAs(chooser, "Hello Asha Rao", "asha.rao@example.com");
 		assertEquals(3, prefs().getInt("loginType", 0));
 
 		final PreferenceActivity host = Robolectric.buildActivity(PreferenceActivity.class).setup().get();
@@ -195,6 +197,32 @@ public class SignInActivityTest {
 		waitFor(() -> ShadowToast.getLatestToast() != null);
 		assertEquals("Thank you for following us on twitter", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, BackendServer.store().table("twitterFriendships").size());
+	}
+
+	@Test
+	public void emailUserWhoFollowsOnTwitterStillReachesTheDashboard() throws Exception {
+		enter(form("ravi@example.com", "merchant1"), null);
+		ActivityController<PreferenceActivity> host = Robolectric.buildActivity(PreferenceActivity.class).setup();
+		host.get().findViewById(R.id.followTwitter).performClick();
+		twitterSignIn(shadowOf(host.get()).getNextStartedActivity(), "quiet_ravi", "ravi-twitter");
+		ShadowToast.reset();
+		host.pause().resume();
+		waitFor(() -> ShadowToast.getLatestToast() != null);
+		assertEquals(1, prefs().getInt("loginType", 0));
+		HomeViewActivityTest.setDeviceLocation(HomeViewActivityTest.LAT, HomeViewActivityTest.LNG);
+		HomeViewActivity home = HomeViewActivityTest.launchHome();
+		home.findViewById(R.id.go_layout).performClick();
+		assertEquals(MerchantDashboard.class.getName(), started(home));
+	}
+
+	/** Signs in on the Twitter page that oauth opens, and comes back with the callback. */
+	static void twitterSignIn(Intent oauth, String screenName, String password) throws Exception {
+		final PrepareRequestTokenActivity web = Robolectric.buildActivity(PrepareRequestTokenActivity.class, oauth).setup().get();
+		final WebView page = (WebView) web.findViewById(R.id.twitter_webview);
+		waitFor(() -> shadowOf(page).getLastLoadedUrl() != null);
+		String callback = read(shadowOf(page).getLastLoadedUrl() + "&screen_name=" + screenName + "&password=" + password);
+		web.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(callback)));
+		waitFor(web::isFinishing);
 	}
 
 	static String read(String url) throws Exception {

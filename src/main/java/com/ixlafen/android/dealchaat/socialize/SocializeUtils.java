@@ -129,6 +129,7 @@ public class SocializeUtils {
 	               Request.executeMeRequestAsync(session, new Request.GraphUserCallback() {
 						@Override
 						public void onCompleted(GraphUser user, Response response) {
+							dialog.dismiss();
 							if (user != null) {
 	                        // The email, first_name and last_name fields are read from the Graph
 	                        // response. The email comes only with the "email" permission that is
@@ -141,7 +142,6 @@ public class SocializeUtils {
 	                        usr.setEmail(email.toString());
 	                        usr.setFirstName(firstName.toString());
 	                        usr.setLastName(lastName.toString());
-	                        dialog.dismiss();
 	                        // The login state must be saved before the dialog is built, because
 	                        // createExampleDialog reads activeUser, which saveLoginState sets.
 	                        saveLoginState(mContext, 2,usr);
@@ -230,14 +230,15 @@ public class SocializeUtils {
 	}
 	
 	/**
-	 * loginType 3 is written before sign-in finishes. If tokens are already stored, the user is
-	 * marked logged in straight away and no profile fetch happens.
+	 * For a sign-in, not a follow, loginType 3 is written before sign-in finishes. If tokens are
+	 * already stored, the user is marked logged in straight away and no profile fetch happens.
 	 */
 	public static void linkToTwitter(Activity context,SharedPreferences prefs,int requestCode)
 	{
 		mContext=context;
 		Editor edit=prefs.edit();
-		edit.putInt("loginType", 3);
+		if(!isTwitterLoginToFollow)
+			edit.putInt("loginType", 3);
 		edit.commit();
 		if(isLinkedWithTwitter(prefs))
 		{
@@ -705,11 +706,13 @@ public class SocializeUtils {
 		    protected void onPostExecute(User result) 
 		    {
 		    	dialog.dismiss();
-		    	// The listener gets activeUser either way. The server's user id is copied in only
-		    	// when registration returns a user.
+		    	// The listener gets activeUser either way. The server's user id and e-mail are
+		    	// copied in, and stored for getActiveUser, only when registration returns a user.
 		    	if(result!=null)
 		    	{
 		    		activeUser.setUserId(result.getUserId());
+		    		activeUser.setEmail(result.getEmail());
+		    		PreferenceManager.getDefaultSharedPreferences(mContext).edit().putInt("userId", result.getUserId()).putString("email", result.getEmail()).commit();
 		    		if(authListner!=null)
 					 {
 						 authListner.onAuthSuccess(activeUser);
