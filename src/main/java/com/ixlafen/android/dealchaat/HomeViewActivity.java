@@ -222,6 +222,13 @@ public class HomeViewActivity extends FragmentActivity {
 			// start Merchant Dashboard 
 			Intent intent = new Intent(mContext, MerchantDashboard.class);
 			startActivity(intent);
+		} else if (requestCode == DealsLocatorConstants.NETWORK_SETTINGS_REQUESTCODE) {
+			// Back from the network settings: go on as initActivity does.
+			if(facade.isNetworkAvialable(mContext)){
+				updateCurrentocation();
+			} else {
+				networkDialog();
+			}
 		}  
 	}
 
@@ -395,6 +402,11 @@ public class HomeViewActivity extends FragmentActivity {
 		    		facade.setPrefrredLocationAddress("current location");
 		    		facade.setPrefrredLocationType("currentLocation");
 		    		facade.setPrefrredLocation(mContext, location);
+		    		// Once the home screen is shown, the counts are reloaded for the new fix.
+		    		if(isDealCountLoaded && isSplashTimeOut){
+		    			dealcountLoaderTask = new LoadDealCounts();
+		    			dealcountLoaderTask.execute();
+		    		}
 		    		// Server location update and session creation are skipped until the terms have
 		    		// been accepted.
 		    		if(UserPreferences.isTermsAccepted(mContext)){

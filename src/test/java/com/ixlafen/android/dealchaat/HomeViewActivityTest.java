@@ -232,10 +232,13 @@ public class HomeViewActivityTest {
 		pickRadius(-1);
 		assertEquals(7f, UserPreferences.getRadius(home, 0f), 0f);
 
-		setDeviceLocation(28.6519, 77.1909);
+		setDeviceLocation(28.5708, 77.3261); // Noida: no shop within 7 km
 		locationMenu(home.findViewById(R.id.action_location), 0);
-		waitFor(() -> Math.abs(UserPreferences.getLocation(home).getLatitude() - 28.6519) < 1e-4);
+		waitFor(() -> Math.abs(UserPreferences.getLocation(home).getLatitude() - 28.5708) < 1e-4);
 		assertEquals("currentLocation", PreferenceManager.getDefaultSharedPreferences(home).getString("locationType", ""));
+		final GridView grid = (GridView) home.findViewById(R.id.category_gridview);
+		assertEquals("Shopping", ((Category) grid.getAdapter().getItem(2)).getCategoryName());
+		waitFor(() -> ((Category) grid.getAdapter().getItem(2)).getTotalDeals() == 0);
 	}
 
 	@Test
@@ -316,6 +319,7 @@ public class HomeViewActivityTest {
 		locationMenu(bar.getView().findViewById(R.id.location_bar), 2);
 		pickRadius(3);
 		assertEquals(10f, UserPreferences.getRadius(host, 0f), 0f);
+		assertEquals("10 Km around current location", text(bar.getView().findViewById(R.id.locationText)));
 	}
 
 	@Test
@@ -329,8 +333,13 @@ public class HomeViewActivityTest {
 		click(dialog, AlertDialog.BUTTON_NEGATIVE);
 		assertTrue(home.isFinishing());
 
+		final HomeViewActivity connected = Robolectric.buildActivity(HomeViewActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+		click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE); // Connect Now
+		Intent settings = shadowOf(connected).getNextStartedActivityForResult().intent;
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		shadowOf(connected).receiveResult(settings, Activity.RESULT_CANCELED, null);
+		finishSplash(connected);
 		LocationManager lm = (LocationManager) home.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
 		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);

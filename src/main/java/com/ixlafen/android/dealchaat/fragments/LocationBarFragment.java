@@ -417,6 +417,7 @@ public class LocationBarFragment extends Fragment {
 	            int itemClicked = ((AlertDialog)dialog).getListView().getCheckedItemPosition();
 	            if (itemClicked < 0) return;
 	            setRadius(items[itemClicked].toString());
+	            setLocationInfo();
 	        }
 	    });
 	    builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
