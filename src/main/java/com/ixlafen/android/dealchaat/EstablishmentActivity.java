@@ -68,6 +68,7 @@ public class EstablishmentActivity extends FragmentActivity implements
 	Context mContext;
 	boolean isActivityResult = false;
 	ReviewFragment reviewFragmnt = null;
+	ReviewFragment.ReviewCallback reviewCallBack = null;
 	DealFragment dealFragment = null;
 	View separator = null;
 	View topLine = null;
@@ -186,8 +187,9 @@ public class EstablishmentActivity extends FragmentActivity implements
 			dealLayout.setBackgroundResource(R.drawable.exploretablselected);
 			reviewLayout.setBackgroundResource(R.drawable.reviewstabselected);
 			// A new ReviewFragment is built so the list is fetched again and shows the new review.
-			// It has no callback, so the review count label is not updated.
+			// It gets the same callback, so the review count label is updated.
 			reviewFragmnt = new ReviewFragment(mDealLocation);
+			reviewFragmnt.setReviewCallBack(reviewCallBack);
 			loadReviewListFragment();
 			// Cleared so later resumes keep whichever tab the user chose.
 			isActivityResult = false;
@@ -209,7 +211,7 @@ public class EstablishmentActivity extends FragmentActivity implements
 		// Both fragments are built up front so switching tabs reuses them. Their callbacks
 		// overwrite the counts set below once data loads.
 		reviewFragmnt = new ReviewFragment(mDealLocation);
-		reviewFragmnt.setReviewCallBack(new ReviewFragment.ReviewCallback() {
+		reviewFragmnt.setReviewCallBack(reviewCallBack = new ReviewFragment.ReviewCallback() {
 
 			@Override
 			public void reviewLoaded(ArrayList<Review> reviews, int totalReviews) {

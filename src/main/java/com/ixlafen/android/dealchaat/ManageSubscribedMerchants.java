@@ -412,13 +412,16 @@ public class ManageSubscribedMerchants extends FragmentActivity {
 						subscribedMerchants.add(subscribedMerchant);
 						localDao.addSubscribedMerchant(subscribedMerchants);
 						// The new merchant is merged into the visible list only when that list
-						// exists. An adapter created here is not attached to mRecyclerView.
+						// exists.
 						if (subscribedMerchantDataSet != null) {
 							addMerchantIntoExistingList(subscribedMerchants);
 							Collections.sort(subscribedMerchantDataSet);
 							if (mAdapter == null) {
 								mAdapter = new ManageSuscribedMerchantRecyclerAdapter(
 										subscribedMerchantDataSet, mNotifyRecyclerEvent);
+								mManageEmptyRecycler.setVisibility(View.GONE);
+								mRecyclerView.setVisibility(View.VISIBLE);
+								mRecyclerView.setAdapter(mAdapter);
 							} else {
 								mAdapter.notifyDataSetChanged();
 							}

@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
@@ -91,6 +92,7 @@ public class EstablishmentActivityTest {
 		assertEquals("0", text(row.findViewById(R.id.estdeal_like_count)));
 		scrollToEnd(deals);
 		awaitRows(activity, R.id.dealslist, 12);
+		assertEquals("(12)", text(activity.findViewById(R.id.dealcount_txt)));
 
 		deals.performItemClick(null, 0, 0);
 		Intent detail = shadowOf(activity).getNextStartedActivity();
@@ -126,6 +128,21 @@ public class EstablishmentActivityTest {
 		waitFor(() -> text(activity.findViewById(R.id.reviewcount_txt)).equals("(13)"));
 		reviews = awaitRows(activity, R.id.lstReviews, 10);
 		assertEquals("Great biryani", text(reviews.getAdapter().getView(0, null, reviews).findViewById(R.id.txtReviewDescription)));
+	}
+
+	@Test
+	public void aReviewAddedFromTheActionBarUpdatesTheCount() throws Exception {
+		ActivityController<EstablishmentActivity> controller = Robolectric.buildActivity(EstablishmentActivity.class,
+				new Intent("location").putExtra("DealLocation", store)).setup();
+		EstablishmentActivity activity = controller.get();
+		awaitRows(activity, R.id.lstReviews, 10);
+		((ViewGroup) activity.findViewById(R.id.actionbar_actions)).getChildAt(0).performClick();
+		ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+		BackendServer.store().insert("reviews", new JSONObject().put("entityId", 1).put("entityType", 1)
+				.put("userName", "Nina").put("description", "Good coffee").put("date", "2026-01-01 12:00:00"));
+		shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, null);
+		controller.pause().resume();
+		waitFor(() -> text(activity.findViewById(R.id.reviewcount_txt)).equals("(13)"));
 	}
 
 	RoboMenuItem menuItem(EstablishmentActivity activity, String title) {

@@ -48,7 +48,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
 
 /** The merchant dashboard, driven through MerchantDashboard and its fragments against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
@@ -245,6 +247,8 @@ public class MerchantDashboardTest {
 
 	@Test
 	public void merchantOpensEditsAndDeletesItsDeal() throws Exception {
+		String today = new SimpleDateFormat("dd-MM-yyyy").format(new Date());
+		BackendServer.store().find("deals", 33).put("endDate", today); // a deal ending today is still active
 		login(2, "Ravi", "Kumar", 1);
 		open();
 		await(MerchantDealDashboardFragment.class);
@@ -261,7 +265,7 @@ public class MerchantDashboardTest {
 		view(R.id.btnDealDashboardEditWrapper).performClick();
 		await(AddDealFragment.class);
 		assertEquals("Free mocktail with dinner", text(R.id.txtDealDescription));
-		assertEquals("31-12-2030", text(R.id.endDate));
+		assertEquals(today, text(R.id.endDate));
 		((EditText) view(R.id.txtDealDescription)).setText("Free mocktail with every dinner");
 		((EditText) view(R.id.txtContanctNumber)).setText("01140000018");
 		view(R.id.btnDone).performClick();

@@ -208,7 +208,7 @@ public class DealFragment extends Fragment {
 							// The callback reports 0 when the first item has an id of 0 or less,
 							// so placeholder-only results count as no deals.
 							if(result.get(0).getDealId() > 0)
-								dealCallBack.dealsLoaded(result.size());
+								dealCallBack.dealsLoaded(mDeals.size());
 							else
 								dealCallBack.dealsLoaded(0);
 						}

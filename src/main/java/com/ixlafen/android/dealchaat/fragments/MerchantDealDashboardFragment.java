@@ -220,15 +220,15 @@ public class MerchantDealDashboardFragment extends Fragment implements View.OnCl
 	}
 
 	/**
-	 * Returns 1 if the end date is today or later, otherwise 0. The date is read as dd-MM-yyyy, so
-	 * for example "05-03-2024" is midnight at the start of that day, and a deal ending today
-	 * counts as active only until that midnight passes. A parse failure returns 0.
+	 * Returns 1 if the end date is today or later, otherwise 0. Both dates are read as dd-MM-yyyy,
+	 * so for example "05-03-2024" is midnight at the start of that day, and it is compared with
+	 * the start of today. A parse failure returns 0.
 	 */
 	private int getDealStatus(String _endDate) {
 		try {
 			SimpleDateFormat sformat = new SimpleDateFormat("dd-MM-yyyy");
 			Date endDate = sformat.parse(_endDate);
-			Date currentDate = new Date();
+			Date currentDate = sformat.parse(sformat.format(new Date()));
 			if (endDate.getTime() >= currentDate.getTime()) {
 				return 1;
 			} else {

@@ -227,6 +227,26 @@ public class NotificationsTest {
 		return null;
 	}
 
+	private void followGadgetHubFromSearch(ManageSubscribedMerchants screen) throws Exception {
+		((EditText) screen.findViewById(R.id.manage_merchantSearch_box)).setText("gadget");
+		screen.findViewById(R.id.manage_merchantSearch_button).performClick();
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.searchlist_layout).getVisibility());
+		waitFor(() -> list(screen, R.id.search_recycler_list) != null && list(screen, R.id.search_recycler_list).getChildCount() == 1);
+		View gadget = list(screen, R.id.search_recycler_list).getChildAt(0);
+		assertEquals("Gadget Hub", text(gadget.findViewById(R.id.info_text)));
+		gadget.findViewById(R.id.imgvw_unSubscribe).performClick();
+		assertEquals(app.getString(R.string.manageSubscriptionToastUnSubscribeMessage), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aMerchantFollowedFromSearchOnAnEmptyListShowsAtOnce() throws Exception {
+		BackendServer.store().table("followers").clear();
+		ManageSubscribedMerchants screen = Robolectric.buildActivity(ManageSubscribedMerchants.class).setup().get();
+		followGadgetHubFromSearch(screen);
+		assertEquals(View.GONE, screen.findViewById(R.id.empty_recycle).getVisibility());
+		assertEquals("Gadget Hub", text(list(screen, R.id.recycler_list).getChildAt(0).findViewById(R.id.info_text)));
+	}
+
 	@Test
 	public void subscriptionsAreToggledSearchedAndSentToTheServer() throws Exception {
 		ManageSubscribedMerchants screen = Robolectric.buildActivity(ManageSubscribedMerchants.class).setup().get();
@@ -240,14 +260,7 @@ public class NotificationsTest {
 		assertEquals(app.getString(R.string.manageSubscriptionToastSubscribeMessage), ShadowToast.getTextOfLatestToast());
 		assertEquals(0, local("ORG1").getStatus());
 
-		((EditText) screen.findViewById(R.id.manage_merchantSearch_box)).setText("gadget");
-		screen.findViewById(R.id.manage_merchantSearch_button).performClick();
-		assertEquals(View.VISIBLE, screen.findViewById(R.id.searchlist_layout).getVisibility());
-		waitFor(() -> list(screen, R.id.search_recycler_list) != null && list(screen, R.id.search_recycler_list).getChildCount() == 1);
-		View gadget = list(screen, R.id.search_recycler_list).getChildAt(0);
-		assertEquals("Gadget Hub", text(gadget.findViewById(R.id.info_text)));
-		gadget.findViewById(R.id.imgvw_unSubscribe).performClick();
-		assertEquals(app.getString(R.string.manageSubscriptionToastUnSubscribeMessage), ShadowToast.getTextOfLatestToast());
+		followGadgetHubFromSearch(screen);
 		assertEquals(1, local("ORG7").getStatus());
 
 		// The next start of the screen hands the pending changes to the sync service.
