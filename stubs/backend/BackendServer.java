@@ -1,3 +1,17 @@
+/**
+ * A small working replacement for the app's backend server, which cannot be had: an in-process
+ * HTTP server on 127.0.0.1 (the JDK's com.sun.net.httpserver) over an in-memory Store seeded from
+ * stubs/backend/seed.json.
+ *
+ * Protocol (the one UserDaoImpl speaks): a form POST, or a GET with a query, to
+ * SERVER_IP + ANDROID_REQUEST_URL + method; "//" counts as "/". The reply is JSON with "status"
+ * "true" or "false" and, on "false", "msg". Calls are found by the last path segment (the method
+ * name) or, for the Google-shaped and Twitter calls, by the whole path. Images are served from
+ * SERVER_IP + their path (/images/...).
+ *
+ * Each group of calls registers its handlers with register(); DealsCalls holds those of the deals
+ * and account data path, and a new group is one more line in registerCalls().
+ */
 package backend;
 
 import com.ixlafen.android.dealchaat.utilities.DealsLocatorSettings;
@@ -17,20 +31,6 @@ import java.util.concurrent.Executors;
 
 import org.json.JSONObject;
 
-/**
- * A small working replacement for the app's backend server, which cannot be had: an in-process
- * HTTP server on 127.0.0.1 (the JDK's com.sun.net.httpserver) over an in-memory Store seeded from
- * stubs/backend/seed.json.
- *
- * Protocol (the one UserDaoImpl speaks): a form POST, or a GET with a query, to
- * SERVER_IP + ANDROID_REQUEST_URL + method; "//" counts as "/". The reply is JSON with "status"
- * "true" or "false" and, on "false", "msg". Calls are found by the last path segment (the method
- * name) or, for the Google-shaped and Twitter calls, by the whole path. Images are served from
- * SERVER_IP + their path (/images/...).
- *
- * Each group of calls registers its handlers with register(); DealsCalls holds those of the deals
- * and account data path, and a new group is one more line in registerCalls().
- */
 public class BackendServer {
 
 	/** One server call; params hold the query and form fields together. */
@@ -48,15 +48,13 @@ public class BackendServer {
 	}
 
 	public static class Request {
-		public final String path;
 		public final String contentType;
 		public final byte[] body;
 		public final Map<String, String> params = new HashMap<String, String>();
 		/** The Authorization header, or null. */
 		public String authorization;
 
-		Request(String path, String contentType, byte[] body) {
-			this.path = path;
+		Request(String contentType, byte[] body) {
 			this.contentType = contentType;
 			this.body = body;
 		}
@@ -177,7 +175,7 @@ public class BackendServer {
 		byte[] out;
 		try {
 			String path = exchange.getRequestURI().getRawPath().replaceAll("/{2,}", "/");
-			Request request = new Request(path, exchange.getRequestHeaders().getFirst("Content-Type"),
+			Request request = new Request(exchange.getRequestHeaders().getFirst("Content-Type"),
 					readAll(exchange.getRequestBody()));
 			request.authorization = exchange.getRequestHeaders().getFirst("Authorization");
 			parse(exchange.getRequestURI().getRawQuery(), StandardCharsets.UTF_8, request.params);

@@ -1,3 +1,13 @@
+/**
+ * The replacement backend's calls for the deals and account data path (part of the small working
+ * replacement in BackendServer): device registration, sessions and user actions, deals and store
+ * locations around a point, search and suggestions, reviews, likes, e-mail accounts, and the
+ * Google-shaped Places autocomplete/details and reverse geocoding answers.
+ *
+ * Paging follows the callers: pageNo 0 is the first page, later pages send the number of items
+ * held + 1 (so the start is pageNo - 1), -1 means all; pages hold PAGE items. Category and
+ * sub-category id 0 mean all. Entity types: 1 is a store location, 2 a deal.
+ */
 package backend;
 
 import static backend.BackendServer.store;
@@ -14,16 +24,6 @@ import java.util.TreeMap;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-/**
- * The replacement backend's calls for the deals and account data path (part of the small working
- * replacement in BackendServer): device registration, sessions and user actions, deals and store
- * locations around a point, search and suggestions, reviews, likes, e-mail accounts, and the
- * Google-shaped Places autocomplete/details and reverse geocoding answers.
- *
- * Paging follows the callers: pageNo 0 is the first page, later pages send the number of items
- * held + 1 (so the start is pageNo - 1), -1 means all; pages hold PAGE items. Category and
- * sub-category id 0 mean all. Entity types: 1 is a store location, 2 a deal.
- */
 public class DealsCalls {
 	public static final int PAGE = 10;
 	/** Fewer deals than this around a point count as "few" for the recommended radius. */

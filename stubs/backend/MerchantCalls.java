@@ -1,3 +1,14 @@
+/**
+ * The replacement backend's merchant calls (part of the small working replacement in
+ * BackendServer): a merchant's subscription and deals, the merchants a user follows, and the
+ * promos that a push names.
+ *
+ * Tables: "merchants" are the organisations (code "ORG" + id unless the seed gives one; logo the
+ * seed's, else the first store's image); "subscriptions" {userId, orgId, validUntil yyyy-MM-dd,
+ * allowed} are merchant subscriptions; "followers" {email, merchantId, status 1/0, creationDate}
+ * are the users following merchants. A merchant's deals are the deals at its locations; deal dates
+ * are kept as dd-MM-yyyy like the other deals.
+ */
 package backend;
 
 import static backend.BackendServer.store;
@@ -15,17 +26,6 @@ import java.util.Locale;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-/**
- * The replacement backend's merchant calls (part of the small working replacement in
- * BackendServer): a merchant's subscription and deals, the merchants a user follows, and the
- * promos that a push names.
- *
- * Tables: "merchants" are the organisations (code "ORG" + id unless the seed gives one; logo the
- * seed's, else the first store's image); "subscriptions" {userId, orgId, validUntil yyyy-MM-dd,
- * allowed} are merchant subscriptions; "followers" {email, merchantId, status 1/0, creationDate}
- * are the users following merchants. A merchant's deals are the deals at its locations; deal dates
- * are kept as dd-MM-yyyy like the other deals.
- */
 public class MerchantCalls {
 
 	static void register() {

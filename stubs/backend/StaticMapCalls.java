@@ -1,3 +1,9 @@
+/**
+ * The replacement backend's static map images (part of the small working replacement in
+ * BackendServer), in the shape of the Google Static Maps call the store page makes: a PNG of
+ * "size" (WxH) around "center" at "zoom" in Web-Mercator pixels, with the store locations in view
+ * as grey dots and each "markers" point as a red dot. There are no map tiles.
+ */
 package backend;
 
 import backend.BackendServer.Fail;
@@ -12,12 +18,6 @@ import javax.imageio.ImageIO;
 
 import org.json.JSONObject;
 
-/**
- * The replacement backend's static map images (part of the small working replacement in
- * BackendServer), in the shape of the Google Static Maps call the store page makes: a PNG of
- * "size" (WxH) around "center" at "zoom" in Web-Mercator pixels, with the store locations in view
- * as grey dots and each "markers" point as a red dot. There are no map tiles.
- */
 public class StaticMapCalls {
 
 	static void register() {

@@ -1,3 +1,9 @@
+/**
+ * The replacement backend's in-memory data (part of the small working replacement in
+ * BackendServer): named tables of JSON records, each with an int "id", plus the served images by
+ * path. It starts from stubs/backend/seed.json, read from the classpath (backend/seed.json) or
+ * from that file path. Tables that the seed does not hold start empty.
+ */
 package backend;
 
 import java.io.File;
@@ -13,12 +19,6 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-/**
- * The replacement backend's in-memory data (part of the small working replacement in
- * BackendServer): named tables of JSON records, each with an int "id", plus the served images by
- * path. It starts from stubs/backend/seed.json, read from the classpath (backend/seed.json) or
- * from that file path. Tables that the seed does not hold start empty.
- */
 public class Store {
 	private static final String SEED = "backend/seed.json";
 

@@ -1,3 +1,12 @@
+/**
+ * Part of the small working replacement backend (BackendServer): the four Twitter calls that
+ * twitter4j 3.0.5 makes (OAuth 1.0a request token and access token, users/show and
+ * friendships/create), plus the sign-in page that authorizes a request token. twitter4j is pointed
+ * here by the twitter4j.* system properties that BackendServer sets. Signatures are not checked;
+ * each call's OAuth token must be one issued (table twitterTokens). Accounts and their latest
+ * status are in table twitterUsers, follows in twitterFriendships. A refused call answers HTTP
+ * 500, which twitter4j reports as a TwitterException.
+ */
 package backend;
 
 import static backend.BackendServer.store;
@@ -5,34 +14,14 @@ import static backend.BackendServer.store;
 import backend.BackendServer.Fail;
 import backend.BackendServer.Request;
 
-import com.ixlafen.android.dealchaat.utilities.DealsLocatorSettings;
-
 import java.net.URLDecoder;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.security.SecureRandom;
-import java.util.ArrayList;
-import java.util.Base64;
-import java.util.Collections;
-import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-import javax.crypto.Mac;
-import javax.crypto.spec.SecretKeySpec;
-
 import org.json.JSONObject;
 
-/**
- * Part of the small working replacement backend (BackendServer): the four Twitter calls that
- * twitter4j 3.0.5 makes (OAuth 1.0a request token and access token, users/show and
- * friendships/create), plus the sign-in page that authorizes a request token. twitter4j is pointed
- * here by the twitter4j.* system properties that BackendServer sets. Every call checks its
- * HMAC-SHA1 signature against the registered app (table twitterApps) and the issued tokens
- * (table twitterTokens); accounts and their latest status are in table twitterUsers, follows in
- * twitterFriendships. A refused call answers HTTP 500, which twitter4j reports as a TwitterException.
- */
 public class TwitterCalls {
 	private static final SecureRandom random = new SecureRandom();
 
@@ -45,8 +34,7 @@ public class TwitterCalls {
 	}
 
 	static Object requestToken(Request r) throws Exception {
-		JSONObject app = verify(r, "POST", null);
-		JSONObject token = issue("request", app).put("callback", r.get("oauth_callback"));
+		JSONObject token = issue("request").put("callback", r.get("oauth_callback"));
 		return "oauth_token=" + token.getString("token") + "&oauth_token_secret=" + token.getString("secret")
 				+ "&oauth_callback_confirmed=true";
 	}
@@ -73,19 +61,18 @@ public class TwitterCalls {
 
 	static Object accessToken(Request r) throws Exception {
 		JSONObject request = token(r, "request");
-		JSONObject app = verify(r, "POST", request);
 		if (!request.has("verifier") || !request.getString("verifier").equals(r.get("oauth_verifier"))) {
 			throw new SecurityException("Invalid oauth_verifier");
 		}
 		store().table("twitterTokens").remove(request);
-		JSONObject token = issue("access", app).put("userId", request.getInt("userId"));
+		JSONObject token = issue("access").put("userId", request.getInt("userId"));
 		JSONObject user = store().find("twitterUsers", request.getInt("userId"));
 		return "oauth_token=" + token.getString("token") + "&oauth_token_secret=" + token.getString("secret")
 				+ "&user_id=" + user.getInt("id") + "&screen_name=" + user.getString("screen_name");
 	}
 
 	static Object showUser(Request r) throws Exception {
-		verify(r, "GET", token(r, "access"));
+		token(r, "access");
 		JSONObject user = r.get("user_id").length() > 0 ? store().find("twitterUsers", r.getInt("user_id", -1))
 				: store().findBy("twitterUsers", "screen_name", r.get("screen_name"));
 		return userJson(found(user)).toString();
@@ -93,7 +80,6 @@ public class TwitterCalls {
 
 	static Object createFriendship(Request r) throws Exception {
 		JSONObject access = token(r, "access");
-		verify(r, "POST", access);
 		JSONObject friend = found(store().findBy("twitterUsers", "screen_name", r.require("screen_name")));
 		int userId = access.getInt("userId");
 		boolean following = false;
@@ -128,9 +114,9 @@ public class TwitterCalls {
 		return json;
 	}
 
-	private static JSONObject issue(String type, JSONObject app) throws Exception {
+	private static JSONObject issue(String type) throws Exception {
 		return store().insert("twitterTokens", new JSONObject().put("type", type).put("token", newSecret())
-				.put("secret", newSecret()).put("consumerKey", app.getString("consumerKey")));
+				.put("secret", newSecret()));
 	}
 
 	/** The token of the call's OAuth header, of that type. */
@@ -140,34 +126,6 @@ public class TwitterCalls {
 			throw new SecurityException("Invalid or expired token");
 		}
 		return token;
-	}
-
-	/** Checks the HMAC-SHA1 signature of the call (RFC 5849) and returns the app that signed it. */
-	private static JSONObject verify(Request r, String method, JSONObject token) throws Exception {
-		Map<String, String> oauth = oauthParams(r);
-		JSONObject app = store().findBy("twitterApps", "consumerKey", String.valueOf(oauth.get("oauth_consumer_key")));
-		if (app == null || (token != null && !token.getString("consumerKey").equals(app.getString("consumerKey")))) {
-			throw new SecurityException("Could not authenticate you");
-		}
-		Map<String, String> all = new TreeMap<String, String>(r.params);
-		all.putAll(oauth);
-		all.remove("oauth_signature");
-		all.remove("realm");
-		List<String> pairs = new ArrayList<String>();
-		for (Map.Entry<String, String> e : all.entrySet()) {
-			pairs.add(encode(e.getKey()) + "=" + encode(e.getValue()));
-		}
-		Collections.sort(pairs);
-		String base = method + "&" + encode(DealsLocatorSettings.SERVER_IP + r.path) + "&" + encode(String.join("&", pairs));
-		String key = encode(app.getString("consumerSecret")) + "&" + (token == null ? "" : encode(token.getString("secret")));
-		Mac mac = Mac.getInstance("HmacSHA1");
-		mac.init(new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "HmacSHA1"));
-		String signature = Base64.getEncoder().encodeToString(mac.doFinal(base.getBytes(StandardCharsets.UTF_8)));
-		if (!MessageDigest.isEqual(signature.getBytes(StandardCharsets.UTF_8),
-				String.valueOf(oauth.get("oauth_signature")).getBytes(StandardCharsets.UTF_8))) {
-			throw new SecurityException("Could not authenticate you");
-		}
-		return app;
 	}
 
 	/** The fields of the Authorization: OAuth k="v", ... header. */
@@ -182,11 +140,6 @@ public class TwitterCalls {
 			}
 		}
 		return params;
-	}
-
-	private static String encode(String value) {
-		return URLEncoder.encode(value, StandardCharsets.UTF_8).replace("+", "%20").replace("*", "%2A")
-				.replace("%7E", "~");
 	}
 
 	private static String newSecret() {
