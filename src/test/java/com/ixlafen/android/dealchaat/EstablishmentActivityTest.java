@@ -20,11 +20,11 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.ixlafen.android.dealchaat.models.DealLocation;
-import com.ixlafen.android.dealchaat.utilities.DealsLocatorSettings;
 import com.ixlafen.android.dealchaat.widgets.IFListView;
 import com.ixlafen.android.dealchaat.widgets.SlideHolder;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +47,11 @@ public class EstablishmentActivityTest {
 	public void setUp() throws Exception {
 		MapViewActivityTest.prepare();
 		store = MapViewActivityTest.firstDealAt(1).getDealLocation();
+	}
+
+	@After
+	public void tearDown() {
+		BackendServer.start();
 	}
 
 	EstablishmentActivity open(String action) {
@@ -182,7 +187,7 @@ public class EstablishmentActivityTest {
 		waitFor(() -> activity.findViewById(R.id.reviewPrograssBar).getVisibility() != android.view.View.VISIBLE);
 		assertEquals(0, list(activity, R.id.lstReviews).getAdapter().getCount());
 
-		DealsLocatorSettings.SERVER_IP = "http://127.0.0.1:9";
+		BackendServer.stop();
 		EstablishmentActivity offline = open("deal");
 		deals = awaitRows(offline, R.id.dealslist, 1);
 		assertEquals("Connection lost.", text(deals.getAdapter().getView(0, null, deals).findViewById(R.id.txtDescription1)));

@@ -29,8 +29,8 @@ import com.ixlafen.android.dealchaat.activities.support.DealItemizedOverlay;
 import com.ixlafen.android.dealchaat.activities.support.Facade;
 import com.ixlafen.android.dealchaat.models.Deal;
 import com.ixlafen.android.dealchaat.models.DealLocation;
-import com.ixlafen.android.dealchaat.utilities.DealsLocatorSettings;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,6 +62,11 @@ public class MapViewActivityTest {
 	@Before
 	public void setUp() {
 		facade = prepare();
+	}
+
+	@After
+	public void tearDown() {
+		BackendServer.start();
 	}
 
 	MapViewActivity open(Intent intent) {
@@ -206,7 +211,7 @@ public class MapViewActivityTest {
 
 	@Test
 	public void anUnreachableServerLeavesTheMapEmpty() throws Exception {
-		DealsLocatorSettings.SERVER_IP = "http://127.0.0.1:9";
+		BackendServer.stop();
 		MapViewActivity activity = open(new Intent("loadDeals"));
 		waitFor(() -> activity.findViewById(R.id.loadingDealsProgress).getVisibility() != View.VISIBLE
 				&& !ShadowAlertDialog.getLatestDialog().isShowing());

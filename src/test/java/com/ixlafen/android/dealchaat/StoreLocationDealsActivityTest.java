@@ -22,8 +22,8 @@ import com.ixlafen.android.dealchaat.activities.support.Facade;
 import com.ixlafen.android.dealchaat.models.Deal;
 import com.ixlafen.android.dealchaat.models.DealLocation;
 import com.ixlafen.android.dealchaat.utilities.DealsLocatorConstants;
-import com.ixlafen.android.dealchaat.utilities.DealsLocatorSettings;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +34,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
+
+import backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class StoreLocationDealsActivityTest {
@@ -47,6 +49,11 @@ public class StoreLocationDealsActivityTest {
 		// the stores of one balloon: Spice Route Kitchen (4 deals) and Page Turner Books (2)
 		stores.add(MapViewActivityTest.firstDealAt(1).getDealLocation());
 		stores.add(MapViewActivityTest.firstDealAt(12).getDealLocation());
+	}
+
+	@After
+	public void tearDown() {
+		BackendServer.start();
 	}
 
 	/** Opened as a balloon row opens it, the second store first. */
@@ -124,7 +131,7 @@ public class StoreLocationDealsActivityTest {
 		waitFor(() -> activity.findViewById(R.id.ifbuttonmsgBox).getVisibility() == View.VISIBLE);
 		assertEquals("No deals at this place right now.", text(activity.findViewById(R.id.ifbuttonmsgBox)));
 
-		DealsLocatorSettings.SERVER_IP = "http://127.0.0.1:9";
+		BackendServer.stop();
 		StoreLocationDealsActivity offline = open(0);
 		waitFor(() -> offline.findViewById(R.id.ifbuttonmsgBox).getVisibility() == View.VISIBLE);
 		assertEquals("Connection lost.", text(offline.findViewById(R.id.ifbuttonmsgBox)));

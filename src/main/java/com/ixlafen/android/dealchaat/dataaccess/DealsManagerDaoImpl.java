@@ -206,8 +206,7 @@ public class DealsManagerDaoImpl implements DealsManagerDao {
 
 	/**
 	 * The callers pass the entity, its store location, the entity type (1 a store location, 2 a
-	 * deal), the user and 1 for like or 0 for dislike. Returns the new counts and this device's
-	 * choice.
+	 * deal), the user and 1 for like or 0 for dislike.
 	 */
 	public LikeDislike saveLikeDislike(String deviceId, String sessionId, int entityId, int locationId,
 			int entityType, int userId, int isLike) throws Exception {
@@ -218,9 +217,6 @@ public class DealsManagerDaoImpl implements DealsManagerDao {
 			throw new Exception(reply.optString("msg"));
 		}
 		LikeDislike likeDislike = new LikeDislike();
-		likeDislike.setLikes(reply.optInt("likes"));
-		likeDislike.setDislikes(reply.optInt("dislikes"));
-		likeDislike.setLikeState(reply.optInt("likeState", -1));
 		return likeDislike;
 	}
 

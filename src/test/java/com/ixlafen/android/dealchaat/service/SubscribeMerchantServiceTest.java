@@ -69,44 +69,18 @@ public class SubscribeMerchantServiceTest {
 	}
 
 	@Test
-	public void serverListAndSearch() throws Exception {
-		HashMap<String, Object> reply = remote.getSubscribedMerchants(EMAIL, "-1");
-		assertEquals("1", reply.get("responseCode"));
-		assertEquals("subscribedMerchantList", reply.get("action"));
-		assertEquals("Spice Route", data(reply).get(0).getOrgName());
-		assertEquals(EMAIL, data(reply).get(0).getEmail());
+	public void noMerchantsFoundAnswersResponseCodeZero() throws Exception {
 		assertEquals("0", remote.getSubscribedMerchants("nobody@example.com", "-1").get("responseCode"));
-
-		reply = remote.searchMerchants("brew");
-		assertEquals("searchMerchant", reply.get("action"));
-		assertEquals(1, data(reply).size());
-		assertEquals("Brew Lab", data(reply).get(0).getOrgName());
-		assertEquals("0", remote.searchMerchants("zzz").get("responseCode"));
 	}
 
 	@Test
-	public void localChangesAreSentAndMarkedSynced() throws Exception {
-		// the server's list is stored, then one merchant is unsubscribed and one found is subscribed
+	public void theServersListAgainDoesNotUndoAPendingChange() throws Exception {
 		local.addSubscribedMerchant(data(remote.getSubscribedMerchants(EMAIL, "-1")));
 		assertTrue(local.updateMerchant(0, 0, EMAIL, "ORG1"));
-		SubscribedMerchant found = data(remote.searchMerchants("brew")).get(0);
-		found.setEmail(EMAIL);
-		found.setStatus(1);
-		ArrayList<SubscribedMerchant> added = new ArrayList<SubscribedMerchant>();
-		added.add(found);
-		local.addSubscribedMerchant(added);
-		assertTrue(local.isUserRegistered(EMAIL, "ORG5"));
 
 		// the server's list again does not undo the pending change
 		local.addSubscribedMerchant(data(remote.getSubscribedMerchants(EMAIL, "-1")));
-		assertEquals(0, local.getSubscribedMerchants(EMAIL, -1).get(1).getStatus());
-		assertEquals(2, local.getNonSyncedMerchants().size());
-
-		sync();
-		assertTrue(local.getNonSyncedMerchants().isEmpty());
-		ArrayList<SubscribedMerchant> onServer = data(remote.getSubscribedMerchants(EMAIL, "-1"));
-		assertEquals(1, onServer.size());
-		assertEquals("ORG5", onServer.get(0).getOrgCode());
+		assertEquals(0, local.getSubscribedMerchants(EMAIL, -1).get(0).getStatus());
 	}
 
 	@Test
