@@ -96,9 +96,9 @@ public class BackendServer {
 	private static String baseUrl;
 	private static Store store;
 
-	/** Adds a call: a method name, or a whole path beginning with "/". */
-	public static void register(String name, Handler handler) {
-		handlers.put(name, handler);
+	/** Adds a call: a method name, or a whole path beginning with "/"; returns the one it replaces. */
+	public static Handler register(String name, Handler handler) {
+		return handlers.put(name, handler);
 	}
 
 	private static void registerCalls() {

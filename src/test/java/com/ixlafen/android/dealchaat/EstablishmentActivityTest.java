@@ -77,7 +77,7 @@ public class EstablishmentActivityTest {
 
 	static void scrollToEnd(IFListView list) {
 		int rows = list.getAdapter().getCount();
-		list.onScroll(list, 0, rows, rows);
+		list.onScroll(list, 1, rows - 1, rows); // the last row shows, the first has scrolled away
 	}
 
 	@Test

@@ -20,6 +20,7 @@ import android.app.SearchManager;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.text.Html;
@@ -38,6 +39,9 @@ import com.ixlafen.android.dealchaat.models.DealLocation;
 import com.ixlafen.android.dealchaat.utilities.DealsLocatorSettings;
 import com.ixlafen.android.dealchaat.widgets.IFListView;
 import com.ixlafen.android.dealchaat.widgets.SlideHolder;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -150,6 +154,34 @@ public class ListViewActivityTest {
 		assertEquals("All places around me", title(merged.getView(13, null, list)));
 		assertTrue(merged.getItem(14) instanceof DealLocation);
 		assertEquals(1, ((DealLocation) merged.getItem(14)).getCategory().getCategoryId());
+	}
+
+	@Test
+	public void aTabThatFitsOnTheScreenAsksForItsDealsOnce() throws Exception {
+		facade.setPrefrredCategory(app, category(7, "Bars"));
+		final AtomicInteger asked = new AtomicInteger();
+		final BackendServer.Handler[] deals = new BackendServer.Handler[1];
+		deals[0] = BackendServer.register("getAllDeals", request -> {
+			if (request.getInt("subCategoryId", 0) == 0)
+				asked.incrementAndGet();
+			return deals[0].handle(request);
+		});
+		try {
+			final ListView all = tab(launchDeals(), 0);
+			final IFListView list = list(all);
+			waitFor(() -> list.getAdapter().getCount() == 2 + 1 + 1);
+			// every task queued so far has run once a marker queued behind them has
+			final AtomicBoolean drained = new AtomicBoolean();
+			AsyncTask.SERIAL_EXECUTOR.execute(() -> drained.set(true));
+			waitFor(drained::get);
+			assertEquals(1, asked.get());
+			assertEquals(2, all.deals.size());
+			assertEquals(26, all.deals.get(0).getDealId());
+			assertEquals(27, all.deals.get(1).getDealId());
+			assertEquals(4, list.getAdapter().getCount());
+		} finally {
+			BackendServer.register("getAllDeals", deals[0]);
+		}
 	}
 
 	@Test

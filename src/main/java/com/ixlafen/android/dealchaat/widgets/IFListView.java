@@ -6,8 +6,9 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 
 /**
- * A list that asks its OnLoadMoreListener for the next page when it is scrolled to its last
- * row; it asks once until onLoadMoreComplete(), and never again after disableLoadingMore().
+ * A list that asks its OnLoadMoreListener for the next page when it is longer than the screen
+ * and scrolled to its last row; it asks once until onLoadMoreComplete(), and never again after
+ * disableLoadingMore().
  */
 public class IFListView extends ListView implements AbsListView.OnScrollListener {
 
@@ -42,7 +43,7 @@ public class IFListView extends ListView implements AbsListView.OnScrollListener
 
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-		if (mOnLoadMoreListener != null && !mLoading && !mLoadingDisabled && totalItemCount > 0
+		if (mOnLoadMoreListener != null && !mLoading && !mLoadingDisabled && visibleItemCount < totalItemCount
 				&& firstVisibleItem + visibleItemCount >= totalItemCount) {
 			mLoading = true;
 			mOnLoadMoreListener.onLoadMore();
