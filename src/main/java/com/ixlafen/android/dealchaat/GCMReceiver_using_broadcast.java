@@ -10,7 +10,7 @@ import com.ixlafen.android.dealchaat.utilities.DealsLocatorSettings;
 
 /**
  * Receives GCM registration and message broadcasts. It only logs them and records that the device
- * is registered.
+ * is registered when a registration succeeds.
  */
 public class GCMReceiver_using_broadcast extends BroadcastReceiver {
 	private static String TAG = GCMReceiver_using_broadcast.class
@@ -29,8 +29,10 @@ public class GCMReceiver_using_broadcast extends BroadcastReceiver {
 				Log.i(TAG, "Registration action is same as received");
 				String registrationId = intent.getStringExtra("registration_id");
 				String error = intent.getStringExtra("error");
-				// Marked registered even when the extras carry an error and no registration id.
-				UserPreferences.setDeviceRegistered(mContext, true);
+				// Marked registered only when the extras carry a registration id and no error.
+				if (registrationId != null && error == null) {
+					UserPreferences.setDeviceRegistered(mContext, true);
+				}
 				Log.d(TAG, "Registration Id = " + registrationId
 						+ ", error = " + error);
 				// The flag is per instance, and the system creates a new receiver for each

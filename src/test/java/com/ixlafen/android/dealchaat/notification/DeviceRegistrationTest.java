@@ -2,9 +2,13 @@ package com.ixlafen.android.dealchaat.notification;
 
 import static com.ixlafen.android.dealchaat.HomeViewActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Application;
 import android.content.Intent;
+import android.preference.PreferenceManager;
+
+import com.ixlafen.android.dealchaat.GCMReceiver_using_broadcast;
 
 import com.ixlafen.android.dealchaat.receiver.ReferralTracking;
 import com.ixlafen.android.dealchaat.utilities.Utils;
@@ -40,6 +44,13 @@ public class DeviceRegistrationTest {
 		assertEquals("newsletter", device.getString("utm_source"));
 		assertEquals("email", device.getString("utmMedium"));
 		assertEquals("launch", device.getString("utmCampaign"));
+	}
+
+	@Test
+	public void aRegistrationBroadcastWithAnErrorDoesNotMarkTheDeviceRegistered() {
+		new GCMReceiver_using_broadcast().onReceive(app, new Intent("com.google.android.c2dm.intent.REGISTRATION")
+				.putExtra("error", "SERVICE_NOT_AVAILABLE"));
+		assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("IS_DEVICE_REGISTERED", false));
 	}
 
 	private JSONObject device() {
