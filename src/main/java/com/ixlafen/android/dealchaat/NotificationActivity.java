@@ -42,7 +42,7 @@ import java.util.ArrayList;
 /**
  * Lists locally stored promo notifications and opens the matching deal when one is tapped.
  * Distances are measured from currentSource, which starts as an empty location and is refilled
- * from the saved user location when the launching action is "other".
+ * from the saved user location when one is stored.
  */
 public class NotificationActivity extends FragmentActivity{
 
@@ -69,8 +69,7 @@ public class NotificationActivity extends FragmentActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_notifications);
 		mContext = this;
-		// The intent action decides two things: "other" loads the saved location as the distance
-		// origin, and a null action makes back navigation start HomeViewActivity.
+		// A null action makes back navigation start HomeViewActivity.
 		mAction = getIntent().getAction();
 		
 		notificationEmpty = (RelativeLayout) findViewById(R.id.notification_empty);
@@ -143,34 +142,28 @@ public class NotificationActivity extends FragmentActivity{
 			}
 		});
 		
-		// Without a network the saved location is not read, so currentSource keeps its initial 0,0
-		// position.
-		if (Utils.isNetworkAvailable(mContext)) {
-			
-			
-			if ( ( mAction != null ) && ( mAction.equalsIgnoreCase("other"))) {
-				
-				Location currentLocation = null;
-				try {
-					
-					currentLocation = UserPreferences.getLocation(mContext);
-				} catch (Exception e) {
-					
-					e.printStackTrace();
-				}
-				
-				// currentLocation is null when no location is stored (or getLocation threw); the
-				// origin then stays at 0,0.
-				if (currentLocation != null) {
-				currentSource = new Location("source");
-		    	currentSource.setLatitude(currentLocation.getLatitude());
-		    	currentSource.setLongitude(currentLocation.getLongitude());
-				}
-			}
-			
-		} else {
+		if (!Utils.isNetworkAvailable(mContext)) {
 			
 			networkDialog();
+		}
+		
+		// The saved location is read whatever the action and the network, as it is kept on the
+		// device.
+		Location currentLocation = null;
+		try {
+			
+			currentLocation = UserPreferences.getLocation(mContext);
+		} catch (Exception e) {
+			
+			e.printStackTrace();
+		}
+		
+		// currentLocation is null when no location is stored (or getLocation threw); the
+		// origin then stays at 0,0.
+		if (currentLocation != null) {
+			currentSource = new Location("source");
+			currentSource.setLatitude(currentLocation.getLatitude());
+			currentSource.setLongitude(currentLocation.getLongitude());
 		}
 		
 		mActionBar=(ActionBar) findViewById(R.id.actionBar1);
@@ -310,18 +303,17 @@ public class NotificationActivity extends FragmentActivity{
 				Float Distance = getDistance(promo_lattitude, promo_longitude );			
 				latLongs.add(count, Distance );
 			}		
-			// The lookup below finds the closest location, but the distance checked against the
-			// radius is taken from the first one. Example: 1500 m gives 1.5 km, within the default
-			// 2.0.
+			// The lookup below finds the closest location, and the distance checked against the
+			// radius is taken from it. Example: 1500 m gives 1.5 km, within the default 2.0.
 			smallest = latLongs.get(0 );
-			// distance in kilometres, taken from the first location
-			distance = (float) (smallest / 1000.0);
 			for (int i = 0; i < latLongs.size(); i++ ) {			
 				if (latLongs.get(i) < smallest ) {				
 					smallest = latLongs.get(i );				
 					smallestindex = i;
 				}
 			}
+			// distance in kilometres, taken from the closest location
+			distance = (float) (smallest / 1000.0);
 		}
 	
 		// Stays null if getRadius throws, and comparing it with distance then fails.
@@ -334,10 +326,11 @@ public class NotificationActivity extends FragmentActivity{
 			e.printStackTrace();
 		}
 		
-		_promo.getPromoLocations().get(smallestindex );
 		DealLocation dealLocation = new DealLocation();	
 		// distance is null when the promo has no locations, and smallestindex 0 then points past
-		// an empty list, so a promo needs at least one location.
+		// an empty list: the deal then gets 0,0 and no store details.
+		if (distance != null) {
+		_promo.getPromoLocations().get(smallestindex );
 		if (distance <= defaultRadius ) {	
 			dealLocation.setLatitude(Double.valueOf(_promo.getPromoLocations().get(smallestindex ).getLatitude() ) );
 			dealLocation.setLongitude(Double.valueOf(_promo.getPromoLocations().get(smallestindex ).getLongitude() ) );
@@ -349,13 +342,16 @@ public class NotificationActivity extends FragmentActivity{
 	
 		dealLocation.setLocality(_promo.getPromoLocations().get(smallestindex).getLocality() );
 		dealLocation.setLocationId(_promo.getPromoLocations().get(smallestindex).getLocationID() );
+		}
 		// The logo path is joined to SERVER_IP the same way as the deal images.
 		dealLocation.setLocationImageUrl(DealsLocatorSettings.SERVER_IP + _promo.getOrganisationLogo() );
 		dealLocation.setBrandName(_promo.getOrganisationName() );
+		if (distance != null) {
 		dealLocation.setLocationAddress(_promo.getPromoLocations().get(smallestindex).getStoreAddress() );
 		dealLocation.setLocationName(_promo.getPromoLocations().get(smallestindex).getStoreName() );
 		dealLocation.setContactNumber1(_promo.getPromoLocations().get(smallestindex).getContactNumber1() );
 		dealLocation.setContactNumber2(_promo.getPromoLocations().get(smallestindex).getContactNumber2() );
+		}
 		dealLocation.setContactPersonName(_promo.getMerchantFirstName() );
 		dealLocation.setCategory(promo_category);
 	

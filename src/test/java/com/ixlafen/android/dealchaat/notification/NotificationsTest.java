@@ -201,6 +201,29 @@ public class NotificationsTest {
 	}
 
 	@Test
+	public void fromThePushAPromoOpensAtItsNearestStoreOrWithoutOne() throws Exception {
+		storeLocation();
+		Promo nearSecond = promo(103, 1, "2025-01-02", "Spice Route", "");
+		Location far = new Location();
+		far.setLatitude("19.0760");
+		far.setLongitude("72.8777");
+		nearSecond.getPromoLocations().add(0, far);
+		Promo noStore = promo(104, 1, "2025-01-01", "Quiet Shop", "");
+		noStore.getPromoLocations().clear();
+		ArrayList<Promo> promos = new ArrayList<Promo>();
+		promos.add(nearSecond);
+		promos.add(noStore);
+		new PromoDAO(app).addPromo(promos);
+		NotificationActivity screen = Robolectric.buildActivity(NotificationActivity.class).setup().get();
+		rows(screen).getChildAt(0).findViewById(R.id.recyclerItemLayout).performClick();
+		Deal deal = shadowOf(screen).getNextStartedActivity().getParcelableExtra("Deal");
+		assertEquals(28.6315, deal.getDealLocation().getLatitude(), 1e-6);
+		rows(screen).getChildAt(1).findViewById(R.id.recyclerItemLayout).performClick();
+		deal = shadowOf(screen).getNextStartedActivity().getParcelableExtra("Deal");
+		assertEquals("Quiet Shop", deal.getDealLocation().getBrandName());
+	}
+
+	@Test
 	public void anEmptyListOffersToFollowMerchantsAndBackGoesHome() {
 		NotificationActivity screen = Robolectric.buildActivity(NotificationActivity.class).setup().get();
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.notification_empty).getVisibility());
