@@ -309,7 +309,8 @@ public class ManageSubscribedMerchants extends FragmentActivity {
 		 */
 		if (subscribedMerchantDataSet == null
 				|| subscribedMerchantDataSet.size() == 0) {
-			
+			// An empty list, so the server list is stored, merged and shown in onPostExecute.
+			subscribedMerchantDataSet = new ArrayList<SubscribedMerchant>();
 		} else {
 			
 			Collections.sort(subscribedMerchantDataSet);
@@ -774,6 +775,9 @@ public class ManageSubscribedMerchants extends FragmentActivity {
 					subscribedMerchantDataSet.get(i).setStatus(status);
 				}
 			}
+			if (mAdapter != null) {
+				mAdapter.notifyDataSetChanged();
+			}
 		}
 	}
 	
@@ -846,12 +850,9 @@ public class ManageSubscribedMerchants extends FragmentActivity {
 			HashMap<String, Object> response = null;
 			
 			/**
-			 * Request to server is sent only if neither of the two async tasks is cancelled.
+			 * Request to server is sent only if this task is not cancelled.
 			 */
-			if ((mMySubscribedMerchant == null || 
-					!mMySubscribedMerchant.isCancelled()) &&
-					(mSearchMerchants == null || 
-					!mSearchMerchants.isCancelled())) {
+			if (!isCancelled()) {
 				SubscribedMerchantRemoteDAO remoteDAO = new SubscribedMerchantRemoteDAO();
 				try {
 					if (action.equals(ACTION_TYPE.subscribedMerchantList.toString())) {
@@ -905,9 +906,8 @@ public class ManageSubscribedMerchants extends FragmentActivity {
 					
 					if (action.equals(ACTION_TYPE.subscribedMerchantList.toString())) {
 
-						// When the local DB gave no list (null), the server list is taken as it
-						// is; it is then neither stored in the DB, nor sorted, nor shown in the
-						// adapter.
+						// initActivity starts the list empty when the local DB gave none, so it
+						// is not null here and the server list takes the path below.
 						if (subscribedMerchantDataSet == null) {
 							subscribedMerchantDataSet = (ArrayList<SubscribedMerchant>) response
 									.get("data");

@@ -52,6 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.concurrent.CountDownLatch;
 
 /** Push messages, the notifications screen and Manage Subscriptions, against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
@@ -251,13 +252,17 @@ public class NotificationsTest {
 	}
 
 	private void followGadgetHubFromSearch(ManageSubscribedMerchants screen) throws Exception {
-		((EditText) screen.findViewById(R.id.manage_merchantSearch_box)).setText("gadget");
+		followFromSearch(screen, "gadget", "Gadget Hub");
+	}
+
+	private void followFromSearch(ManageSubscribedMerchants screen, String query, String name) throws Exception {
+		((EditText) screen.findViewById(R.id.manage_merchantSearch_box)).setText(query);
 		screen.findViewById(R.id.manage_merchantSearch_button).performClick();
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.searchlist_layout).getVisibility());
 		waitFor(() -> list(screen, R.id.search_recycler_list) != null && list(screen, R.id.search_recycler_list).getChildCount() == 1);
-		View gadget = list(screen, R.id.search_recycler_list).getChildAt(0);
-		assertEquals("Gadget Hub", text(gadget.findViewById(R.id.info_text)));
-		gadget.findViewById(R.id.imgvw_unSubscribe).performClick();
+		View found = list(screen, R.id.search_recycler_list).getChildAt(0);
+		assertEquals(name, text(found.findViewById(R.id.info_text)));
+		found.findViewById(R.id.imgvw_unSubscribe).performClick();
 		assertEquals(app.getString(R.string.manageSubscriptionToastUnSubscribeMessage), ShadowToast.getTextOfLatestToast());
 	}
 
@@ -268,6 +273,36 @@ public class NotificationsTest {
 		followGadgetHubFromSearch(screen);
 		assertEquals(View.GONE, screen.findViewById(R.id.empty_recycle).getVisibility());
 		assertEquals("Gadget Hub", text(list(screen, R.id.recycler_list).getChildAt(0).findViewById(R.id.info_text)));
+	}
+
+	@Test
+	public void aStoredMerchantFollowedAgainFromSearchShowsFollowedInTheList() throws Exception {
+		ManageSubscribedMerchants screen = Robolectric.buildActivity(ManageSubscribedMerchants.class).setup().get();
+		waitFor(() -> list(screen, R.id.recycler_list) != null && list(screen, R.id.recycler_list).getChildCount() == 1);
+		list(screen, R.id.recycler_list).getChildAt(0).findViewById(R.id.imgvw_subscribe).performClick();
+		followFromSearch(screen, "spice", "Spice Route");
+		screen.onBackPressed();
+		assertEquals(View.VISIBLE, list(screen, R.id.recycler_list).getChildAt(0).findViewById(R.id.imgvw_subscribe).getVisibility());
+	}
+
+	@Test
+	public void searchStillWorksAfterBackCancelsTheListLoad() throws Exception {
+		CountDownLatch hold = new CountDownLatch(1);
+		BackendServer.Handler[] load = new BackendServer.Handler[1];
+		load[0] = BackendServer.register("getSubscribedMerchants", r -> {
+			hold.await();
+			return load[0].handle(r);
+		});
+		try {
+			ManageSubscribedMerchants screen = Robolectric.buildActivity(ManageSubscribedMerchants.class).setup().get();
+			((EditText) screen.findViewById(R.id.manage_merchantSearch_box)).setText("gadget");
+			screen.findViewById(R.id.manage_merchantSearch_button).performClick();
+			screen.onBackPressed();
+			hold.countDown();
+			followGadgetHubFromSearch(screen);
+		} finally {
+			BackendServer.register("getSubscribedMerchants", load[0]);
+		}
 	}
 
 	@Test
