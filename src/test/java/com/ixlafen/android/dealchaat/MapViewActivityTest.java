@@ -166,6 +166,15 @@ public class MapViewActivityTest {
 	}
 
 	@Test
+	public void aStoreWithoutANameIsTitledByItsBrand() throws Exception {
+		DealLocation store = firstDealAt(5).getDealLocation();
+		store.setLocationName(null);
+		MapViewActivity activity = open(new Intent("locateLocation").putExtra("DealLocation", store));
+		awaitMarkers(activity);
+		assertTrue(text(balloon(activity).getChildAt(0).findViewById(R.id.textTitle)).startsWith(store.getBrandName() + ":"));
+	}
+
+	@Test
 	public void searchResultsAreTheMarkers() throws Exception {
 		facade.setSearchKeyword(RuntimeEnvironment.getApplication(), "pizza");
 		MapViewActivity activity = open(new Intent("loadDealsBySearch"));

@@ -18,7 +18,7 @@ import com.ixlafen.android.dealchaat.widgets.IFListView;
  */
 public class DealsCalloutListAdapter extends BaseAdapter {
 	
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	private Context mContext;
 	private DealGroup deals;
 	private Facade facade = null;
@@ -86,7 +86,7 @@ public class DealsCalloutListAdapter extends BaseAdapter {
 		            TextView txtDescription = (TextView) vi.findViewById(R.id.textDescription);
 	            	if(deals.isSelected()){
 	            		String name="";
-	            		if(deals.getDealLocations().get(0).getLocationName().equals("")||deals.getDealLocations().get(0).getLocationName().equals(null))
+	            		if(deals.getDealLocations().get(0).getLocationName()==null||deals.getDealLocations().get(0).getLocationName().equals(""))
 	            			name=name + deals.getDealLocations().get(0).getBrandName()+":";
 	            		else
 	            			name=name + deals.getDealLocations().get(0).getLocationName()+":";
@@ -111,7 +111,7 @@ public class DealsCalloutListAdapter extends BaseAdapter {
 	            	}else if(isCategory){
 	            		 if(deals.getTotalCategories()==1&&deals.getTotalDealLocation()==1) {
 	            			 
-	            			 if(deals.getDealLocations().get(0).getLocationName().equals("")||deals.getDealLocations().get(0).getLocationName().equals(null)){
+	            			 if(deals.getDealLocations().get(0).getLocationName()==null||deals.getDealLocations().get(0).getLocationName().equals("")){
 		            			 txtTitle.setText(deals.getDealLocations().get(0).getBrandName());
 		            		 }else{
 		            			 txtTitle.setText(deals.getDealLocations().get(0).getLocationName());
@@ -127,7 +127,7 @@ public class DealsCalloutListAdapter extends BaseAdapter {
 	            		 } 
 	        			       			         			    
 					}else{
-						if(deals.getDealLocations().get(position).getLocationName().equals("")||deals.getDealLocations().get(position).getLocationName().equals(null))
+						if(deals.getDealLocations().get(position).getLocationName()==null||deals.getDealLocations().get(position).getLocationName().equals(""))
 						txtTitle.setText(deals.getDealLocations().get(position).getBrandName());
 						else
 						txtTitle.setText(deals.getDealLocations().get(position).getLocationName());

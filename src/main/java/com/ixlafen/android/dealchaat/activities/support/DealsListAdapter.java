@@ -19,7 +19,9 @@ import com.ixlafen.android.dealchaat.models.Deal;
 import com.ixlafen.android.dealchaat.widgets.IFListView;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Adapter for the deals list. A deal id of -1 marks a placeholder row that shows a "no deal"
@@ -30,7 +32,7 @@ public class DealsListAdapter extends BaseAdapter{
 	private Context mContext;
 	private ArrayList<Deal> deals;
 	private Facade facade = null;
-	private static LayoutInflater inflater =null;
+	private LayoutInflater inflater =null;
 	IFListView.NotifySort sortNotifier = null;
 	public ImageLoader imageLoader; 
 	boolean displayCatIcon = false;
@@ -124,10 +126,10 @@ public class DealsListAdapter extends BaseAdapter{
 					ErrorLogger.logInfo(TAG,"getView",deals.get(position).getDealLocation().getBrandName());
 
 				}
-				DecimalFormat oneDForm   = new DecimalFormat("#.#");
+				DecimalFormat oneDForm   = new DecimalFormat("#.#", new DecimalFormatSymbols(Locale.US));
 				// Rounds the distance to one decimal, e.g. 0.46 formats as "0.5" and then shows as
-				// 500mtr, while 2.04 shows as 2.0km. Parsing the formatted text back with
-				// Double.valueOf expects '.' as the decimal separator.
+				// 500mtr, while 2.04 shows as 2.0km. The format writes '.' as the decimal separator
+				// in every locale, as Double.valueOf expects when parsing the text back.
 				Double distance =  Double.valueOf(oneDForm.format(deals.get(position).getDealLocation().getDistance()));
 				String distanceValue = distance+"km";
 				if (distance<1) {
@@ -212,28 +214,28 @@ public class DealsListAdapter extends BaseAdapter{
 		try{
 			switch (categoryId) {
 			case 1:
-				categoryStrip.setImageResource(2130837857);
+				categoryStrip.setImageResource(R.drawable.deal_category_strip_1);
 				break;
 			case 2:
-				categoryStrip.setImageResource(2130837811);
+				categoryStrip.setImageResource(R.drawable.deal_category_strip_2);
 				break;
 			case 3:
-				categoryStrip.setImageResource(2130837809);
+				categoryStrip.setImageResource(R.drawable.deal_category_strip_3);
 				break;
 			case 4:
-				categoryStrip.setImageResource(2130837744);
+				categoryStrip.setImageResource(R.drawable.deal_category_strip_4);
 				break;
 			case 5:
-				categoryStrip.setImageResource(2130837805);
+				categoryStrip.setImageResource(R.drawable.deal_category_strip_5);
 				break;
 			case 6:
-				categoryStrip.setImageResource(2130837800);
+				categoryStrip.setImageResource(R.drawable.deal_category_strip_6);
 				break;
 			case 7:
-				categoryStrip.setImageResource(2130837780);
+				categoryStrip.setImageResource(R.drawable.deal_category_strip_7);
 				break;
 			case 8:
-				categoryStrip.setImageResource(2130837673);
+				categoryStrip.setImageResource(R.drawable.deal_category_strip_8);
 				break;
 			}										
 		}catch(Exception e){

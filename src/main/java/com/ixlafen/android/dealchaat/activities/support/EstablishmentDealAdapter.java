@@ -27,7 +27,7 @@ public class EstablishmentDealAdapter extends BaseAdapter{
 	private Context mContext;
 	private ArrayList<Deal> deals;
 	private Facade facade = null;
-	private static LayoutInflater inflater =null;
+	private LayoutInflater inflater =null;
 	public ImageLoader imageLoader; 
 	boolean displayCatIcon = false;
 	private TextView likeCnt;
@@ -101,10 +101,8 @@ public class EstablishmentDealAdapter extends BaseAdapter{
 			description = description.replace("\n"," ");
 			dealDescription.setText(description);
 			
-			// The like and dislike views are looked up by raw resource ids. These only stay valid
-			// while the generated resource ids stay the same.
-			likeCnt   =(TextView)vi.findViewById(2131558625);
-			dislikeCnt   =(TextView)vi.findViewById(2131558626);
+			likeCnt   =(TextView)vi.findViewById(R.id.estdeal_like_count);
+			dislikeCnt   =(TextView)vi.findViewById(R.id.estdeal_dislike_count);
 			
 			int likes = deals.get(position).getLikes();
 			likeCnt.setText(String.valueOf(likes));
