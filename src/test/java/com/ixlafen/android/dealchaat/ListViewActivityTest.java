@@ -10,6 +10,7 @@ import static com.ixlafen.android.dealchaat.HomeViewActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,6 +52,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -154,6 +156,23 @@ public class ListViewActivityTest {
 		assertEquals("All places around me", title(merged.getView(13, null, list)));
 		assertTrue(merged.getItem(14) instanceof DealLocation);
 		assertEquals(1, ((DealLocation) merged.getItem(14)).getCategory().getCategoryId());
+	}
+
+	@Test
+	@Config(qualifiers = "de")
+	public void aCommaDecimalLocaleShowsTheDistance() throws Exception {
+		final ListView all = tab(launchDeals(), 0);
+		waitFor(() -> all.deals.size() == 10);
+		View row = list(all).getAdapter().getView(0, null, list(all));
+		assertTrue(text(row.findViewById(R.id.txtDistance)).endsWith("mtr"));
+	}
+
+	@Test
+	public void aRecreatedListBuildsItsTabsOnTheNewScreen() throws Exception {
+		ActivityController<ListViewActivity> controller = Robolectric.buildActivity(ListViewActivity.class,
+				new Intent(app, ListViewActivity.class).setAction("loadDeals")).setup();
+		controller.recreate();
+		assertSame(controller.get(), tab(controller.get(), 0).getContext());
 	}
 
 	@Test
@@ -261,7 +280,7 @@ public class ListViewActivityTest {
 				null, " ?", new String[] { "spice" }, null);
 		assertEquals(2, cursor.getCount());
 		cursor.moveToFirst();
-		assertEquals("Spice Route", cursor.getString(cursor.getColumnIndex(SearchManager.SUGGEST_COLUMN_TEXT_2)));
+		assertEquals("Spice Route", cursor.getString(cursor.getColumnIndex(SearchManager.SUGGEST_COLUMN_TEXT_1)));
 		assertEquals(Intent.ACTION_SEARCH, cursor.getString(cursor.getColumnIndex(SearchManager.SUGGEST_COLUMN_INTENT_ACTION)));
 		cursor.close();
 

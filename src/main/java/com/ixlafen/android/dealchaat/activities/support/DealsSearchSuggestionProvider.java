@@ -73,6 +73,8 @@ public class DealsSearchSuggestionProvider extends SearchRecentSuggestionsProvid
 	        return recentSearchCursor;
 	    }
 	    
+	    // Typed text gets the fetched suggestions, so the recent-searches cursor is closed.
+	    recentSearchCursor.close();
 	    MatrixCursor cursor = new MatrixCursor(COLUMNS);
 	    
 	    try{
@@ -83,7 +85,7 @@ public class DealsSearchSuggestionProvider extends SearchRecentSuggestionsProvid
 	    		
 	    		for (SearchSuggestion searchSuggestion: searchSuggestions){
 
-	    			cursor.addRow(createRow(new Integer(n),"", searchSuggestion.getTitle() ,searchSuggestion.getTitle()));
+	    			cursor.addRow(createRow(new Integer(n),searchSuggestion.getTitle(), "" ,searchSuggestion.getTitle()));
 
 	    			n++;	
 	    		}

@@ -17,15 +17,8 @@ import java.util.ArrayList;
  * Swipe tab page that wraps the app's own ListView built from the fragment arguments.
  */
 public class ListViewSwipeTabFragment extends Fragment {
-    /**
-     * The context is held statically and shared by all instances; it is set only in newInstance,
-     * so after the process is recreated it is null and onCreateView returns a null view.
-     */
-    private static Context mContext = null;
-
 	public static Fragment newInstance(Context context,Category subcat,String keyword,ArrayList<DealLocation> locList, int mode) {
 
-        mContext = context;
     	ListViewSwipeTabFragment f = new ListViewSwipeTabFragment(); 
         Bundle args = new Bundle();
         args.putParcelable("subCat", subcat);
@@ -44,9 +37,8 @@ public class ListViewSwipeTabFragment extends Fragment {
     	
     	ArrayList<DealLocation> locList = getArguments().getParcelableArrayList("locList");
     	String keyword = getArguments().getString("keyword");
-    	// Returning null gives the fragment no view.
-    	if(mContext != null)
-    		lv = new ListView(mContext,subCat,keyword,locList,mode);
+    	// The list is built on the activity the fragment is attached to, also after a restore.
+    	lv = new ListView(getActivity(),subCat,keyword,locList,mode);
         return lv;
     }
 }
