@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import backend.BackendServer;
 
@@ -83,6 +84,17 @@ public class StoreLocationDealsActivityTest {
 		Intent detail = shadowOf(activity).getNextStartedActivity();
 		assertEquals(DealDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(first.getDealId(), ((Deal) detail.getParcelableExtra("Deal")).getDealId());
+	}
+
+	@Test
+	public void sortingKeepsDealsWithoutAStoreOrCategory() {
+		Deal bare = new Deal(), atStore = new Deal();
+		bare.setDealLocation(null);
+		bare.setCategory(null);
+		atStore.getDealLocation().setLocationId(12);
+		ArrayList<Deal> deals = new ArrayList<Deal>(Arrays.asList(bare, atStore));
+		assertEquals(Arrays.asList(atStore, bare), facade.sortByLocId(deals, 12));
+		assertEquals(Arrays.asList(atStore, bare), facade.sortCategories(deals, 1));
 	}
 
 	@Test

@@ -504,13 +504,11 @@ public class Facade
 		int itemCount = dealCopyList.size();
 		try
 		{
-			// Clearing happens inside the try, so a deal with a null location leaves dealList
-			// partly rebuilt: matches already added are kept, while the remaining items and
-			// restList are lost.
+			// A deal without a location is not at locId, so it goes with the rest.
 			dealList.clear();
 			for (int i = 0; i < itemCount; i++)
 			{
-				if (dealCopyList.get(i).getDealLocation().getLocationId() == locId)
+				if (dealCopyList.get(i).getDealLocation() != null && dealCopyList.get(i).getDealLocation().getLocationId() == locId)
 					dealList.add(dealCopyList.get(i));
 				else
 					restList.add(dealCopyList.get(i));
@@ -538,9 +536,11 @@ public class Facade
 			dealList.clear();
 			for (int i = 0; i < itemCount; i++)
 			{
+				// A deal without a category matches no catId, so it goes with the rest.
+				Category category = dealCopyList.get(i).getCategory();
 				logInfo(TAG, "sortCategories",
-						dealCopyList.get(i).getCategory().getCategoryId() + ":" + catId);
-				if (dealCopyList.get(i).getCategory().getCategoryId() == catId)
+						(category == null ? "none" : category.getCategoryId()) + ":" + catId);
+				if (category != null && category.getCategoryId() == catId)
 				{
 					logInfo(TAG, "sortCategories", "matched");
 					dealList.add(dealCopyList.get(i));
