@@ -32,8 +32,8 @@ public class NotificationRecyclerAdapter extends RecyclerView.Adapter<Notificati
 	
 	private NotifyNotificationItemListener mNotificationItemListener;
 	/**
-	 * Holds the raw creation date of the last promo that got a header. It carries over between
-	 * binds and starts as "".
+	 * Holds the raw creation date of the promo before the one being bound, or "" for the first
+	 * row, so a header shows where the date changes whatever order the rows are bound in.
 	 */
 	private String sectionHeaderDate;
 	
@@ -87,12 +87,12 @@ public class NotificationRecyclerAdapter extends RecyclerView.Adapter<Notificati
 					// If formatting returns null, the raw date string is shown as it is.
 					formattedDate = (formattedDate == null) ? promoDate : formattedDate;
 				}
-				//If date(section) is same then remove header else add header
+				//If date(section) is same as the previous promo's then remove header else add header
+				sectionHeaderDate = (position > 0 && mPromos.get(position - 1) != null) ? mPromos.get(position - 1).getCreationDate() : "";
 				if(!sectionHeaderDate.equalsIgnoreCase(promoDate)) {
 					// The header flag is written into the shared model, so it persists on the
 					// Promo after binding.
 					mPromos.get(position).setHeaderRequired(true);
-					sectionHeaderDate = mPromos.get(position).getCreationDate();
 				}
 				else {
 					mPromos.get(position).setHeaderRequired(false);
@@ -149,16 +149,16 @@ public class NotificationRecyclerAdapter extends RecyclerView.Adapter<Notificati
 				
 				//Background color => Promo Category ID
 				ArrayList<Integer> catagoriesColor = new ArrayList<>();
-				// Eight colors are looked up by raw resource id. Their list order is the index
-				// that getPromoCategoryID - 1 selects below (category 1 takes the first).
-				catagoriesColor.add(viewHolder.recycleItemLayout.getContext().getResources().getColor(2131296386));
-				catagoriesColor.add(viewHolder.recycleItemLayout.getContext().getResources().getColor(2131296387));
-				catagoriesColor.add(viewHolder.recycleItemLayout.getContext().getResources().getColor(2131296388));
-				catagoriesColor.add(viewHolder.recycleItemLayout.getContext().getResources().getColor(2131296389));
-				catagoriesColor.add(viewHolder.recycleItemLayout.getContext().getResources().getColor(2131296390));
-				catagoriesColor.add(viewHolder.recycleItemLayout.getContext().getResources().getColor(2131296391));
-				catagoriesColor.add(viewHolder.recycleItemLayout.getContext().getResources().getColor(2131296392));
-				catagoriesColor.add(viewHolder.recycleItemLayout.getContext().getResources().getColor(2131296393));
+				// Eight colors; their list order is the index that getPromoCategoryID - 1 selects
+				// below (category 1 takes the first).
+				catagoriesColor.add(viewHolder.recycleItemLayout.getContext().getResources().getColor(R.color.notify_category_1));
+				catagoriesColor.add(viewHolder.recycleItemLayout.getContext().getResources().getColor(R.color.notify_category_2));
+				catagoriesColor.add(viewHolder.recycleItemLayout.getContext().getResources().getColor(R.color.notify_category_3));
+				catagoriesColor.add(viewHolder.recycleItemLayout.getContext().getResources().getColor(R.color.notify_category_4));
+				catagoriesColor.add(viewHolder.recycleItemLayout.getContext().getResources().getColor(R.color.notify_category_5));
+				catagoriesColor.add(viewHolder.recycleItemLayout.getContext().getResources().getColor(R.color.notify_category_6));
+				catagoriesColor.add(viewHolder.recycleItemLayout.getContext().getResources().getColor(R.color.notify_category_7));
+				catagoriesColor.add(viewHolder.recycleItemLayout.getContext().getResources().getColor(R.color.notify_category_8));
 				
 				//Apply color according to promo Category ID
 				viewHolder.catagory_color.setBackgroundColor(catagoriesColor.get(mPromos.get(position).getPromoCategoryID() - 1));

@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -36,6 +37,7 @@ import com.ixlafen.android.dealchaat.models.Promo;
 import com.ixlafen.android.dealchaat.models.SubscribedMerchant;
 import com.ixlafen.android.dealchaat.utilities.DealsLocatorSettings;
 import com.ixlafen.android.dealchaat.service.SubscribeMerchantService;
+import com.ixlafen.android.dealchaat.widgets.NotificationRecyclerAdapter;
 import com.ixlafen.android.dealchaat.widgets.SlideHolder;
 
 import backend.BackendServer;
@@ -51,6 +53,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 
 /** Push messages, the notifications screen and Manage Subscriptions, against the replacement server. */
@@ -187,6 +190,19 @@ public class NotificationsTest {
 		assertEquals(PreferenceActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 		((ViewGroup) screen.findViewById(R.id.actionbar_actions)).getChildAt(0).performClick();
 		assertTrue(((SlideHolder) screen.findViewById(R.id.slideHolder)).isOpened());
+	}
+
+	@Test
+	public void rowsBoundAgainKeepTheHeaderOnTheFirstRowOfADate() {
+		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+		NotificationRecyclerAdapter adapter = new NotificationRecyclerAdapter(new ArrayList<Promo>(Arrays.asList(
+				promo(101, 1, today, "Spice Route", ""), promo(102, 8, today, "thread Street", ""))), null);
+		RecyclerView list = new RecyclerView(app, null);
+		list.setAdapter(adapter);
+		adapter.notifyDataSetChanged();
+		ViewGroup rows = (ViewGroup) list.getChildAt(0);
+		assertEquals(View.VISIBLE, rows.getChildAt(0).findViewById(R.id.notificationSectionName).getVisibility());
+		assertEquals(View.GONE, rows.getChildAt(1).findViewById(R.id.notificationSectionName).getVisibility());
 	}
 
 	@Test
