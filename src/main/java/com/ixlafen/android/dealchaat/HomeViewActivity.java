@@ -108,7 +108,7 @@ public class HomeViewActivity extends FragmentActivity {
 			intent.getExtras();
 						
 			if (intent != null) {
-				mAction = intent.getAction();
+				mAction = intent.getAction() == null ? "" : intent.getAction();
 			}
 			initActivity();
 			enableHttpCaching();
@@ -139,7 +139,8 @@ public class HomeViewActivity extends FragmentActivity {
 		super.onResume(); 
 		
 		try {
-			// Every start of this screen carries an action; Log.d with a null message would throw.
+			// A start without an action leaves mAction empty, not null; Log.d with a null message
+			// would throw.
 			Log.d("Action", mAction);
 			
 			// Launched from a notification, both splash flags are forced on so the home screen
@@ -427,7 +428,7 @@ public class HomeViewActivity extends FragmentActivity {
 			public void gotLocationAddress(Location location, String address) {
 				if(location != null && (address != null || address != "")){
 					facade.logInfo(TAG, "updateCurrentLocation", "found address: "+address);
-					if(address != "" && address !=null){
+					if(address != null && !address.equals("")){
 						radius = facade.getPrefrredRadius(mContext);
 			    		locationInfo = (int) radius + " Km around " +address;
 			    		mLocationText.setText(locationInfo);
@@ -1063,7 +1064,7 @@ public class HomeViewActivity extends FragmentActivity {
 			String address = facade.getPrefrredLocationAddress();
 			String locationInfo = null;
 			float radius = facade.getPrefrredRadius(mContext);
-			if(address != "" && address != null){
+			if(address != null && !address.equals("")){
 	    		locationInfo = (int) radius + " Km around " +address;
 			} else {
 	    		

@@ -294,7 +294,7 @@ public class ListViewActivity extends FragmentActivity{
 			
 			String address = facade.getPrefrredLocationAddress();
 			float radius =  facade.getPrefrredRadius(mContext);
-			if (address != "" && address != null) {
+			if (address != null && !address.equals("")) {
 				locationInfo = (int) radius + " Km around " + address;
 			} else {
 				locationInfo = (int) radius + " Km around " + "current location";
@@ -523,7 +523,7 @@ public class ListViewActivity extends FragmentActivity{
 			public void gotLocationAddress(Location location,
 					String address) {
 				if (location == null
-						|| (address == null || address == ""))
+						|| (address == null || address.equals("")))
 
 				{
 

@@ -355,6 +355,14 @@ public class MapViewActivity extends MapActivity implements OnClickListener {
 		super.onPause();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// A reload still due from a pan is dropped with the scheduler's thread.
+		scheduler.shutdownNow();
+		mHandler.removeCallbacks(mUpdateResults);
+		super.onDestroy();
+	}
+
 	/**
 	 * Order matters: the controller, action bar and overlays must exist before handleIntent(),
 	 * because every intent branch uses them.
@@ -627,7 +635,8 @@ public class MapViewActivity extends MapActivity implements OnClickListener {
 			GeoPoint currentLocationpoint = mMyLocationOverlay.getMyLocation();
 			if (currentLocationpoint != null) {
 				mMapController.animateTo(currentLocationpoint);
-				mMapView.getOverlays().add(mMyLocationOverlay);
+				if (!mMapView.getOverlays().contains(mMyLocationOverlay))
+					mMapView.getOverlays().add(mMyLocationOverlay);
 			}
 		}
 	}

@@ -162,6 +162,16 @@ public class HomeViewActivityTest {
 	}
 
 	@Test
+	public void aStartWithoutAnActionGoesOnAsALaunch() throws Exception {
+		acceptTerms(true);
+		UserPreferences.setCategory(RuntimeEnvironment.getApplication(), ListViewActivityTest.category(1, "Food"));
+		HomeViewActivity home = Robolectric.buildActivity(HomeViewActivity.class, new Intent()).setup().get();
+		assertEquals(0, UserPreferences.getCategory(home).getCategoryId());
+		finishSplash(home);
+		assertEquals(SignInActivity.class.getName(), started(home));
+	}
+
+	@Test
 	public void fewDealsAdviceOffersAutoRadius() throws Exception {
 		setDeviceLocation(28.5494, 77.251); // Nehru Place: one store within 2 km
 		HomeViewActivity home = launchHome();

@@ -323,6 +323,13 @@ public class ListViewActivityTest {
 	}
 
 	@Test
+	public void anEmptyAddressIsTheCurrentLocation() throws Exception {
+		facade.setPrefrredLocationAddress(new String("")); // not the "" constant, as a string read back from a file
+		ListViewActivity activity = launchDeals();
+		assertEquals("2 Km around current location", text(activity.findViewById(R.id.location_info)));
+	}
+
+	@Test
 	public void radiusOkWithNoRowCheckedIsIgnored() throws Exception {
 		facade.setPrefrredRadius(app, 3f); // not one of the dialog's rows
 		ListViewActivity activity = launchDeals();

@@ -17,6 +17,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Point;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,6 +26,7 @@ import android.view.ViewGroup;
 
 import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapView;
+import com.google.android.maps.MyLocationOverlay;
 import com.google.android.maps.Overlay;
 import com.ixlafen.android.dealchaat.activities.support.DealItemizedOverlay;
 import com.ixlafen.android.dealchaat.activities.support.Facade;
@@ -37,10 +40,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import backend.BackendServer;
 
@@ -188,7 +193,11 @@ public class MapViewActivityTest {
 	public void aPanFarEnoughReloadsTheDealsThere() throws Exception {
 		MapViewActivity activity = open(new Intent("loadDeals"));
 		List<DealItemizedOverlay> before = awaitMarkers(activity);
-		MapView map = map(activity);
+		pan(map(activity));
+		waitFor(() -> !markers(activity).isEmpty() && !before.contains(markers(activity).get(0)));
+	}
+
+	static void pan(MapView map) {
 		touch(map, MotionEvent.ACTION_DOWN, 10, 10);
 		for (int step = 1; step <= 10; step++) {
 			touch(map, MotionEvent.ACTION_MOVE, 10 + 30 * step, 10 + 20 * step);
@@ -197,7 +206,21 @@ public class MapViewActivityTest {
 		Canvas canvas = new Canvas(Bitmap.createBitmap(map.getWidth(), map.getHeight(), Bitmap.Config.ARGB_8888));
 		map.draw(canvas); // the map has stopped when two draws see the same corner
 		map.draw(canvas);
-		waitFor(() -> !markers(activity).isEmpty() && !before.contains(markers(activity).get(0)));
+	}
+
+	@Test
+	public void aReloadDueFromAPanIsDroppedWhenTheMapCloses() throws Exception {
+		ActivityController<MapViewActivity> controller = Robolectric.buildActivity(MapViewActivity.class, new Intent("loadDeals")).setup();
+		List<DealItemizedOverlay> before = awaitMarkers(controller.get());
+		pan(map(controller.get()));
+		controller.pause().stop().destroy();
+		Thread.sleep(1500); // past the reload's delay
+		shadowOf(Looper.getMainLooper()).idle();
+		final AtomicBoolean drained = new AtomicBoolean();
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> drained.set(true));
+		waitFor(drained::get);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(before, markers(controller.get()));
 	}
 
 	@Test
@@ -207,6 +230,11 @@ public class MapViewActivityTest {
 		awaitMarkers(activity);
 		activity.findViewById(R.id.btnCurrentLocation).performClick();
 		assertEquals(new GeoPoint(28600300, 77227000), map(activity).getMapCenter());
+		activity.findViewById(R.id.btnCurrentLocation).performClick(); // the overlay is drawn once
+		int mine = 0;
+		for (Overlay overlay : map(activity).getOverlays())
+			mine += overlay instanceof MyLocationOverlay ? 1 : 0;
+		assertEquals(1, mine);
 	}
 
 	@Test
