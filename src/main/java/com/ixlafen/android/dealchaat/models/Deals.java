@@ -31,6 +31,7 @@ public class Deals implements Parcelable {
 	}
 
 	public Deals(Parcel in) {
+		deals = new ArrayList<Deal>();
 		readFromParcel(in);
 	}
 
