@@ -150,6 +150,7 @@ public class HomeViewActivityTest {
 		assertTrue(UserPreferences.isTermsAccepted(home));
 		assertTrue(UserPreferences.isInstallationInfoToServer(home));
 		assertTrue(UserPreferences.getSessionId(home) > 0);
+		assertEquals(1, BackendServer.store().table("sessions").size()); // one fix, one session
 		assertEquals(LAT, UserPreferences.getLocation(home).getLatitude(), 1e-4);
 		NewCatgryGridAdapter grid = (NewCatgryGridAdapter) ((GridView) home.findViewById(R.id.category_gridview)).getAdapter();
 		Category food = (Category) grid.getItem(0);

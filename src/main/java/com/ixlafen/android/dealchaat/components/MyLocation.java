@@ -115,11 +115,8 @@ public class MyLocation implements
 
 	@Override
 	public void onLocationChanged(Location location) {
-		// The same location is reported twice through gotLocation, since bestLocaton was just set
-		// to it.
 		bestLocaton = location;
 		locationResult.gotLocation(location);
-		locationResult.gotLocation(bestLocaton);
 
 		// TODO location fetching and address lookup should be separate;
 		// currently the location is reported first and the address follows.
@@ -147,6 +144,9 @@ public class MyLocation implements
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			// The platform geocoder failed: the address is looked up as when it finds none.
+			mGetLocationAddress = new GetLocationAddress();
+			mGetLocationAddress.execute(String.valueOf(lat), String.valueOf(lng), String.valueOf(1));
 		}
 
 		// Disconnects after the first fix, so later updates are not delivered; a pending address
