@@ -264,8 +264,10 @@ public class GCMNotificationIntentService extends IntentService {
 			try {
 				JSONArray jsonMessages = new JSONArray(messages);
 
+				// Run on this service's worker thread, so the promos are stored and the notification
+				// posted before onHandleIntent releases the wake lock.
 				mGetNotificationDetails = new GetNotificationDetails(_callBack);
-				mGetNotificationDetails.execute(jsonMessages);
+				mGetNotificationDetails.onPostExecute(mGetNotificationDetails.doInBackground(jsonMessages));
 
 			} catch (JSONException e) {
 				e.printStackTrace();

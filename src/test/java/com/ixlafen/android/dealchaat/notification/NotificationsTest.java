@@ -119,6 +119,14 @@ public class NotificationsTest {
 	}
 
 	@Test
+	public void aPushIsStoredAndPostedBeforeTheServiceReturns() throws Exception {
+		Intent gcm = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("msg", "[1]");
+		Robolectric.buildService(GCMNotificationIntentService.class, gcm).create().get().onHandleIntent(gcm);
+		assertEquals(6, new PromoDAO(app).getPromos(-1).size());
+		assertEquals(1, shadowOf(notifications()).size());
+	}
+
+	@Test
 	public void aPushWithoutPromosStoresAndPostsNothing() throws Exception {
 		JSONObject quiet = BackendServer.store().insert("merchants", new JSONObject().put("name", "Quiet Shop"));
 		push("[" + quiet.getInt("id") + "]");
