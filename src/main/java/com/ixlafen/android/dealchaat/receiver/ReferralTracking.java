@@ -67,7 +67,7 @@ public class ReferralTracking extends BroadcastReceiver{
 		{
 			referrer = URLDecoder.decode(referrer, "UTF-8");
 			Log.i(TAG, "After decoding referrar is :: "+referrer);
-		}catch (UnsupportedEncodingException ex) 
+		}catch (UnsupportedEncodingException | IllegalArgumentException ex) 
 		{
 			Log.i(TAG, "While decoding referrar :: "+ex.getMessage());
 			return;
@@ -107,7 +107,7 @@ public class ReferralTracking extends BroadcastReceiver{
 			UserManager userManager = new UserManager(mContext);
 			try
 			{
-				userManager.sendDeviceInfoToServer(params[0]);
+				response = userManager.sendDeviceInfoToServer(params[0]);
 				
 			}catch (Exception e) 
 			{

@@ -42,6 +42,12 @@ public class DeviceRegistrationTest {
 		assertEquals("launch", device.getString("utmCampaign"));
 	}
 
+	@Test
+	public void aMalformedReferrerDoesNotCrashTheReceiver() {
+		new ReferralTracking().onReceive(app, new Intent("com.android.vending.INSTALL_REFERRER")
+				.putExtra("referrer", "utm_source%3Dnews%2"));
+	}
+
 	private JSONObject device() {
 		return BackendServer.store().findBy("devices", "deviceId", Utils.getDeviceId(app));
 	}
