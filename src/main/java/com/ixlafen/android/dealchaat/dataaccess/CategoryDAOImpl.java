@@ -70,6 +70,8 @@ public class CategoryDAOImpl implements CategoryDAO{
 		} 
 		catch (Exception e) {
 			Log.e("Deals Locator :: CategoryDAOImpl - ","Error while fetching all categories :: "+e.getMessage());
+			if(cursor != null)
+				cursor.close();
 		}
 		return output;
 	}
@@ -124,6 +126,8 @@ public class CategoryDAOImpl implements CategoryDAO{
 		} 
 		catch (Exception e) {			
 			Log.e("Deals Locator :: CategoryDAOImpl - ","Error while fetching all sub categories of category id :: "+catid+" :: "+e.getMessage());
+			if(cursor != null)
+				cursor.close();
 		}
 		return output;
 	}
@@ -158,6 +162,8 @@ public class CategoryDAOImpl implements CategoryDAO{
 		} 
 		catch (Exception e) {
 			Log.e("Deals Locator :: CategoryDAOImpl - ","Error while fetching all categories :: "+e.getMessage());
+			if(cursor != null)
+				cursor.close();
 		}
 		return output;
 	}

@@ -111,22 +111,27 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			 dbFile.mkdir();
 		 }
 		 Log.i("DatabaseHelper", "Copying local database into : "+outFileName);
-		//Open the empty db as the output stream 
-		 OutputStream myOutput = new FileOutputStream(outFileName); 
-		 //transfer bytes from the inputfile to the outputfile 
-		 byte[] buffer = new byte[1024]; 
-		 int length; 
-		 // read returns -1 at end of stream, which ends the loop; a read of 0 bytes would end it
-		 // early too.
-		 while ((length = myInput.read(buffer))>0){ 
-			 myOutput.write(buffer, 0, length); 
-		 } 
-		 //Close the streams 
-		 myOutput.flush(); 
-		 // The streams are not closed if a read or write throws, and a half-written file then
-		 // passes checkDatabase on the next launch.
-		 myOutput.close(); 
-		 myInput.close();
+		 OutputStream myOutput = null;
+		 try {
+			//Open the empty db as the output stream 
+			 myOutput = new FileOutputStream(outFileName); 
+			 //transfer bytes from the inputfile to the outputfile 
+			 byte[] buffer = new byte[1024]; 
+			 int length; 
+			 // read returns -1 at end of stream, which ends the loop; a read of 0 bytes would end it
+			 // early too.
+			 while ((length = myInput.read(buffer))>0){ 
+				 myOutput.write(buffer, 0, length); 
+			 } 
+			 //Close the streams 
+			 myOutput.flush(); 
+		 } finally {
+			 // Closed also when a read or write throws; a half-written file then still passes
+			 // checkDatabase on the next launch.
+			 if (myOutput != null)
+				 myOutput.close(); 
+			 myInput.close();
+		 }
 		 Log.i("DatabaseHelper", "Database ("+databaseName+") copied successfully!");
 	}
 
