@@ -46,11 +46,14 @@ public class SubscribeMerchantService extends Service {
 				mUpdateMerchants = new UpdateSubscribeMerchants();
 				mUpdateMerchants.execute(nonSyncedMerchants);
 			}
+			else
+				stopSelf();
 			
 		}
 		else
 		{
 			ErrorLogger.logInfo(TAG, "onStartCommand", "Network connection is unavailable");
+			stopSelf();
 		}
 		
 		return Service.START_NOT_STICKY;
@@ -131,8 +134,6 @@ public class SubscribeMerchantService extends Service {
 							
 							
 						
-						SubscribeMerchantService.this.stopSelf();	
-						
 					}catch(JSONException jsonEx)
 					{
 						ErrorLogger.logInfo(TAG, "onPostExecute", jsonEx.toString());
@@ -140,6 +141,7 @@ public class SubscribeMerchantService extends Service {
 					{
 						ErrorLogger.logInfo(TAG, "onPostExecute", ex.toString());
 					}
+					SubscribeMerchantService.this.stopSelf();	
 					
 				}
 				else

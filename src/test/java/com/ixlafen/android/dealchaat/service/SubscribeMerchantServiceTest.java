@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 
 import com.ixlafen.android.dealchaat.dataaccess.DatabaseHelper;
 import com.ixlafen.android.dealchaat.dataaccess.SubscribedMerchantRemoteDAO;
@@ -15,6 +17,8 @@ import com.ixlafen.android.dealchaat.models.SubscribedMerchant;
 
 import backend.BackendServer;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -102,5 +106,23 @@ public class SubscribeMerchantServiceTest {
 		} finally {
 			BackendServer.start();
 		}
+	}
+
+	@Test
+	public void theServiceStopsWithNothingToSendOnAMalformedReplyAndOffline() throws Exception {
+		sync();
+		ArrayList<SubscribedMerchant> added = new ArrayList<SubscribedMerchant>();
+		added.add(merchant("ORG7"));
+		local.addSubscribedMerchant(added);
+		BackendServer.Handler given = BackendServer.register("updateSubscribedMerchants",
+				r -> new JSONObject().put("data", new JSONArray().put(new JSONObject().put("status", "1"))));
+		try {
+			sync();
+		} finally {
+			BackendServer.register("updateSubscribedMerchants", given);
+		}
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		sync();
+		assertEquals(1, local.getNonSyncedMerchants().size());
 	}
 }
