@@ -113,6 +113,9 @@ public class IFGeoCoder {
 			ErrorLogger.logInfo("IFGeocoder", "performDetails", "Before place");
 			PlaceDetail place = request.execute().parseAs(PlaceDetail.class);
 			ErrorLogger.logInfo("IFGeocoder", "performDetails", "After place");
+			// An error status, such as for an expired or unknown reference, comes without a result.
+			if (place.result == null)
+				throw new Exception("No place details for reference " + referenceKey);
 			Place.Geometry g = place.result.geometry;
 
 			System.out.println(g.toString());
