@@ -53,6 +53,12 @@ public class DeviceRegistrationTest {
 		assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("IS_DEVICE_REGISTERED", false));
 	}
 
+	@Test
+	public void aMalformedReferrerDoesNotCrashTheReceiver() {
+		new ReferralTracking().onReceive(app, new Intent("com.android.vending.INSTALL_REFERRER")
+				.putExtra("referrer", "utm_source%3Dnews%2"));
+	}
+
 	private JSONObject device() {
 		return BackendServer.store().findBy("devices", "deviceId", Utils.getDeviceId(app));
 	}
