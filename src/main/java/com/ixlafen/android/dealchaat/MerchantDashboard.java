@@ -11,6 +11,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
+import android.widget.Toast;
 
 import com.ixlafen.android.dealchaat.activities.support.Facade;
 import com.ixlafen.android.dealchaat.activities.support.NotifyFragmentActivity;
@@ -45,6 +46,7 @@ public class MerchantDashboard extends FragmentActivity{
 	Subscription subscription;
 	NotifyFragmentActivity notifyFragment = null;
 	protected ProgressDialog progressDialog;
+	private InitDashboard initDashboard;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -57,6 +59,16 @@ public class MerchantDashboard extends FragmentActivity{
 	@Override
 	protected void onResume() {
 		super.onResume();
+	}
+	@Override
+	protected void onDestroy() {
+		// A fetch still running when the screen goes must neither keep its dialog on the gone
+		// window nor commit a fragment on it.
+		if (progressDialog != null)
+			progressDialog.dismiss();
+		if (initDashboard != null)
+			initDashboard.cancel(false);
+		super.onDestroy();
 	}
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
@@ -120,7 +132,7 @@ public class MerchantDashboard extends FragmentActivity{
 					// doInBackground reads it from this same field.
 					subscription.setOrganisationName(orgName);					
 					progressDialog = ProgressDialog.show(mContext, "Please wait", "Loading data ...", true);
-					new InitDashboard().execute();
+					(initDashboard = new InitDashboard()).execute();
 					
 				}
 			};
@@ -130,7 +142,7 @@ public class MerchantDashboard extends FragmentActivity{
 			// including no active user, gets the unsubscribed dashboard straight away.
 			if(user != null && user.getIsSubscribed() == 1){
 				progressDialog = ProgressDialog.show(mContext, "Please wait", "Loading data ...", true);
-				new InitDashboard().execute();
+				(initDashboard = new InitDashboard()).execute();
 			} else {
 				loadMerchantDashboard(false,true,null,notifyFragment);
 			}
@@ -147,7 +159,7 @@ public class MerchantDashboard extends FragmentActivity{
 	 */
 	private void refreshDashboard(){
 		progressDialog = ProgressDialog.show(mContext, "Please wait", "Loading data ...", true);
-		new InitDashboard().execute();
+		(initDashboard = new InitDashboard()).execute();
 	}
 	private ActionBar.Action toggleSidePanel(){
 		ActionBar.Action sidePanelAction = new ActionBar.Action() {
@@ -181,7 +193,7 @@ public class MerchantDashboard extends FragmentActivity{
 
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		ft.replace(R.id.dashboard_container,merchantDashboard);
-		ft.commit();
+		ft.commitAllowingStateLoss();
 
 	}
 	private void loadMerchantDashboard(boolean _isAllowed,Subscription _subscription,ArrayList<Deal> _deals){
@@ -191,7 +203,7 @@ public class MerchantDashboard extends FragmentActivity{
 
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		ft.replace(R.id.dashboard_container,merchantDashboard);
-		ft.commit();
+		ft.commitAllowingStateLoss();
 
 	}
 
@@ -228,10 +240,10 @@ public class MerchantDashboard extends FragmentActivity{
 			ft.replace(R.id.dashboard_container,fr);
 			ft.commit();
 		}else if(_action.equalsIgnoreCase("cancelEdit")){
-			// Returning from an edit reuses the cached isAllowed, subscription and deals instead
-			// of fetching again.
+			// Returning from an edit fetches again: the edit form has already written unsaved
+			// values into the cached deal.
 			getSupportFragmentManager().popBackStack();
-			loadMerchantDashboard(isAllowed,subscription,deals);
+			refreshDashboard();
 		}else if(_action.equalsIgnoreCase("deleteDeal")){
 			// No pop here; the replacement happens at whatever level the back stack is currently
 			// on.
@@ -266,8 +278,8 @@ public class MerchantDashboard extends FragmentActivity{
 		protected HashMap<String, Object> doInBackground(Void... params)
 		{
 			HashMap<String, Object> map = null;
-			// A task cancelled before it runs returns null, which onPostExecute treats the same as
-			// a failed fetch.
+			// A task cancelled before it runs returns null; a cancelled task never reaches
+			// onPostExecute.
 			if(!isCancelled())
 			{
 				try
@@ -275,7 +287,7 @@ public class MerchantDashboard extends FragmentActivity{
 					MerchantDao merchantDao = new MerchantDao();
 					User user = SocializeUtils.getActiveUser(mContext);
 					// user is not null-checked here; a missing user throws, is logged, and the
-					// task returns null so onPostExecute does nothing.
+					// task returns null so onPostExecute reports a failed fetch.
 					map = merchantDao.getDashboardData(Utils.getDeviceId(mContext),
 							UserPreferences.getSessionId(mContext),
 							user.getUserId(), subscription.getOrganisationName());
@@ -295,8 +307,8 @@ public class MerchantDashboard extends FragmentActivity{
 				progressDialog.dismiss();
 				progressDialog = null;
 			}
-			// A null map (task cancelled or the fetch threw) or a false "status" leaves the
-			// current fragment unchanged; the progress dialog is still dismissed first so it never
+			// A null map (the fetch threw) or a false "status" leaves the current fragment
+			// unchanged and says so; the progress dialog is still dismissed first so it never
 			// stays on screen.
 			if (_data != null && (Boolean) _data.get("status"))
 			{
@@ -323,6 +335,8 @@ public class MerchantDashboard extends FragmentActivity{
 				else
 					loadMerchantDashboard(true,isAllowed,subscription,notifyFragment);
 			}
+			else
+				Toast.makeText(mContext, "Dashboard could not be loaded. Please try again", Toast.LENGTH_LONG).show();
 		}
 	}
 }

@@ -19,6 +19,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
@@ -41,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDatePickerDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -51,6 +53,7 @@ import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.concurrent.CountDownLatch;
 
 /** The merchant dashboard, driven through MerchantDashboard and its fragments against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
@@ -172,6 +175,22 @@ public class MerchantDashboardTest {
 		await(AddDealFragment.class);
 	}
 
+	/** Picks an image from the gallery for the deal. */
+	private void pickImage() throws Exception {
+		File image = File.createTempFile("deal", ".png");
+		try (FileOutputStream out = new FileOutputStream(image)) {
+			android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
+					.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+		}
+		Gallery.path = image.getPath();
+		Robolectric.setupContentProvider(Gallery.class, "gallery");
+		view(R.id.btnUpload).performClick();
+		Intent pick = shadowOf(md).getNextStartedActivity();
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		shadowOf(md).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery/images/7")));
+		assertEquals(View.VISIBLE, view(R.id.imgUploadWrapper).getVisibility());
+	}
+
 	@Test
 	public void merchantAddsADealWithDatesPlaceAndImage() throws Exception {
 		openAddDealForm();
@@ -187,20 +206,7 @@ public class MerchantDashboardTest {
 		((ShadowDatePickerDialog) shadowOf(picker)).getOnDateSetListenerCallback().onDateSet(null, 2031, 0, 5);
 		assertEquals("05-01-2031", text(R.id.endDate));
 
-		// An image from the gallery.
-		File image = File.createTempFile("deal", ".png");
-		try (FileOutputStream out = new FileOutputStream(image)) {
-			android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
-					.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-		}
-		Gallery.path = image.getPath();
-		Robolectric.setupContentProvider(Gallery.class, "gallery");
-		view(R.id.btnUpload).performClick();
-		Intent pick = shadowOf(md).getNextStartedActivity();
-		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		shadowOf(md).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery/images/7")));
-		assertEquals(View.VISIBLE, view(R.id.imgUploadWrapper).getVisibility());
-
+		pickImage();
 		view(R.id.btnDone).performClick();
 		await(MerchantDealDashboardFragment.class);
 		assertEquals("Half price sweets", text(R.id.txtDealDescription));
@@ -213,6 +219,25 @@ public class MerchantDashboardTest {
 		JSONObject location = BackendServer.store().find("locations", deal.getInt("locationId"));
 		assertEquals(28.6328, location.getDouble("lat"), 1e-4);
 		assertEquals("01140000099", location.getString("phone"));
+	}
+
+	@Test
+	public void anImageUploadThatFailsStillEndsTheSave() throws Exception {
+		openAddDealForm();
+		((EditText) view(R.id.txtDealDescription)).setText("Festival offer");
+		((EditText) view(R.id.txtLocality)).setText("Connaught Place");
+		((EditText) view(R.id.endDate)).setText("05-01-2031");
+		pickImage();
+		int deals = BackendServer.store().table("deals").size();
+		BackendServer.Handler upload = BackendServer.register("uploadDealImage", r -> ""); // a reply that breaks off
+		try {
+			view(R.id.btnDone).performClick();
+			await(MerchantDealDashboardFragment.class);
+		} finally {
+			BackendServer.register("uploadDealImage", upload);
+		}
+		assertEquals("Festival offer", text(R.id.txtDealDescription));
+		assertEquals(deals + 1, BackendServer.store().table("deals").size());
 	}
 
 	@Test
@@ -280,6 +305,78 @@ public class MerchantDashboardTest {
 		assertNull(BackendServer.store().find("deals", 33));
 		Dialog last = ShadowDialog.getLatestDialog();
 		assertFalse(last.isShowing());
+	}
+
+	@Test
+	public void anEditThatFailsTheChecksIsNeitherSavedNorShown() throws Exception {
+		BackendServer.store().find("deals", 33).put("startDate", ""); // kept without a start date
+		login(2, "Ravi", "Kumar", 1);
+		open();
+		await(MerchantDealDashboardFragment.class);
+		view(R.id.btnDealDashboardEditWrapper).performClick();
+		await(AddDealFragment.class);
+		((EditText) view(R.id.txtDealDescription)).setText("Free mocktail with every dinner");
+		view(R.id.btnDone).performClick();
+		String message = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+		assertTrue(message, message.contains(md.getString(R.string.s_start_date) + " " + md.getString(R.string.s_required_field)));
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		view(R.id.btnCancel).performClick();
+		await(MerchantDealDashboardFragment.class);
+		assertEquals("Free mocktail with dinner", text(R.id.txtDealDescription));
+		assertEquals("Active", text(R.id.txtDealStatus));
+	}
+
+	@Test
+	public void aFailedDeleteOrLoadIsTold() throws Exception {
+		login(2, "Ravi", "Kumar", 1);
+		open();
+		await(MerchantDealDashboardFragment.class);
+		BackendServer.stop();
+		view(R.id.btnDealDashboardDeleteWrapper).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> "Deal could not be deleted. Please try again".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(shown() instanceof MerchantDealDashboardFragment);
+		open();
+		waitFor(() -> "Dashboard could not be loaded. Please try again".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void theDashboardSurvivesTheSystemRecreatingIt() throws Exception {
+		login(2, "Ravi", "", 1);
+		ActivityController<MerchantDashboard> screen = Robolectric.buildActivity(MerchantDashboard.class).setup();
+		md = screen.get();
+		await(MerchantDealDashboardFragment.class);
+		view(R.id.btnDealDashboardEditWrapper).performClick();
+		await(AddDealFragment.class);
+		md = screen.recreate().get(); // the edit form over the deal dashboard
+		await(MerchantDealDashboardFragment.class);
+		view(R.id.btnDealDashboardDeleteWrapper).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		await(MerchantDashboardFragment.class);
+		assertEquals("Ravi", text(R.id.txtMerchantWelcomeCaption)); // no blank for the missing last name
+		md = screen.recreate().get(); // the plain dashboard, then Ravi's next deal
+		await(MerchantDealDashboardFragment.class);
+	}
+
+	@Test
+	public void aLoadThatOutlastsTheScreenNeitherCrashesNorLeavesItsDialog() throws Exception {
+		ashaSubscribed("2099-12-31");
+		CountDownLatch reply = new CountDownLatch(1);
+		BackendServer.Handler[] fetch = new BackendServer.Handler[1];
+		fetch[0] = BackendServer.register("getMerchantDashboard", r -> { reply.await(); return fetch[0].handle(r); });
+		try {
+			Robolectric.buildActivity(MerchantDashboard.class).setup().pause().stop().destroy();
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			ActivityController<MerchantDashboard> home = Robolectric.buildActivity(MerchantDashboard.class).setup();
+			md = home.pause().saveInstanceState(new Bundle()).stop().get(); // Home pressed
+			reply.countDown();
+			waitFor(() -> shown() != null);
+			home.start().resume();
+			await(MerchantDashboardFragment.class);
+		} finally {
+			reply.countDown();
+			BackendServer.register("getMerchantDashboard", fetch[0]);
+		}
 	}
 
 	@Test

@@ -99,16 +99,28 @@ public class AddDealFragment extends Fragment implements View.OnClickListener {
 	private ImageView imgCancel;
 	private View layout;
 
+	public AddDealFragment() {
+	}
+
 	public AddDealFragment(String _action, Subscription _subscription,
 			NotifyFragmentActivity _callBack) {
 		subscription = _subscription;
 		notifyFragment = _callBack;
 		mAction = _action;
+		Bundle args = new Bundle();
+		args.putString("action", _action);
+		setArguments(args);
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// The action and the deal come back from the arguments when the system recreates the
+		// fragment; the subscription and the callback do not.
+		if (getArguments() != null) {
+			mAction = getArguments().getString("action");
+			deal = getArguments().getParcelable("deal");
+		}
 	}
 
 	@Override
@@ -120,6 +132,7 @@ public class AddDealFragment extends Fragment implements View.OnClickListener {
 
 	public void setDealToEdit(Deal _deal) {
 		deal = _deal;
+		getArguments().putParcelable("deal", _deal);
 	}
 
 	@Override
@@ -669,7 +682,8 @@ public class AddDealFragment extends Fragment implements View.OnClickListener {
 		Date today_date = new Date(System.currentTimeMillis());
 		try {
 			// Both dates are parsed in one try, so a bad start date also leaves end_date null even
-			// when the end text is valid; the blank checks below run regardless.
+			// when the end text is valid; the end date is then checked only when the start date
+			// parsed.
 			start_date = (Date) formatter.parse(startDate);
 			end_date = (Date) formatter.parse(endDate);
 		} catch (ParseException e) {
@@ -689,7 +703,7 @@ public class AddDealFragment extends Fragment implements View.OnClickListener {
 			deal.setDealDescription(dealDescription);
 		}
 
-		if (startDate.equals("")) {
+		if (startDate.equals("") || start_date == null) {
 			errorMsgBlank += getResources().getString(R.string.s_start_date);
 			errorMsgBlank += ",";
 		} else {
@@ -697,10 +711,11 @@ public class AddDealFragment extends Fragment implements View.OnClickListener {
 					"yyyy-MM-dd"));
 		}
 
-		// endDate is parsed before this check, so an unparsable end date leaves end_date null;
-		// compareTo returns -1 only when the end date falls before the start date, so an equal
-		// start and end date passes.
-		if (endDate.equals("") || (end_date.compareTo(start_date) == -1)) {
+		// endDate is parsed before this check, so an unparsable end date leaves end_date null and
+		// counts as missing; compareTo returns -1 only when the end date falls before the start
+		// date, so an equal start and end date passes.
+		if (endDate.equals("") || (start_date != null
+				&& (end_date == null || end_date.compareTo(start_date) == -1))) {
 			errorMsgBlank += getResources().getString(R.string.s_end_date);
 			errorMsgBlank += ",";
 		} else {
@@ -1032,19 +1047,18 @@ public class AddDealFragment extends Fragment implements View.OnClickListener {
 				progressDialog = null;
 			}
 
-			// The response is split on "~" as status and message; an empty or null response
-			// notifies nothing, leaving the fragment in place.
+			// The deal is already saved, so success is reported before the upload status is
+			// checked: a failed upload, or none at all, still completes the add or edit flow.
+			if (mAction.equals(ACTION_ADD_DEAL)) {
+				notifyFragment.notifyActivity("dealAdded");
+			} else {
+				notifyFragment.notifyActivity("dealUpdated");
+			}
+
+			// The response is split on "~" as status and message.
 			if (_serverResponse != null && !_serverResponse.equals("")) {
 				String[] response = _serverResponse.split("~");
 				String message = null;
-
-				// Success is reported before the upload status is checked, so a failed upload
-				// still completes the add or edit flow.
-				if (mAction.equals(ACTION_ADD_DEAL)) {
-					notifyFragment.notifyActivity("dealAdded");
-				} else {
-					notifyFragment.notifyActivity("dealUpdated");
-				}
 
 				if (response[0].equals("200")) {
 					message = response[1];

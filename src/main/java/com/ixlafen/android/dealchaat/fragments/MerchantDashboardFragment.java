@@ -50,9 +50,14 @@ public class MerchantDashboardFragment extends Fragment implements View.OnClickL
 	private Bundle saveState = null;
 	private Boolean isSubscribed = true;
 
+	public MerchantDashboardFragment()
+	{
+	}
+
 	/**
-	 * State comes only through this constructor, so a fragment recreated by the framework through
-	 * a no-argument constructor would not have these values.
+	 * The two flags are kept in the arguments too, so a fragment recreated by the framework
+	 * through the no-argument constructor gets them back; the subscription and the callback stay
+	 * unset then.
 	 */
 	public MerchantDashboardFragment(boolean _isSubscribed, boolean _isAllowed, Subscription _subscription, NotifyFragmentActivity _callBack)
 	{
@@ -60,12 +65,21 @@ public class MerchantDashboardFragment extends Fragment implements View.OnClickL
 		this.subscription = _subscription;
 		this.isSubscribed = _isSubscribed;
 		this.notifyFragment = _callBack;
+		Bundle args = new Bundle();
+		args.putBoolean("isSubscribed", _isSubscribed);
+		args.putBoolean("isAllowed", _isAllowed);
+		setArguments(args);
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
+		if (getArguments() != null)
+		{
+			isSubscribed = getArguments().getBoolean("isSubscribed");
+			isAllowed = getArguments().getBoolean("isAllowed");
+		}
 	}
 
 	@Override
@@ -115,8 +129,8 @@ public class MerchantDashboardFragment extends Fragment implements View.OnClickL
 
 			case R.id.imgBtnMerchantAddDeal:
 				// Any status other than "active", compared without case, leads to a renewal
-				// instead of adding a deal. A null status throws and ends up in the catch below.
-				if (subscription.getValidityStatus().equalsIgnoreCase("active"))
+				// instead of adding a deal; so does a null status.
+				if ("active".equalsIgnoreCase(subscription.getValidityStatus()))
 				{
 					notifyFragment.notifyActivity("adddeal");
 				}
@@ -184,9 +198,8 @@ public class MerchantDashboardFragment extends Fragment implements View.OnClickL
 			User user = SocializeUtils.getActiveUser(_context);
 			if (user != null)
 			{
-				String merchantName = user.getFirstName() + " " + user.getLastName();
-				// This test never fails because the string always holds at least the space, so a
-				// user with no names shows a single space.
+				String merchantName = (user.getFirstName() + " " + user.getLastName()).trim();
+				// A user with no names keeps the caption's default.
 				if (!merchantName.equals(""))
 				{
 					txtMerchantName.setText(merchantName);
@@ -224,7 +237,7 @@ public class MerchantDashboardFragment extends Fragment implements View.OnClickL
 
 			// An expired subscription turns the add-deal button into a renew button. onClick then
 			// takes the renewal path because the status is not "active".
-			if (subscription != null && subscription.getValidityStatus().equalsIgnoreCase("expired"))
+			if (subscription != null && "expired".equalsIgnoreCase(subscription.getValidityStatus()))
 			{
 				TextView txtMsg = (TextView) _layout.findViewById(R.id.txtSubscriptionMessage);
 				txtMsg.setText(getResources().getString(R.string.special_merchant_subscription_expired_message));

@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ixlafen.android.dealchaat.DealDetailActivity;
 import com.ixlafen.android.dealchaat.R;
@@ -58,6 +59,15 @@ public class MerchantDealDashboardFragment extends Fragment implements View.OnCl
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// The flag and the deals come back from the arguments when the system recreates the
+		// fragment; the subscription and the callback do not.
+		if (getArguments() != null) {
+			isAllowed = getArguments().getBoolean("isAllowed");
+			deals = getArguments().getParcelableArrayList("deals");
+		}
+	}
+
+	public MerchantDealDashboardFragment() {
 	}
 
 	/**
@@ -67,6 +77,10 @@ public class MerchantDealDashboardFragment extends Fragment implements View.OnCl
 		this.isAllowed = _isAllowed;
 		this.subscription = _subscription;
 		this.deals = _deals;
+		Bundle args = new Bundle();
+		args.putBoolean("isAllowed", _isAllowed);
+		args.putParcelableArrayList("deals", _deals);
+		setArguments(args);
 	}
 
 	@Override
@@ -89,8 +103,8 @@ public class MerchantDealDashboardFragment extends Fragment implements View.OnCl
 	}
 
 	/**
-	 * Must be called before the edit button is used. onClick calls the callback without a null
-	 * check.
+	 * Must be called before the edit button is used; without a callback (a fragment the system
+	 * recreated) the edit button does nothing.
 	 */
 	public void setActioncallBack(NotifyFragmentActivity _callback) {
 		this.actionCallBack = _callback;
@@ -125,7 +139,7 @@ public class MerchantDealDashboardFragment extends Fragment implements View.OnCl
 
 			User user = SocializeUtils.getActiveUser(_context);
 			if (user != null) {
-				String merchantName = user.getFirstName() + " " + user.getLastName();
+				String merchantName = (user.getFirstName() + " " + user.getLastName()).trim();
 				txtMerchantName.setText(merchantName);
 			}
 
@@ -182,7 +196,8 @@ public class MerchantDealDashboardFragment extends Fragment implements View.OnCl
 			break;
 
 		case R.id.btnDealDashboardEditWrapper:
-			actionCallBack.notifyActivity("editDeal");
+			if (actionCallBack != null)
+				actionCallBack.notifyActivity("editDeal");
 
 			break;
 
@@ -255,13 +270,13 @@ public class MerchantDealDashboardFragment extends Fragment implements View.OnCl
 				User user = SocializeUtils.getActiveUser(mContext);
 				Deal deal = deals.get(0);
 
-				// Any exception, including a null user or subscription, is dropped silently and
-				// counts as a failed delete.
+				// Any exception, including a null user or subscription, is logged and counts as a
+				// failed delete.
 				boolean status = merchantDao.deletedeal(deal.getDealId(), deal.getDealLocation().getLocationId(),
 						user.getUserId(), subscription.getSubscriptionId());
 				return status;
 			} catch (Exception e) {
-
+				ErrorLogger.logError("MerchantDealDashboardFragment", "deleteDealTask:doInBackground", e.getMessage());
 			}
 			return false;
 
@@ -273,12 +288,13 @@ public class MerchantDealDashboardFragment extends Fragment implements View.OnCl
 				progressDialog.dismiss();
 				progressDialog = null;
 			}
-			// On failure the user gets no message; only the progress dialog closes.
 			if (_data) {
 
 				if (actionCallBack != null) {
 					actionCallBack.notifyActivity("deleteDeal");
 				}
+			} else {
+				Toast.makeText(mContext, "Deal could not be deleted. Please try again", Toast.LENGTH_LONG).show();
 			}
 
 		}
