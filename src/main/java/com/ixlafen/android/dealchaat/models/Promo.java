@@ -138,7 +138,8 @@ public class Promo implements Parcelable, Comparable {
 		setNumbersOfLikes(in.readInt());
 		setNumbersOfDisLikes(in.readInt());
 		// A null class loader makes Parcel use the default loader, which is enough for String
-		// elements.
+		// elements; the list must exist before readList can fill it.
+		mPromoImageUrl = new ArrayList<String>();
 		in.readList(mPromoImageUrl, null);
 		// the list must exist before readList can fill it
 		mPromoLocations = new ArrayList<Location>();
