@@ -70,6 +70,7 @@ public class EstablishmentActivity extends FragmentActivity implements
 	ReviewFragment reviewFragmnt = null;
 	ReviewFragment.ReviewCallback reviewCallBack = null;
 	DealFragment dealFragment = null;
+	MapImageLoadingTask mapImageTask = null;
 	View separator = null;
 	View topLine = null;
 
@@ -97,6 +98,13 @@ public class EstablishmentActivity extends FragmentActivity implements
 	@Override
 	public void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A map image still loading is dropped with the screen, so the task does not hold it.
+		mapImageTask.cancel(true);
 	}
 
 	/**
@@ -285,7 +293,8 @@ public class EstablishmentActivity extends FragmentActivity implements
 				+ displayWidth
 				+ "x80&sensor=false";
 
-		new MapImageLoadingTask().execute(url);
+		mapImageTask = new MapImageLoadingTask();
+		mapImageTask.execute(url);
 
 		reviewCounts = mDealLocation.getReviewCounts();
 		dealCounts = mDealLocation.getDealCounts();
@@ -425,10 +434,11 @@ public class EstablishmentActivity extends FragmentActivity implements
 		@Override
 		protected Bitmap doInBackground(String... stringURL) {
 			Bitmap bmp = null;
+			HttpURLConnection conn = null;
 
 			try {
 				URL url = new URL(stringURL[0]);
-				HttpURLConnection conn = (HttpURLConnection) url
+				conn = (HttpURLConnection) url
 						.openConnection();
 				conn.setDoInput(true);
 				conn.connect();
@@ -436,9 +446,15 @@ public class EstablishmentActivity extends FragmentActivity implements
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				// Returns null on a network or decode failure. Exceptions are printed, not thrown.
 				bmp = BitmapFactory.decodeStream(is, null, options);
+				is.close();
 
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				// The connection is released on success and on error alike.
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 
 			return bmp;

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -36,6 +37,9 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import backend.BackendServer;
 
@@ -148,6 +152,56 @@ public class EstablishmentActivityTest {
 		shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, null);
 		controller.pause().resume();
 		waitFor(() -> text(activity.findViewById(R.id.reviewcount_txt)).equals("(13)"));
+	}
+
+	@Test
+	public void aListOfTenKeepsItsCountAtTheEnd() throws Exception {
+		for (int i = 0; i < 6; i++) { // 10 deals in all
+			BackendServer.store().insert("deals", new JSONObject().put("locationId", 1).put("categoryId", 1)
+					.put("subCategoryId", 101).put("description", "Extra deal " + i));
+		}
+		EstablishmentActivity activity = open("deal");
+		scrollToEnd(awaitRows(activity, R.id.dealslist, 10));
+		awaitRows(activity, R.id.dealslist, 11); // the "no more deals" row
+		assertEquals("(10)", text(activity.findViewById(R.id.dealcount_txt)));
+	}
+
+	@Test
+	public void bothTabsComeBackWhenTheScreenIsRecreated() throws Exception {
+		ActivityController<EstablishmentActivity> controller = Robolectric.buildActivity(EstablishmentActivity.class,
+				new Intent("location").putExtra("DealLocation", store)).setup();
+		controller.recreate(); // with the reviews tab
+		controller.get().findViewById(R.id.l1).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		controller.recreate(); // with the deals tab
+		awaitRows(controller.get(), R.id.lstReviews, 10);
+	}
+
+	@Test
+	public void leavingWhileTheReviewsLoadLeavesTheClosedScreenAlone() throws Exception {
+		final CountDownLatch left = new CountDownLatch(1);
+		final BackendServer.Handler[] given = new BackendServer.Handler[1];
+		given[0] = BackendServer.register("getAllReviewsByLocId", request -> {
+			left.await();
+			return given[0].handle(request);
+		});
+		try {
+			ActivityController<EstablishmentActivity> controller = Robolectric.buildActivity(EstablishmentActivity.class,
+					new Intent("location").putExtra("DealLocation", store)).setup();
+			String count = text(controller.get().findViewById(R.id.reviewcount_txt));
+			BackendServer.store().insert("reviews", new JSONObject().put("entityId", 1).put("entityType", 1)
+					.put("userName", "Nina").put("description", "Good coffee").put("date", "2026-01-01 12:00:00"));
+			controller.pause().stop().destroy();
+			left.countDown();
+			AtomicBoolean drained = new AtomicBoolean(); // every task queued so far has run
+			AsyncTask.SERIAL_EXECUTOR.execute(() -> drained.set(true));
+			waitFor(drained::get);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(count, text(controller.get().findViewById(R.id.reviewcount_txt)));
+		} finally {
+			left.countDown();
+			BackendServer.register("getAllReviewsByLocId", given[0]);
+		}
 	}
 
 	RoboMenuItem menuItem(EstablishmentActivity activity, String title) {

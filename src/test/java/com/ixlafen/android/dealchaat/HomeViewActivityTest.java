@@ -323,6 +323,27 @@ public class HomeViewActivityTest {
 	}
 
 	@Test
+	public void locationBarFragmentKeepsItsPlaceWhenASearchIsLeftOrFindsNothing() throws Exception {
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, null); // no fix
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		LocationBarFragment bar = new LocationBarFragment();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, bar).commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		View strip = bar.getView().findViewById(R.id.location_bar);
+		locationMenu(strip, 0);
+		assertEquals("Waiting for location", text(bar.getView().findViewById(R.id.locationText)));
+		locationMenu(strip, 1);
+		shadowOf(host).receiveResult(shadowOf(host).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		assertEquals("2 Km around current location", text(bar.getView().findViewById(R.id.locationText)));
+		locationMenu(strip, 1);
+		shadowOf(host).receiveResult(shadowOf(host).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent("findGeoLocation").putExtra("address", "no-such-place:Nowhere Lane"));
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("", UserPreferences.getLocationAddress(host));
+	}
+
+	@Test
 	public void noNetworkNoLocationAndLostConnection() throws Exception {
 		acceptTerms(true);
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -256,6 +256,10 @@ public class SignInActivityTest {
 		host.findViewById(R.id.shareDealChaat).performClick();
 		choose(0);
 		assertEquals("Thank you for sharing DealChaat", ShadowToast.getTextOfLatestToast());
+		Session.setTestAccount(null, null, null); // the feed dialog fails
+		host.findViewById(R.id.shareDealChaat).performClick();
+		choose(0);
+		assertEquals("Sharing on Facebook failed", ShadowToast.getTextOfLatestToast());
 
 		SignUpActivity form = form("asha@example.com", "secret1");
 		enter(form, null);

@@ -43,17 +43,24 @@ public class DealFragment extends Fragment {
 	 boolean checkStatus = false;
 	 
 	 /**
-	  * The location id is taken only through this constructor, so it is lost if the framework
-	  * recreates the fragment through a no-argument constructor.
+	  * The framework recreates the fragment through this constructor; the location id then comes
+	  * back from the arguments in onCreate.
 	  */
+	 public DealFragment() {}
+
 	 public DealFragment(int locId) {
 		 locationId = locId;
+		 Bundle args = new Bundle();
+		 args.putInt("locationId", locId);
+		 setArguments(args);
 	}
 	 
 	 @Override
 		public void onCreate(Bundle savedInstanceState) {
 			super.onCreate(savedInstanceState);
-			
+			if (getArguments() != null) {
+				locationId = getArguments().getInt("locationId");
+			}
 		}	
 		
 		@Override
@@ -81,6 +88,13 @@ public class DealFragment extends Fragment {
 		public void onResume() {
 			super.onResume();
 		}	
+
+		@Override
+		public void onDestroyView() {
+			super.onDestroyView();
+			// A page still loading is dropped with the view; onCreateView loads from the start.
+			loadAsyncTask.cancel(true);
+		}
 		
 		public void onActivityResult(int requestCode, int resultCode, Intent data) {
 	    	super.onActivityResult(requestCode, resultCode, data);
@@ -109,14 +123,14 @@ public class DealFragment extends Fragment {
 		                // Do the work to load more items at the end of list
 		                // here
 		            	if(dealsOffset != -1){
-		            		new LoadDealsByLocation().execute(locationId);
+		            		(loadAsyncTask = new LoadDealsByLocation()).execute(locationId);
 		            	}
 		            	
 		            }
 		        });
 				if (mDeals.size() < 1) {
 					prograssBar.setVisibility(View.VISIBLE);
-					new LoadDealsByLocation().execute(locationId);
+					(loadAsyncTask = new LoadDealsByLocation()).execute(locationId);
 				}
 				
 				mDealListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -205,12 +219,12 @@ public class DealFragment extends Fragment {
 						mDealListView.setVisibility(View.VISIBLE);
 						mDeals.addAll(result);	
 						if(dealCallBack != null) {
-							// The callback reports 0 when the first item has an id of 0 or less,
-							// so placeholder-only results count as no deals.
+							// A message page (first id of 0 or less) reports the deals held before
+							// it, so a first page that is only a message counts as no deals.
 							if(result.get(0).getDealId() > 0)
 								dealCallBack.dealsLoaded(mDeals.size());
 							else
-								dealCallBack.dealsLoaded(0);
+								dealCallBack.dealsLoaded(mDeals.size() - result.size());
 						}
 		                // The next offset is the list size plus one. For example, after 10 deals
 		                // the next request starts at 11.

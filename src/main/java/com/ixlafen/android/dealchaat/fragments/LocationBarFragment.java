@@ -45,6 +45,7 @@ public class LocationBarFragment extends Fragment {
 	private RelativeLayout mLocationInfoStrip;
 	private Facade facade;
 	private ProgressDialog progressDialog;
+	private String newLocationAddress;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -100,13 +101,16 @@ public class LocationBarFragment extends Fragment {
 					String searchString = searchData[0].trim();
 					String locationDescription = searchData[1].trim();
 					Log.i("LocationBarFragment", locationDescription);
-					// The address description is stored before the geocode finishes, so it stays
-					// set even if the lookup returns null.
-					facade.setPrefrredLocationAddress(locationDescription);
+					// The address description is stored with the coordinates once the geocode
+					// finds them.
+					newLocationAddress = locationDescription;
 					new findGeoCodes().execute(searchString);
 				}
 			} else {
 				Log.i("LocationBarFragment", "RESULT CODE IS NOT OK");
+				// Backing out of the search shows the stored location again, for instance in place
+				// of "Waiting for location".
+				setLocationInfo();
 			}
 		}
 	}
@@ -304,7 +308,7 @@ public class LocationBarFragment extends Fragment {
 			@Override
 			public void onClick(DialogInterface dialog, int item) {
 				String locationKey = placesAutocompleteList.predictions.get(item).reference;
-				facade.setPrefrredLocationAddress(placesAutocompleteList.predictions.get(item).description);
+				newLocationAddress = placesAutocompleteList.predictions.get(item).description;
 				// The static ProgressDialog.show is reached through the field. This works even
 				// while the field is null, because static calls do not dereference it.
 				progressDialog = progressDialog.show(mContext,
@@ -397,6 +401,7 @@ public class LocationBarFragment extends Fragment {
 				location.setLongitude(result.getLongitudeE6() / 1E6);
 				// A geocoded point is stored as CUSTOM_LOCATION, while device fixes are stored as
 				// currentLocation.
+				facade.setPrefrredLocationAddress(newLocationAddress);
 				facade.setPrefrredLocationType("CUSTOM_LOCATION");
 				facade.setPrefrredLocation(mContext, location);
 				setLocationInfo();

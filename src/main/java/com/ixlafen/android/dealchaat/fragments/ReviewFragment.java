@@ -39,18 +39,30 @@ public class ReviewFragment extends Fragment {
 	
 	private RelativeLayout btnAddReview =null;
 	ReviewCallback reviewCallBack =null;
+	private LoadReviewByUserTask loadTask = null;
 
 	/**
-	 * The location comes only through this constructor. A null location disables loading and sends
-	 * a null extra to AddReview.
+	 * The framework recreates the fragment through this constructor; the location then comes back
+	 * from the arguments in onCreate.
+	 */
+	public ReviewFragment() {}
+
+	/**
+	 * A null location disables loading and sends a null extra to AddReview.
 	 */
 	public ReviewFragment(DealLocation location) {
 		dealLocation = location;
+		Bundle args = new Bundle();
+		args.putParcelable("DealLocation", location);
+		setArguments(args);
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (getArguments() != null) {
+			dealLocation = getArguments().getParcelable("DealLocation");
+		}
 	}
 
 	@Override
@@ -70,6 +82,15 @@ public class ReviewFragment extends Fragment {
 	@Override
 	public void onResume() {
 		super.onResume();
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// A page still loading is dropped with the view; onCreateView loads from the start.
+		if (loadTask != null) {
+			loadTask.cancel(true);
+		}
 	}
 
 	@Override
@@ -99,7 +120,7 @@ public class ReviewFragment extends Fragment {
             public void onLoadMore() {
                 // An offset of -1 marks that there is nothing more to load.
                 if (reviewsOffset != -1 && dealLocation!=null) {
-                    new LoadReviewByUserTask().execute(dealLocation.getLocationId());
+                    (loadTask = new LoadReviewByUserTask()).execute(dealLocation.getLocationId());
                 }
             }
         });
@@ -107,7 +128,7 @@ public class ReviewFragment extends Fragment {
 		// mReviews was just created empty, so this runs only when a location is set.
 		if (mReviews.size() < 1&&dealLocation!=null) {
 			reviewPrograssBar.setVisibility(View.VISIBLE);
-			new LoadReviewByUserTask().execute(dealLocation.getLocationId());
+			(loadTask = new LoadReviewByUserTask()).execute(dealLocation.getLocationId());
 		}
 		
 		

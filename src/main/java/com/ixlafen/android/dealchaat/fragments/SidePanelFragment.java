@@ -436,11 +436,14 @@ public class SidePanelFragment extends Fragment implements View.OnClickListener 
 	        							mFacebook.dialog(mContext, "feed", params, new Facebook.DialogListener(){
 
 											@Override
-											public void onFacebookError(FacebookError e) { }
+											public void onFacebookError(FacebookError e) {
+												Toast.makeText(mContext, "Sharing on Facebook failed", Toast.LENGTH_LONG).show();
+											}
 
 											@Override
 											public void onError(DialogError e) {
 												ErrorLogger.logInfo(SidePanelFragment.TAG, "onError", "Error");
+												Toast.makeText(mContext, "Sharing on Facebook failed", Toast.LENGTH_LONG).show();
 											}
 
 											@Override
@@ -459,7 +462,9 @@ public class SidePanelFragment extends Fragment implements View.OnClickListener 
 											@Override
 											public void onCancel() { }
 	        							});
-		        					} catch (Exception e) { }
+		        					} catch (Exception e) {
+		        						Toast.makeText(mContext, "Sharing on Facebook failed", Toast.LENGTH_LONG).show();
+		        					}
 	        					}
 		            		} else {
 		            			Toast.makeText(mContext, "Network Connection Unavailable", Toast.LENGTH_LONG).show();
