@@ -264,5 +264,7 @@ public class EstablishmentActivityTest {
 		assertEquals("Connection lost.", text(deals.getAdapter().getView(0, null, deals).findViewById(R.id.txtDescription1)));
 		waitFor(() -> offline.findViewById(R.id.progressmap).getVisibility() == android.view.View.GONE);
 		assertNull(mapBitmap(offline));
+		offline.findViewById(R.id.r1).performClick();
+		waitFor(() -> "Connection lost.".equals(ShadowToast.getTextOfLatestToast()));
 	}
 }

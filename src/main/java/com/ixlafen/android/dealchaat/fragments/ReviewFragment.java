@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.ixlafen.android.dealchaat.AddReview;
 import com.ixlafen.android.dealchaat.R;
@@ -169,6 +170,10 @@ public class ReviewFragment extends Fragment {
 		protected void onPostExecute(ArrayList<Review> result) {
 			reviewPrograssBar.setVisibility(View.GONE);
 			mReviewList.onLoadMoreComplete();
+			if (result == null) {
+				// A failed request is told, so it does not pass for a location without reviews.
+				Toast.makeText(mContext, "Connection lost.", Toast.LENGTH_LONG).show();
+			}
 			// A page shorter than the server's 10 is the last one.
 			int rec_result = result != null ? result.size() : 0;
 			if (result != null && result.size() > 0) {
