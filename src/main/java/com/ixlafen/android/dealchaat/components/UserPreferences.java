@@ -118,9 +118,10 @@ public class UserPreferences extends PreferenceActivity {
 	 * @param sessionId the sessionId to set
 	 */
 	public static void setSessionId(Context applicationContext, int sessionId) {
-		// The session id is stored as a float, so ints above 16777216 (2^24) lose precision:
-		// 16777217 is read back as 16777216.
-		WriteFloat(applicationContext, "SESSION_ID", (float)sessionId);
+		// Stored as an int, so every id reads back exactly.
+		SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(applicationContext).edit();
+		editor.putInt("SESSION_ID", sessionId);
+		editor.commit();
 	}
 
 	/**
@@ -128,8 +129,9 @@ public class UserPreferences extends PreferenceActivity {
 	 */
 	public static int getSessionId(Context applicationContext) {
 		// With no stored session the default 0 is returned, so callers see 0 as "no session".
-		int sessionId = (int)UserPreferences.ReadFloat(applicationContext, "SESSION_ID", (float) 0);
-		return sessionId;
+		// An id that an earlier version stored as a float is still read as a number.
+		Object sessionId = PreferenceManager.getDefaultSharedPreferences(applicationContext).getAll().get("SESSION_ID");
+		return sessionId instanceof Number ? ((Number)sessionId).intValue() : 0;
 	}
 	
 	/**
@@ -248,8 +250,7 @@ public class UserPreferences extends PreferenceActivity {
 	}
 
      public static void setCategory(Context applicationContext, Category category){
-		// The category id shares the float storage of the session id, so the same 2^24 precision
-		// limit applies.
+		// The category id is stored as a float, so ids above 16777216 (2^24) lose precision.
 		WriteFloat(applicationContext, "CATEGORY_ID", (float)category.getCategoryId());
 		Write(applicationContext, "CATEGORY_TITLE",category.getCategoryName());
 	}

@@ -56,6 +56,9 @@ public class BackendPathTest {
 		assertEquals("fbAppShared", BackendServer.store().find("actions", 1).getString("action"));
 		UserPreferences.setSessionId(app, 999);
 		assertFalse(facade.saveUserDealAction(3, 1, "fbAppShared", null));
+		BackendServer.store().table("sessions").add(new JSONObject().put("id", 16777216).put("deviceId", "other"));
+		UserPreferences.setSessionId(app, facade.startNewSession()); // 16777217, which no float holds
+		assertTrue(facade.saveUserDealAction(3, 1, "fbAppShared", null));
 	}
 
 	@Test
