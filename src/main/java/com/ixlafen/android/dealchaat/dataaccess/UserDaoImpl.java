@@ -171,10 +171,9 @@ public class UserDaoImpl implements UserDao{
 	
 	/**
 	 * Reads the whole body line by line and joins the lines with no separator, so line breaks in
-	 * the response are dropped. If reading fails, the text gathered so far is still returned, and
-	 * that may be an empty string.
+	 * the response are dropped. If reading fails, the error goes to the caller.
 	 */
-	private String readIncomingData(InputStream instream) {
+	private String readIncomingData(InputStream instream) throws IOException {
 		StringBuilder sb = null;
 		try {
 			sb = new StringBuilder();
@@ -185,6 +184,7 @@ public class UserDaoImpl implements UserDao{
 			instream.close();
 		} catch (IOException e) {
 			System.out.println(e.getMessage());
+			throw e;
 		}
 		return sb.toString();
 	}
