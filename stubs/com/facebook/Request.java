@@ -34,6 +34,9 @@ public class Request {
 			return new Response(200, account, null);
 		}
 		if ("me/og.likes".equals(graphPath) && httpMethod == HttpMethod.POST) {
+			if (Session.publishRefused) {
+				return new Response(403, null, "OAuthException: (#200) Requires extended permission: publish_actions");
+			}
 			if (!Session.likes.add(parameters.getString("object"))) {
 				return new Response(400, null, "OAuthException: already liked");
 			}

@@ -16,6 +16,11 @@ public class Response {
 		this.error = error;
 	}
 
+	/** The error, or null when the request succeeded. */
+	public String getError() {
+		return error;
+	}
+
 	@Override
 	public String toString() {
 		return "{Response:  responseCode: " + responseCode + ", graphObject: " + graphObject + ", error: " + error

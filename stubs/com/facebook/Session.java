@@ -28,6 +28,8 @@ public class Session {
 	static Map<String, Object> account;
 	/** Objects the account has liked ("me/og.likes"). */
 	static final Set<String> likes = new HashSet<String>();
+	/** Whether the account has taken back the app's permission to publish: a like then answers 403. */
+	static boolean publishRefused;
 
 	private final SharedPreferences tokenCache;
 	private SessionState state;
@@ -38,16 +40,24 @@ public class Session {
 		state = tokenCache.getBoolean("token", false) ? SessionState.CREATED_TOKEN_LOADED : SessionState.CREATED;
 	}
 
-	/** Puts an account on the stand-in (email null: no account); it starts with no likes. */
+	/** Puts an account on the stand-in (first name null: no account; email null: an account that
+	 * gives no e-mail); it starts with no likes and may publish. */
 	public static void setTestAccount(String email, String firstName, String lastName) {
 		likes.clear();
+		publishRefused = false;
 		account = null;
-		if (email != null) {
+		if (firstName != null) {
 			account = new HashMap<String, Object>();
-			account.put("email", email);
+			if (email != null) {
+				account.put("email", email);
+			}
 			account.put("first_name", firstName);
 			account.put("last_name", lastName);
 		}
+	}
+
+	public static void setPublishRefused(boolean refused) {
+		publishRefused = refused;
 	}
 
 	public static boolean hasTestAccount() {

@@ -7,6 +7,7 @@ import static com.ixlafen.android.dealchaat.HomeViewActivityTest.text;
 import static com.ixlafen.android.dealchaat.HomeViewActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -176,12 +177,31 @@ public class SignInActivityTest {
 		assertEquals(2, prefs().getInt("loginType", 0));
 		assertEquals("Nina", SocializeUtils.getActiveUser(chooser).getFirstName());
 		assertTrue(SocializeUtils.isLinkedWithFacebook());
+
+		Session.setTestAccount(null, "Omar", "Khan"); // an account that gives no e-mail
+		chooser = Robolectric.buildActivity(SignInActivity.class).setup().get();
+		chooser.findViewById(R.id.facebookBtn).performClick();
+		AlertDialog welcome = waitForDialog("Hello Omar");
+		assertEquals("", text(shadowOf(welcome).getView()));
+		click(welcome, AlertDialog.BUTTON_POSITIVE); // no e-mail: the server refuses the account
+		waitFor(chooser::isFinishing);
+		assertEquals("email is missing", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
 	public void twitterSignInThenFollow() throws Exception {
 		ActivityController<SignInActivity> controller = Robolectric.buildActivity(SignInActivity.class).setup();
 		final SignInActivity chooser = controller.get();
+		// no request token from Twitter: the sign-in page says so and closes
+		BackendServer.Handler token = BackendServer.register("/twitter/oauth/request_token", r -> {
+			throw new IllegalStateException("down");
+		});
+		chooser.findViewById(R.id.twitterBtn).performClick();
+		Activity web = Robolectric.buildActivity(PrepareRequestTokenActivity.class, shadowOf(chooser).getNextStartedActivity()).setup().get();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(web.isFinishing());
+		assertEquals("Twitter sign-in failed. Please try again", ShadowToast.getTextOfLatestToast());
+		BackendServer.register("/twitter/oauth/request_token", token);
 		chooser.findViewById(R.id.twitterBtn).performClick();
 		twitterSignIn(shadowOf(chooser).getNextStartedActivity(), "asha_rao", "asha-twitter");
 		assertEquals(2L, prefs().getLong("TWITTER_USER_ID", 0));
@@ -213,6 +233,9 @@ public class SignInActivityTest {
 		HomeViewActivity home = HomeViewActivityTest.launchHome();
 		home.findViewById(R.id.go_layout).performClick();
 		assertEquals(MerchantDashboard.class.getName(), started(home));
+		SocializeUtils.logOutUser(home); // the follow keeps Twitter linked: signing in with it asks at once
+		Robolectric.buildActivity(SignInActivity.class).setup().get().findViewById(R.id.twitterBtn).performClick();
+		waitForDialog("Hello Ravi Kumar");
 	}
 
 	/** Signs in on the Twitter page that oauth opens, and comes back with the callback. */
@@ -240,7 +263,11 @@ public class SignInActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(link.isFinishing());
 		assertFalse(SocializeUtils.isUserLoggedIn(host)); // linking for a like is no sign-in
+		Session.setPublishRefused(true);
 		ShadowToast.reset();
+		host.findViewById(R.id.likeFacebookpage).performClick();
+		assertNull(ShadowToast.getLatestToast());
+		Session.setPublishRefused(false);
 		host.findViewById(R.id.likeFacebookpage).performClick();
 		assertEquals("Thank you for liking us on facebook.", ShadowToast.getTextOfLatestToast());
 		host.findViewById(R.id.likeFacebookpage).performClick();

@@ -13,6 +13,7 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.widget.Toast;
 
 import com.ixlafen.android.dealchaat.R;
 import com.ixlafen.android.dealchaat.utilities.DealsLocatorSettings;
@@ -109,6 +110,13 @@ public class PrepareRequestTokenActivity extends Activity
 		protected void onPostExecute(String url) 
 		{
 			dialog.dismiss();
+			// Without a request token there is no page to show: say so and go back
+			if(url==null)
+			{
+				Toast.makeText(PrepareRequestTokenActivity.this, "Twitter sign-in failed. Please try again", Toast.LENGTH_LONG).show();
+				finish();
+				return;
+			}
 			WebSettings settings = webview.getSettings();
 			settings.setJavaScriptEnabled(true);
 			webview.loadUrl(url);

@@ -133,13 +133,13 @@ public class SocializeUtils {
 							if (user != null) {
 	                        // The email, first_name and last_name fields are read from the Graph
 	                        // response. The email comes only with the "email" permission that is
-	                        // requested when the session opens.
+	                        // requested when the session opens; without it the email is left empty.
 	                        Object email=user.asMap().get("email");
 	                        Object firstName=user.asMap().get("first_name");
 	                        Object lastName=user.asMap().get("last_name");
 	                        
 	                        User usr=new User();
-	                        usr.setEmail(email.toString());
+	                        usr.setEmail(email==null ? "" : email.toString());
 	                        usr.setFirstName(firstName.toString());
 	                        usr.setLastName(lastName.toString());
 	                        // The login state must be saved before the dialog is built, because
@@ -231,7 +231,7 @@ public class SocializeUtils {
 	
 	/**
 	 * For a sign-in, not a follow, loginType 3 is written before sign-in finishes. If tokens are
-	 * already stored, the user is marked logged in straight away and no profile fetch happens.
+	 * already stored (a follow linked the account), the profile is fetched at once.
 	 */
 	public static void linkToTwitter(Activity context,SharedPreferences prefs,int requestCode)
 	{
@@ -244,7 +244,8 @@ public class SocializeUtils {
 		{
 			edit.putBoolean("isLoggedIn", true);
 			edit.commit();
-			
+			dialog= ProgressDialog.show(context, "", "Please wait..", true);
+			new getTwitterUser().execute();
 		}
 		else
 		{
@@ -272,10 +273,14 @@ public class SocializeUtils {
 		    // executeAndWait sends the request synchronously and blocks the calling thread until
 		    // the response arrives.
 		    Response response=request.executeAndWait();
-		    // A 400 response is treated as the page being liked already
+		    // A 400 response is treated as the page being liked already; any other error is a failure
 		    if(response.toString().contains("responseCode: 400"))
 		    {
 		    	fbLikeCallback.alreadyLiked();
+		    }
+		    else if(response.getError()!=null)
+		    {
+		    	fbLikeCallback.onFailed();
 		    }
 		    else
 		    {
@@ -587,8 +592,8 @@ public class SocializeUtils {
 					long userId=prefs.getLong("TWITTER_USER_ID", 0);
 					twitter4j.User user = twitter.showUser(userId);
 					mUser = new User();
-					// Only the display name is taken as the first name. Email stays empty, so the
-					// welcome dialog opens with a blank address.
+					// Only the display name is taken as the first name, with or without a status.
+					// Email stays empty, so the welcome dialog opens with a blank address.
 					if (user.getStatus() != null) 
 					{
 						
@@ -599,7 +604,7 @@ public class SocializeUtils {
 					else
 					{
 						mUser.setEmail("");
-						mUser.setFirstName("");
+						mUser.setFirstName(user.getName());
 					}	
 				}
 				catch(Exception e)
@@ -707,8 +712,9 @@ public class SocializeUtils {
 		    {
 		    	dialog.dismiss();
 		    	// The listener gets activeUser either way. The server's user id and e-mail are
-		    	// copied in, and stored for getActiveUser, only when registration returns a user.
-		    	if(result!=null)
+		    	// copied in, and stored for getActiveUser, only when registration succeeds; else the
+		    	// server's message, carried in the first name, is shown.
+		    	if(result!=null&&"true".equals(result.getStatus()))
 		    	{
 		    		activeUser.setUserId(result.getUserId());
 		    		activeUser.setEmail(result.getEmail());
@@ -719,10 +725,14 @@ public class SocializeUtils {
 					 }
 		    	}
 		    	else
-		    	if(authListner!=null)
-		    	 {
-		    		authListner.onAuthSuccess(activeUser);
-		    	 }
+		    	{
+		    		if(result!=null)
+		    			Toast.makeText(mContext, result.getFirstName(), Toast.LENGTH_LONG).show();
+		    		if(authListner!=null)
+		    		{
+		    			authListner.onAuthSuccess(activeUser);
+		    		}
+		    	}
 		    	
 		        super.onPostExecute(result);
 		     }
