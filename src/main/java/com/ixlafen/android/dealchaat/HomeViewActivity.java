@@ -1471,10 +1471,10 @@ public boolean isLocationEnable() {
 			if(result){
 				ErrorLogger.logInfo(TAG, "updateInstallationInfoOnServer", "device information updated setting preferences to true");
 				UserPreferences.setInstallationInfoSent(mContext, true);
-				// This is the path that first requests the device location after the terms are
-				// accepted.
-				updateCurrentocation();
 			}
+			// This is the path that first requests the device location after the terms are
+			// accepted, whether or not the device information reached the server.
+			updateCurrentocation();
 		}
 		
 		

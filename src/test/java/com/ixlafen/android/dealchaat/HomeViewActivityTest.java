@@ -163,6 +163,16 @@ public class HomeViewActivityTest {
 	}
 
 	@Test
+	public void aFirstLaunchWithTheServerDownEndsItsSplashAsConnectionLost() throws Exception {
+		BackendServer.stop();
+		final HomeViewActivity home = Robolectric.buildActivity(HomeViewActivity.class,
+				new Intent(Intent.ACTION_MAIN)).setup().get();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_accept).performClick();
+		waitFor(() -> home.findViewById(R.id.img_refresh).getVisibility() == View.VISIBLE);
+		assertFalse(UserPreferences.isInstallationInfoToServer(home));
+	}
+
+	@Test
 	public void aStartWithoutAnActionGoesOnAsALaunch() throws Exception {
 		acceptTerms(true);
 		UserPreferences.setCategory(RuntimeEnvironment.getApplication(), ListViewActivityTest.category(1, "Food"));

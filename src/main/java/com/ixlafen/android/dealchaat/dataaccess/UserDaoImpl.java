@@ -105,8 +105,9 @@ public class UserDaoImpl implements UserDao{
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		}
-		// Always true once the request stage is reached, whatever the server replied.
+		// True once the server has answered, whatever it replied.
 		return true;
 	}
 	
