@@ -9,8 +9,10 @@ import android.content.Intent;
 import android.preference.PreferenceManager;
 
 import com.ixlafen.android.dealchaat.GCMReceiver_using_broadcast;
+import com.ixlafen.android.dealchaat.activities.support.Facade;
 
 import com.ixlafen.android.dealchaat.receiver.ReferralTracking;
+import com.ixlafen.android.dealchaat.utilities.DealsLocatorSettings;
 import com.ixlafen.android.dealchaat.utilities.Utils;
 
 import backend.BackendServer;
@@ -21,6 +23,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 
 /** The device reaches the server with its install referrer. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +63,24 @@ public class DeviceRegistrationTest {
 	public void aMalformedReferrerDoesNotCrashTheReceiver() {
 		new ReferralTracking().onReceive(app, new Intent("com.android.vending.INSTALL_REFERRER")
 				.putExtra("referrer", "utm_source%3Dnews%2"));
+	}
+
+	@Test
+	public void aRegistrationReplyCutOffMidwayIsNoRegistration() throws Exception {
+		String serverIp = DealsLocatorSettings.SERVER_IP;
+		try (ServerSocket cut = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+			new Thread(() -> {
+				try (Socket s = cut.accept()) {
+					s.getInputStream().read(new byte[65536]);
+					s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100\r\n\r\n{\"status\":".getBytes());
+				} catch (Exception e) {
+				}
+			}).start();
+			DealsLocatorSettings.SERVER_IP = "http://127.0.0.1:" + cut.getLocalPort() + "/apps";
+			assertFalse(new Facade(app).updateInstallationInfoOnServer());
+		} finally {
+			DealsLocatorSettings.SERVER_IP = serverIp;
+		}
 	}
 
 	private JSONObject device() {
