@@ -12,7 +12,9 @@ import com.ixlafen.android.dealchaat.models.Deal;
 import com.ixlafen.android.dealchaat.models.DealLocation;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Shows the deal passed in extra "Deal": its title, description, validity, store, distance and
@@ -56,9 +58,9 @@ public class DealDetailActivity extends Activity implements View.OnClickListener
 				}
 			}
 			((TextView) findViewById(R.id.txtDealStore)).setText(store);
-			// Shown as in the deal lists: kilometres, or metres below 1 km.
+			// Shown as in the deal lists: kilometres, or metres below 1 km; '.' in every locale.
 			if (location.getDistance() > 0) {
-				double distance = Double.valueOf(new DecimalFormat("#.#").format(location.getDistance()));
+				double distance = Double.valueOf(new DecimalFormat("#.#", new DecimalFormatSymbols(Locale.US)).format(location.getDistance()));
 				((TextView) findViewById(R.id.txtDealDistance)).setText(distance < 1
 						? (int) (distance * 1000) + "mtr" : distance + "km");
 			}

@@ -161,10 +161,14 @@ public class ListViewActivityTest {
 	@Test
 	@Config(qualifiers = "de")
 	public void aCommaDecimalLocaleShowsTheDistance() throws Exception {
-		final ListView all = tab(launchDeals(), 0);
+		ListViewActivity activity = launchDeals();
+		final ListView all = tab(activity, 0);
 		waitFor(() -> all.deals.size() == 10);
 		View row = list(all).getAdapter().getView(0, null, list(all));
 		assertTrue(text(row.findViewById(R.id.txtDistance)).endsWith("mtr"));
+		list(all).performItemClick(null, 0, 0);
+		DealDetailActivity detail = Robolectric.buildActivity(DealDetailActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+		assertTrue(text(detail.findViewById(R.id.txtDealDistance)).endsWith("mtr"));
 	}
 
 	@Test
