@@ -85,6 +85,8 @@ public class HomeViewActivity extends FragmentActivity {
 	private RelativeLayout mSplashView;
 	
 	private findGeoCodes geoCoderTask = null;
+	// The searched address, stored with the coordinates once the geocode finds them.
+	private String newLocationAddress;
 	private LoadDealCounts dealcountLoaderTask = null;
 	private startNewSession createSessionTask = null;
 	protected ProgressDialog progressDialog;
@@ -206,12 +208,13 @@ public class HomeViewActivity extends FragmentActivity {
 					progressDialog = ProgressDialog.show(mContext, "Please wait","Updating location...",true);
 					// The "findGeoLocation" result is expected as "referenceKey:description". For
 					// example, "abc:Main Street" gives key "abc" and description "Main Street".
-					// The key goes to the geocoder and the description becomes the stored address.
+					// The key goes to the geocoder and the description becomes the stored address
+					// once the geocoder finds it.
 					String[] searchData = locaionString.split(":");
 					String searchString = searchData[0].trim();
 					String locationDescription = searchData[1].trim();
 					Log.e(TAG, locationDescription);
-					facade.setPrefrredLocationAddress(locationDescription);
+					newLocationAddress = locationDescription;
 					geoCoderTask = new findGeoCodes();
 					geoCoderTask.execute(searchString);
 				}
@@ -580,9 +583,9 @@ public class HomeViewActivity extends FragmentActivity {
 	        @Override
 			public void onClick(DialogInterface dialog, int item) {
 	        	// The prediction's reference key, not its text, is passed to the geocoder. The
-	        	// description is stored as the display address.
+	        	// description is stored as the display address once the geocoder finds it.
 	        	String locationKey = placesAutocompleteList.predictions.get(item).reference;
-	        	facade.setPrefrredLocationAddress(placesAutocompleteList.predictions.get(item).description);
+	        	newLocationAddress = placesAutocompleteList.predictions.get(item).description;
 	        	radius = facade.getPrefrredRadius(mContext);
 	        	locationInfo = (int) radius + " Km around ";
 	        	mLocationText.setText(locationInfo+placesAutocompleteList.predictions.get(item).description);
@@ -1242,6 +1245,7 @@ public class HomeViewActivity extends FragmentActivity {
 				location.setLatitude((double)result.getLatitudeE6()/1E6);
 				location.setLongitude((double)result.getLongitudeE6()/1E6);
 				//adding location in preferences
+				facade.setPrefrredLocationAddress(newLocationAddress);
 				facade.setPrefrredLocationType("CUSTOM_LOCATION");
 				facade.setPrefrredLocation(mContext, location);
 				//once the home screen is shown reload the deal counts,
@@ -1260,6 +1264,8 @@ public class HomeViewActivity extends FragmentActivity {
 			    		}
 					}				
 			}
+			// The strip shows the stored place: the new one, or the old one when none was found.
+			setLocationInfo();
 		}
 
 		@Override

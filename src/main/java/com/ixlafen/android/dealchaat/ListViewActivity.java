@@ -75,6 +75,8 @@ public class ListViewActivity extends FragmentActivity{
 	public static String searchKeyword;
 	private RelativeLayout mLocationInfoStrip;
 	private ProgressDialog progressDialog;
+	// The searched address, stored with the coordinates once the geocode finds them.
+	private String newLocationAddress;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -147,7 +149,7 @@ public class ListViewActivity extends FragmentActivity{
                     String searchString = searchData[0].trim();
                     String locationDescription = searchData[1].trim();
                     Log.i(TAG ,locationDescription);
-                    facade.setPrefrredLocationAddress(locationDescription);
+                    newLocationAddress = locationDescription;
                     new findGeoCodes().execute(searchString);
                 }
 			}else{
@@ -584,7 +586,7 @@ public class ListViewActivity extends FragmentActivity{
 		builder2.setItems(addressList, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int item ) {
 				String locationKey = placesAutocompleteList.predictions.get(item).reference;
-				facade.setPrefrredLocationAddress(placesAutocompleteList.predictions.get(item).description);
+				newLocationAddress = placesAutocompleteList.predictions.get(item).description;
 				progressDialog = ProgressDialog.show(
 						mContext, "Please wait", "Updating location...", true);
 				new findGeoCodes().execute(locationKey);
@@ -830,6 +832,7 @@ public class ListViewActivity extends FragmentActivity{
                 location.setAccuracy(0);
                 location.setLatitude(result.getLatitudeE6() / 1E6);
                 location.setLongitude(result.getLongitudeE6() / 1E6);
+                facade.setPrefrredLocationAddress(newLocationAddress);
                 facade.setPrefrredLocationType("CUSTOM_LOCATION");
                 facade.setPrefrredLocation(mContext, location);
                 updateDeals();

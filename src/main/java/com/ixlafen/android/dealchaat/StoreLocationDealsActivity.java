@@ -50,6 +50,8 @@ public class StoreLocationDealsActivity extends Activity {
     private int count = 0;
     private int offset = 0;
     private ProgressDialog progressDialog;
+    // The searched address, stored with the coordinates once the geocode finds them.
+    private String newLocationAddress;
     private ActionBar mActionBar;
     private TextView mLocationText;
     private RelativeLayout mLocationInfoStrip;
@@ -91,9 +93,8 @@ public class StoreLocationDealsActivity extends Activity {
                 String searchString = searchData[0].trim();
                 String locationDescription = searchData[1].trim();
                 Log.i(TAG, locationDescription);
-                // The description is stored before the geocode lookup runs, so it stays stored
-                // even if the lookup fails.
-                facade.setPrefrredLocationAddress(locationDescription);
+                // The description is stored with the coordinates once the geocode finds them.
+                newLocationAddress = locationDescription;
                 new findGeoCodes().execute(searchString);
             }
         }
@@ -336,7 +337,7 @@ public class StoreLocationDealsActivity extends Activity {
         builder.setItems(items, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int item) {
                 String locationKey = placesAutocompleteList.predictions.get(item).reference;
-                facade.setPrefrredLocationAddress(placesAutocompleteList.predictions.get(item).description);
+                newLocationAddress = placesAutocompleteList.predictions.get(item).description;
                 progressDialog = ProgressDialog.show(mContext, "Please wait", "Updating location...", true);
                 new findGeoCodes().execute(locationKey);
             }
@@ -384,7 +385,8 @@ public class StoreLocationDealsActivity extends Activity {
                 // becomes 28.613939.
                 location.setLatitude(result.getLatitudeE6() / 1E6);
                 location.setLongitude(result.getLongitudeE6() / 1E6);
-                // The type is stored before the location itself.
+                // The address and type are stored before the location itself.
+                facade.setPrefrredLocationAddress(newLocationAddress);
                 facade.setPrefrredLocationType("CUSTOM_LOCATION");
                 facade.setPrefrredLocation(mContext, location);
                 updateDeals();

@@ -263,6 +263,22 @@ public class HomeViewActivityTest {
 	}
 
 	@Test
+	public void aSearchedPlaceIsStoredOnceTheGeocoderFindsIt() throws Exception {
+		HomeViewActivity home = launchHome();
+		started(home);
+		String[] stored = { UserPreferences.getLocationAddress(home), "Middle Lane, Khan Market" };
+		String[] picked = { "no-such-place:Nowhere Lane", "ref-3:Middle Lane, Khan Market" };
+		for (int i = 0; i < 2; i++) {
+			locationMenu(home.findViewById(R.id.action_location), 1);
+			shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+					new Intent("findGeoLocation").putExtra("address", picked[i]));
+			waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+			assertEquals(stored[i], UserPreferences.getLocationAddress(home));
+		}
+		assertEquals("2 Km around Middle Lane, Khan Market", text(home.findViewById(R.id.txt_location)));
+	}
+
+	@Test
 	public void actionBarOptionsMenuAndBack() throws Exception {
 		HomeViewActivity home = launchHome();
 		started(home);

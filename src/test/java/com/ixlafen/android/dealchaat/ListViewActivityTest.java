@@ -55,6 +55,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendServer;
 
@@ -332,8 +333,13 @@ public class ListViewActivityTest {
 		assertTrue(facade.getPrefrredLocationAddress().contains("Karol Bagh"));
 		assertRestarted(moved);
 
-		// a place picked in the location search
+		// a place picked in the location search; one the geocoder can't find changes nothing
 		final ListViewActivity picked = launchDeals();
+		locationMenu(picked.findViewById(R.id.loc_info), 1);
+		shadowOf(picked).receiveResult(shadowOf(picked).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent("findGeoLocation").putExtra("address", "no-such-place:Nowhere Lane"));
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(facade.getPrefrredLocationAddress().contains("Karol Bagh"));
 		locationMenu(picked.findViewById(R.id.loc_info), 1);
 		Intent search = shadowOf(picked).getNextStartedActivity();
 		assertEquals(LocationSearchActivity.class.getName(), search.getComponent().getClassName());

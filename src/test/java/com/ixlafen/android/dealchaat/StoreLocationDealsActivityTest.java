@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
@@ -119,6 +120,12 @@ public class StoreLocationDealsActivityTest {
 	@Test
 	public void aSearchedAddressBecomesThePreferredLocation() throws Exception {
 		StoreLocationDealsActivity activity = open();
+		String before = facade.getPrefrredLocationAddress();
+		locationMenu(activity.findViewById(R.id.store_id_location_info_strip), 1);
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent("findGeoLocation").putExtra("address", "no-such-place:Nowhere Lane"));
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(before, facade.getPrefrredLocationAddress()); // a place the geocoder can't find changes nothing
 		locationMenu(activity.findViewById(R.id.store_id_location_info_strip), 1);
 		ShadowActivity.IntentForResult search = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(LocationSearchActivity.class.getName(), search.intent.getComponent().getClassName());
