@@ -44,7 +44,7 @@ public class MerchantDashboard extends FragmentActivity{
 	ArrayList<Deal> deals;
 	boolean isAllowed;
 	Subscription subscription;
-	NotifyFragmentActivity notifyFragment = null;
+	public NotifyFragmentActivity notifyFragment = null;
 	protected ProgressDialog progressDialog;
 	private InitDashboard initDashboard;
 
@@ -324,6 +324,10 @@ public class MerchantDashboard extends FragmentActivity{
 				// The edit path reads deals.get(0), so the deal list kept here decides which deal
 				// "editDeal" opens.
 				deals = (ArrayList<Deal>)_data.get("deals");
+				// A form that the system restored with the screen stays; Back or a save brings
+				// back the dashboard under it.
+				if(getSupportFragmentManager().findFragmentById(R.id.dashboard_container) instanceof AddDealFragment)
+					return;
 				if(isAllowed){
 					// With no deals the plain dashboard is shown even when allowed; the deal
 					// dashboard is only built for a non-empty list.

@@ -349,6 +349,8 @@ public class MerchantDashboardTest {
 		view(R.id.btnDealDashboardEditWrapper).performClick();
 		await(AddDealFragment.class);
 		md = screen.recreate().get(); // the edit form over the deal dashboard
+		await(AddDealFragment.class);
+		md.onBackPressed();
 		await(MerchantDealDashboardFragment.class);
 		view(R.id.btnDealDashboardDeleteWrapper).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -356,6 +358,24 @@ public class MerchantDashboardTest {
 		assertEquals("Ravi", text(R.id.txtMerchantWelcomeCaption)); // no blank for the missing last name
 		md = screen.recreate().get(); // the plain dashboard, then Ravi's next deal
 		await(MerchantDealDashboardFragment.class);
+	}
+
+	@Test
+	public void anEditFormRecreatedWithTheScreenStaysAndSaves() throws Exception {
+		login(2, "Ravi", "Kumar", 1);
+		ActivityController<MerchantDashboard> screen = Robolectric.buildActivity(MerchantDashboard.class).setup();
+		md = screen.get();
+		await(MerchantDealDashboardFragment.class);
+		view(R.id.btnDealDashboardEditWrapper).performClick();
+		await(AddDealFragment.class);
+		((EditText) view(R.id.txtDealDescription)).setText("Free mocktail with every dinner");
+		md = screen.recreate().get();
+		await(AddDealFragment.class);
+		assertEquals("Free mocktail with every dinner", text(R.id.txtDealDescription));
+		((EditText) view(R.id.txtContanctNumber)).setText("01140000018");
+		view(R.id.btnDone).performClick();
+		waitFor(() -> shown() instanceof MerchantDealDashboardFragment
+				&& "Free mocktail with every dinner".equals(text(R.id.txtDealDescription)));
 	}
 
 	@Test

@@ -33,6 +33,7 @@ import android.widget.Spinner;
 
 import com.google.android.maps.GeoPoint;
 import com.ixlafen.android.dealchaat.LocationSearchActivity;
+import com.ixlafen.android.dealchaat.MerchantDashboard;
 import com.ixlafen.android.dealchaat.R;
 import com.ixlafen.android.dealchaat.activities.support.Facade;
 import com.ixlafen.android.dealchaat.activities.support.NotifyFragmentActivity;
@@ -109,17 +110,19 @@ public class AddDealFragment extends Fragment implements View.OnClickListener {
 		mAction = _action;
 		Bundle args = new Bundle();
 		args.putString("action", _action);
+		args.putSerializable("subscription", _subscription);
 		setArguments(args);
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// The action and the deal come back from the arguments when the system recreates the
-		// fragment; the subscription and the callback do not.
+		// The action, the subscription and the deal come back from the arguments when the system
+		// recreates the fragment; the callback comes from the dashboard then.
 		if (getArguments() != null) {
 			mAction = getArguments().getString("action");
 			deal = getArguments().getParcelable("deal");
+			subscription = (Subscription) getArguments().getSerializable("subscription");
 		}
 	}
 
@@ -142,6 +145,8 @@ public class AddDealFragment extends Fragment implements View.OnClickListener {
 				com.ixlafen.android.dealchaat.R.layout.fragment_add_deal,
 				container, false);
 		mContext = this.getActivity();
+		if (notifyFragment == null && mContext instanceof MerchantDashboard)
+			notifyFragment = ((MerchantDashboard) mContext).notifyFragment;
 		facade = new Facade(mContext);
 
 		if (mAction.equalsIgnoreCase(ACTION_ADD_DEAL)) {

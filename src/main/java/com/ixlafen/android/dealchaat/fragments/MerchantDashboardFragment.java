@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.ixlafen.android.dealchaat.MerchantDashboard;
 import com.ixlafen.android.dealchaat.R;
 import com.ixlafen.android.dealchaat.activities.support.Facade;
 import com.ixlafen.android.dealchaat.activities.support.NotifyFragmentActivity;
@@ -55,9 +56,9 @@ public class MerchantDashboardFragment extends Fragment implements View.OnClickL
 	}
 
 	/**
-	 * The two flags are kept in the arguments too, so a fragment recreated by the framework
-	 * through the no-argument constructor gets them back; the subscription and the callback stay
-	 * unset then.
+	 * The flags and the subscription are kept in the arguments too, so a fragment recreated by the
+	 * framework through the no-argument constructor gets them back; it takes the callback from the
+	 * dashboard then.
 	 */
 	public MerchantDashboardFragment(boolean _isSubscribed, boolean _isAllowed, Subscription _subscription, NotifyFragmentActivity _callBack)
 	{
@@ -68,6 +69,7 @@ public class MerchantDashboardFragment extends Fragment implements View.OnClickL
 		Bundle args = new Bundle();
 		args.putBoolean("isSubscribed", _isSubscribed);
 		args.putBoolean("isAllowed", _isAllowed);
+		args.putSerializable("subscription", _subscription);
 		setArguments(args);
 	}
 
@@ -79,6 +81,7 @@ public class MerchantDashboardFragment extends Fragment implements View.OnClickL
 		{
 			isSubscribed = getArguments().getBoolean("isSubscribed");
 			isAllowed = getArguments().getBoolean("isAllowed");
+			subscription = (Subscription) getArguments().getSerializable("subscription");
 		}
 	}
 
@@ -96,6 +99,8 @@ public class MerchantDashboardFragment extends Fragment implements View.OnClickL
 		// Replaces any context set in onInflate with the hosting activity, so later dialogs and
 		// toasts use the current activity.
 		mContext = getActivity();
+		if (notifyFragment == null && mContext instanceof MerchantDashboard)
+			notifyFragment = ((MerchantDashboard) mContext).notifyFragment;
 		initUI(mContext, layout);
 		return layout;
 	}

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ixlafen.android.dealchaat.DealDetailActivity;
+import com.ixlafen.android.dealchaat.MerchantDashboard;
 import com.ixlafen.android.dealchaat.R;
 import com.ixlafen.android.dealchaat.activities.support.NotifyFragmentActivity;
 import com.ixlafen.android.dealchaat.components.ErrorLogger;
@@ -59,11 +60,12 @@ public class MerchantDealDashboardFragment extends Fragment implements View.OnCl
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// The flag and the deals come back from the arguments when the system recreates the
-		// fragment; the subscription and the callback do not.
+		// The flag, the subscription and the deals come back from the arguments when the system
+		// recreates the fragment; the callback comes from the dashboard then.
 		if (getArguments() != null) {
 			isAllowed = getArguments().getBoolean("isAllowed");
 			deals = getArguments().getParcelableArrayList("deals");
+			subscription = (Subscription) getArguments().getSerializable("subscription");
 		}
 	}
 
@@ -80,6 +82,7 @@ public class MerchantDealDashboardFragment extends Fragment implements View.OnCl
 		Bundle args = new Bundle();
 		args.putBoolean("isAllowed", _isAllowed);
 		args.putParcelableArrayList("deals", _deals);
+		args.putSerializable("subscription", _subscription);
 		setArguments(args);
 	}
 
@@ -93,6 +96,8 @@ public class MerchantDealDashboardFragment extends Fragment implements View.OnCl
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		layout = inflater.inflate(R.layout.frag_edit_deal_dashboard, container, false);
 		mContext = getActivity();
+		if (actionCallBack == null && mContext instanceof MerchantDashboard)
+			actionCallBack = ((MerchantDashboard) mContext).notifyFragment;
 		initUI(mContext, layout);
 		return layout;
 	}
@@ -103,8 +108,9 @@ public class MerchantDealDashboardFragment extends Fragment implements View.OnCl
 	}
 
 	/**
-	 * Must be called before the edit button is used; without a callback (a fragment the system
-	 * recreated) the edit button does nothing.
+	 * Must be called before the edit button is used; a fragment the system recreated takes the
+	 * dashboard's callback when its view is created, and without any callback the edit button
+	 * does nothing.
 	 */
 	public void setActioncallBack(NotifyFragmentActivity _callback) {
 		this.actionCallBack = _callback;

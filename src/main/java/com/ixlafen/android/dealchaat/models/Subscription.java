@@ -3,7 +3,7 @@ package com.ixlafen.android.dealchaat.models;
 /**
  * A merchant's subscription. validityStatus is "active" or "expired".
  */
-public class Subscription {
+public class Subscription implements java.io.Serializable {
 	private int org_id;
 	private int subscriptionId;
 	private String organisationName;

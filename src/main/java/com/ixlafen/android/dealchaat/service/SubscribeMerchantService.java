@@ -119,24 +119,27 @@ public class SubscribeMerchantService extends Service {
 							
 							for(int i=0;i<arrObj.length();i++)
 							{
-								obj = arrObj.getJSONObject(i);
-								if(obj.getString("status").toString().equals("1"))
+								try
 								{
-									details = obj.getJSONObject("details");
-									if(localDAO == null)
-										localDAO = new SubscribedMerchantsLocalDAOImpl(mContext);
-									
-									localDAO.markSubscribedMerchantSynced(details.getString("email"), details.getString("code"), 1);
-									
+									obj = arrObj.getJSONObject(i);
+									if(obj.getString("status").toString().equals("1"))
+									{
+										details = obj.getJSONObject("details");
+										if(localDAO == null)
+											localDAO = new SubscribedMerchantsLocalDAOImpl(mContext);
+										
+										localDAO.markSubscribedMerchantSynced(details.getString("email"), details.getString("code"), 1);
+										
+									}
+								}catch(JSONException jsonEx)
+								{
+									ErrorLogger.logInfo(TAG, "onPostExecute", jsonEx.toString());
 								}
 							}
 						}
 							
 							
 						
-					}catch(JSONException jsonEx)
-					{
-						ErrorLogger.logInfo(TAG, "onPostExecute", jsonEx.toString());
 					}catch(Exception ex)
 					{
 						ErrorLogger.logInfo(TAG, "onPostExecute", ex.toString());
