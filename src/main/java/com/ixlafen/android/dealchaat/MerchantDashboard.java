@@ -131,8 +131,7 @@ public class MerchantDashboard extends FragmentActivity{
 					// The organisation name must be stored before the task starts, because
 					// doInBackground reads it from this same field.
 					subscription.setOrganisationName(orgName);					
-					progressDialog = ProgressDialog.show(mContext, "Please wait", "Loading data ...", true);
-					(initDashboard = new InitDashboard()).execute();
+					refreshDashboard();
 					
 				}
 			};
@@ -141,8 +140,7 @@ public class MerchantDashboard extends FragmentActivity{
 			// Only a user whose subscription flag is 1 triggers a server fetch; anyone else,
 			// including no active user, gets the unsubscribed dashboard straight away.
 			if(user != null && user.getIsSubscribed() == 1){
-				progressDialog = ProgressDialog.show(mContext, "Please wait", "Loading data ...", true);
-				(initDashboard = new InitDashboard()).execute();
+				refreshDashboard();
 			} else {
 				loadMerchantDashboard(false,true,null,notifyFragment);
 			}

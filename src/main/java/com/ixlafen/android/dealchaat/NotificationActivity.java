@@ -327,30 +327,28 @@ public class NotificationActivity extends FragmentActivity{
 		}
 		
 		DealLocation dealLocation = new DealLocation();	
-		// distance is null when the promo has no locations, and smallestindex 0 then points past
-		// an empty list: the deal then gets 0,0 and no store details.
-		if (distance != null) {
-		_promo.getPromoLocations().get(smallestindex );
-		if (distance <= defaultRadius ) {	
-			dealLocation.setLatitude(Double.valueOf(_promo.getPromoLocations().get(smallestindex ).getLatitude() ) );
-			dealLocation.setLongitude(Double.valueOf(_promo.getPromoLocations().get(smallestindex ).getLongitude() ) );
-		} else {
-		
-			dealLocation.setLatitude(0.0 );
-			dealLocation.setLongitude(0.0 );
-		}
-	
-		dealLocation.setLocality(_promo.getPromoLocations().get(smallestindex).getLocality() );
-		dealLocation.setLocationId(_promo.getPromoLocations().get(smallestindex).getLocationID() );
-		}
 		// The logo path is joined to SERVER_IP the same way as the deal images.
 		dealLocation.setLocationImageUrl(DealsLocatorSettings.SERVER_IP + _promo.getOrganisationLogo() );
 		dealLocation.setBrandName(_promo.getOrganisationName() );
+		// distance is null when the promo has no locations, and smallestindex 0 then points past
+		// an empty list: the deal then gets 0,0 and no store details.
 		if (distance != null) {
-		dealLocation.setLocationAddress(_promo.getPromoLocations().get(smallestindex).getStoreAddress() );
-		dealLocation.setLocationName(_promo.getPromoLocations().get(smallestindex).getStoreName() );
-		dealLocation.setContactNumber1(_promo.getPromoLocations().get(smallestindex).getContactNumber1() );
-		dealLocation.setContactNumber2(_promo.getPromoLocations().get(smallestindex).getContactNumber2() );
+			_promo.getPromoLocations().get(smallestindex );
+			if (distance <= defaultRadius ) {	
+				dealLocation.setLatitude(Double.valueOf(_promo.getPromoLocations().get(smallestindex ).getLatitude() ) );
+				dealLocation.setLongitude(Double.valueOf(_promo.getPromoLocations().get(smallestindex ).getLongitude() ) );
+			} else {
+			
+				dealLocation.setLatitude(0.0 );
+				dealLocation.setLongitude(0.0 );
+			}
+		
+			dealLocation.setLocality(_promo.getPromoLocations().get(smallestindex).getLocality() );
+			dealLocation.setLocationId(_promo.getPromoLocations().get(smallestindex).getLocationID() );
+			dealLocation.setLocationAddress(_promo.getPromoLocations().get(smallestindex).getStoreAddress() );
+			dealLocation.setLocationName(_promo.getPromoLocations().get(smallestindex).getStoreName() );
+			dealLocation.setContactNumber1(_promo.getPromoLocations().get(smallestindex).getContactNumber1() );
+			dealLocation.setContactNumber2(_promo.getPromoLocations().get(smallestindex).getContactNumber2() );
 		}
 		dealLocation.setContactPersonName(_promo.getMerchantFirstName() );
 		dealLocation.setCategory(promo_category);

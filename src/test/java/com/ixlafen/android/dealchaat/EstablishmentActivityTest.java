@@ -25,7 +25,6 @@ import com.ixlafen.android.dealchaat.widgets.IFListView;
 import com.ixlafen.android.dealchaat.widgets.SlideHolder;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,11 +51,6 @@ public class EstablishmentActivityTest {
 	public void setUp() throws Exception {
 		MapViewActivityTest.prepare();
 		store = MapViewActivityTest.firstDealAt(1).getDealLocation();
-	}
-
-	@After
-	public void tearDown() {
-		BackendServer.start();
 	}
 
 	EstablishmentActivity open(String action) {

@@ -44,7 +44,6 @@ import com.ixlafen.android.dealchaat.widgets.SlideHolder;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,11 +72,6 @@ public class ListViewActivityTest {
 		UserPreferences.setSessionId(app, facade.startNewSession());
 		facade.setPrefrredCategory(app, category(1, "Food"));
 		facade.setPrefrredSubCategory(app, category(0, "All Deals"));
-	}
-
-	@After
-	public void tearDown() {
-		BackendServer.start();
 	}
 
 	static Category category(int id, String name) {

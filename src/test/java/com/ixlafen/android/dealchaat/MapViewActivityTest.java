@@ -33,7 +33,6 @@ import com.ixlafen.android.dealchaat.activities.support.Facade;
 import com.ixlafen.android.dealchaat.models.Deal;
 import com.ixlafen.android.dealchaat.models.DealLocation;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,11 +66,6 @@ public class MapViewActivityTest {
 	@Before
 	public void setUp() {
 		facade = prepare();
-	}
-
-	@After
-	public void tearDown() {
-		BackendServer.start();
 	}
 
 	MapViewActivity open(Intent intent) {

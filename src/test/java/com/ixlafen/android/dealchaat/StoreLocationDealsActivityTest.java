@@ -23,7 +23,6 @@ import com.ixlafen.android.dealchaat.models.Deal;
 import com.ixlafen.android.dealchaat.models.DealLocation;
 import com.ixlafen.android.dealchaat.utilities.DealsLocatorConstants;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,11 +50,6 @@ public class StoreLocationDealsActivityTest {
 		// the stores of one balloon: Spice Route Kitchen (4 deals) and Page Turner Books (2)
 		stores.add(MapViewActivityTest.firstDealAt(1).getDealLocation());
 		stores.add(MapViewActivityTest.firstDealAt(12).getDealLocation());
-	}
-
-	@After
-	public void tearDown() {
-		BackendServer.start();
 	}
 
 	/** Opened as a balloon row opens it, the second store first. */

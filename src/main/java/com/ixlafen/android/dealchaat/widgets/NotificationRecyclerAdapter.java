@@ -31,17 +31,11 @@ public class NotificationRecyclerAdapter extends RecyclerView.Adapter<Notificati
 	private ArrayList<Promo> mPromos;
 	
 	private NotifyNotificationItemListener mNotificationItemListener;
-	/**
-	 * Holds the raw creation date of the promo before the one being bound, or "" for the first
-	 * row, so a header shows where the date changes whatever order the rows are bound in.
-	 */
-	private String sectionHeaderDate;
 	
 	
 	public NotificationRecyclerAdapter(ArrayList<Promo> _promos, NotifyNotificationItemListener _notificationItemListener) {
 		this.mPromos = _promos;
 		this.mNotificationItemListener = _notificationItemListener;
-		this.sectionHeaderDate = "";
 	}
 
 	@Override
@@ -87,8 +81,9 @@ public class NotificationRecyclerAdapter extends RecyclerView.Adapter<Notificati
 					// If formatting returns null, the raw date string is shown as it is.
 					formattedDate = (formattedDate == null) ? promoDate : formattedDate;
 				}
-				//If date(section) is same as the previous promo's then remove header else add header
-				sectionHeaderDate = (position > 0 && mPromos.get(position - 1) != null) ? mPromos.get(position - 1).getCreationDate() : "";
+				//If date(section) is same as the previous promo's then remove header else add header;
+				//the first row has none before it, so a header shows whatever order rows are bound in
+				String sectionHeaderDate = (position > 0 && mPromos.get(position - 1) != null) ? mPromos.get(position - 1).getCreationDate() : "";
 				if(!sectionHeaderDate.equalsIgnoreCase(promoDate)) {
 					// The header flag is written into the shared model, so it persists on the
 					// Promo after binding.
