@@ -175,6 +175,17 @@ public class MerchantDashboardTest {
 		await(AddDealFragment.class);
 	}
 
+	/** Opens the edit form of Ravi's deal (user 2, deal 33) on a screen that a test can recreate. */
+	private ActivityController<MerchantDashboard> openRavisEditForm(String lastName) throws Exception {
+		login(2, "Ravi", lastName, 1);
+		ActivityController<MerchantDashboard> screen = Robolectric.buildActivity(MerchantDashboard.class).setup();
+		md = screen.get();
+		await(MerchantDealDashboardFragment.class);
+		view(R.id.btnDealDashboardEditWrapper).performClick();
+		await(AddDealFragment.class);
+		return screen;
+	}
+
 	/** Picks an image from the gallery for the deal. */
 	private void pickImage() throws Exception {
 		File image = File.createTempFile("deal", ".png");
@@ -342,12 +353,7 @@ public class MerchantDashboardTest {
 
 	@Test
 	public void theDashboardSurvivesTheSystemRecreatingIt() throws Exception {
-		login(2, "Ravi", "", 1);
-		ActivityController<MerchantDashboard> screen = Robolectric.buildActivity(MerchantDashboard.class).setup();
-		md = screen.get();
-		await(MerchantDealDashboardFragment.class);
-		view(R.id.btnDealDashboardEditWrapper).performClick();
-		await(AddDealFragment.class);
+		ActivityController<MerchantDashboard> screen = openRavisEditForm("");
 		md = screen.recreate().get(); // the edit form over the deal dashboard
 		await(AddDealFragment.class);
 		md.onBackPressed();
@@ -362,12 +368,7 @@ public class MerchantDashboardTest {
 
 	@Test
 	public void anEditFormRecreatedWithTheScreenStaysAndSaves() throws Exception {
-		login(2, "Ravi", "Kumar", 1);
-		ActivityController<MerchantDashboard> screen = Robolectric.buildActivity(MerchantDashboard.class).setup();
-		md = screen.get();
-		await(MerchantDealDashboardFragment.class);
-		view(R.id.btnDealDashboardEditWrapper).performClick();
-		await(AddDealFragment.class);
+		ActivityController<MerchantDashboard> screen = openRavisEditForm("Kumar");
 		((EditText) view(R.id.txtDealDescription)).setText("Free mocktail with every dinner");
 		md = screen.recreate().get();
 		await(AddDealFragment.class);
