@@ -52,7 +52,7 @@ public class MerchantDashboard extends FragmentActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mContext = this;
-		setContentView(2130903065);
+		setContentView(R.layout.activity_merchant_dashboard);
 		initActivity(mContext);
 	}
 
@@ -103,7 +103,7 @@ public class MerchantDashboard extends FragmentActivity{
 			mActionBar = (ActionBar) findViewById(R.id.actionBar);
 			mActionBar.setTitleTapArrowVisibility(View.INVISIBLE);
 			mActionBar.addAction(toggleSidePanel());
-			mActionBar.setHeaderText(2131230884);
+			mActionBar.setHeaderText(R.string.merchant_dashboard_title);
 			mActionBar.setonBackClickListener(new View.OnClickListener() {
 
 				@Override
@@ -178,7 +178,7 @@ public class MerchantDashboard extends FragmentActivity{
 
 			@Override
 			public int getDrawable() {
-				return 2130837716;
+				return R.drawable.merchant_side_panel_icon;
 			}
 		};
 

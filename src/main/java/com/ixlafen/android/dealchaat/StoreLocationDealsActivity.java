@@ -62,7 +62,7 @@ public class StoreLocationDealsActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            setContentView(2130903124);
+            setContentView(R.layout.store_location_deals);
 
             mContext = this;
             initActivity();
@@ -297,7 +297,7 @@ public class StoreLocationDealsActivity extends Activity {
 
             @Override
             public int getDrawable() {
-                return 2130837566;
+                return R.drawable.store_map_action;
             }
 
         };
@@ -314,7 +314,7 @@ public class StoreLocationDealsActivity extends Activity {
             }
 
             public int getDrawable() {
-                return 2130837567;
+                return R.drawable.store_search_action;
             }
 
         };
@@ -332,7 +332,7 @@ public class StoreLocationDealsActivity extends Activity {
         final CharSequence[] items = addresses.toArray(new String[addresses.size()]);
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 
-        builder.setIcon(2130837751);
+        builder.setIcon(R.drawable.store_dialog_icon);
         builder.setTitle("Did you mean:");
         builder.setItems(items, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int item) {
@@ -490,7 +490,7 @@ public class StoreLocationDealsActivity extends Activity {
     }
 
     protected void createDialog() {
-        final CharSequence[] items = mContext.getResources().getStringArray(2131623937);
+        final CharSequence[] items = mContext.getResources().getStringArray(R.array.store_location_options);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
         builder.setItems(items, new DialogInterface.OnClickListener() {
@@ -524,10 +524,10 @@ public class StoreLocationDealsActivity extends Activity {
     }
 
     protected void changeRadius() {
-        final CharSequence[] items = mContext.getResources().getStringArray(2131623938);
+        final CharSequence[] items = mContext.getResources().getStringArray(R.array.store_radius_list);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Radius");
-        builder.setIcon(2130837751);
+        builder.setIcon(R.drawable.store_dialog_icon);
         builder.setCancelable(false);
         builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             @Override
@@ -557,7 +557,7 @@ public class StoreLocationDealsActivity extends Activity {
         try {
             float radius = (float) this.facade.getPrefrredRadius(mContext);
             int radInt = (int) radius;
-            String[] array = Arrays.asList(mContext.getResources().getStringArray(2131623938)).toArray(
+            String[] array = Arrays.asList(mContext.getResources().getStringArray(R.array.store_radius_list)).toArray(
                     new String[] {});
             
             List<String> list =  new ArrayList<String>(Arrays.asList(array));
@@ -602,42 +602,42 @@ public class StoreLocationDealsActivity extends Activity {
         // Category ids outside 0 to 8 get 0, which means no logo resource.
         switch (categoryId) {
         case 0:
-        	resourceId =  2130837572;
+        	resourceId =  R.drawable.main_all_icon;
         	break;
         	
         case 1:
-        	resourceId =  2130837755;
+        	resourceId =  R.drawable.map_red_icon;
         	break;
 
         case 2:
-        	resourceId =  2130837754;
+        	resourceId =  R.drawable.map_green_icon;
         	break;
 
         case 3:
-        	resourceId =  2130837758;
+        	resourceId =  R.drawable.map_violet_icon;
         	break;  
     	
         	
         case 4:
-        	resourceId =  2130837753;
+        	resourceId =  R.drawable.map_blue_icon;
         	break;
 
         case 5:
-        	resourceId =  2130837776;
+        	resourceId =  R.drawable.map_orange_icon;
         	break;
 
         	
         case 6:
-        	resourceId =  2130837774;
+        	resourceId =  R.drawable.map_brown_icon;
         	break;
 
         case 7:
-        	resourceId =  2130837760;
+        	resourceId =  R.drawable.map_purple_icon;
         	break;
 
         	
         case 8:
-        	resourceId =  2130837765;
+        	resourceId =  R.drawable.map_grey_icon;
         	break;
         }
         
