@@ -153,7 +153,7 @@ public class EstablishmentActivity extends FragmentActivity implements
 		mActionBar.setHomeLogo(setCategoryMarkers(mDealLocation.getCategory()
 				.getCategoryId()));
 
-		separator = (View) findViewById(R.id.vw_estab_separator);
+		separator = findViewById(R.id.vw_estab_separator);
 
 		// Show back button
 		mActionBar.setDisplayHomeAsUpEnabled(true);

@@ -577,7 +577,7 @@ public class ListViewActivity extends FragmentActivity{
 		for (PlacesAutocompleteList.PlaceAutoComplete place : placesAutocompleteList.predictions) {
 			addresses.add(place.description);
 		}
-		final CharSequence addressList[] = (CharSequence[])addresses.toArray (new String[addresses.size()]);
+		final CharSequence addressList[] = addresses.toArray (new String[addresses.size()]);
 		AlertDialog.Builder builder2 = new AlertDialog.Builder(mContext);
 		builder2.setIcon(R.drawable.ic_learn_more);
 		builder2.setTitle("Did you mean:");

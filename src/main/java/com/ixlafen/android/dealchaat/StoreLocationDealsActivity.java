@@ -197,7 +197,7 @@ public class StoreLocationDealsActivity extends Activity {
     private void setLocationInfo() {
         try {
             String address = this.facade.getPrefrredLocationAddress();
-            float radius = (float) this.facade.getPrefrredRadius(mContext);
+            float radius = this.facade.getPrefrredRadius(mContext);
             String locationInfo = "";
             // An empty or null stored address falls back to the "current location" wording.
             if (address != null && !address.equals(""))
@@ -555,7 +555,7 @@ public class StoreLocationDealsActivity extends Activity {
     private int getRadiusId() {
         int indexOf=0;
         try {
-            float radius = (float) this.facade.getPrefrredRadius(mContext);
+            float radius = this.facade.getPrefrredRadius(mContext);
             int radInt = (int) radius;
             String[] array = Arrays.asList(mContext.getResources().getStringArray(R.array.store_radius_list)).toArray(
                     new String[] {});
