@@ -194,7 +194,7 @@ public class NotificationActivity extends FragmentActivity{
 		mRecyclerView.setLayoutManager(mLayoutManager);
 		
 		// API 21 and above get 10 as item spacing, older versions get 2.
-		if (Build.VERSION.SDK_INT >= 21 ) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ) {
 			
 			mRecyclerView.addItemDecoration(new SpaceItemDecoration(10));
 		}
