@@ -169,11 +169,9 @@ public class ListView extends RelativeLayout {
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int index,
+			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				try {
-
-					int position = index;
 
 						Object obj = mergeAdapter.getItem(position);
 						if (obj instanceof Deal) {
