@@ -511,7 +511,7 @@ public class HomeViewActivity extends FragmentActivity {
 	}
 	
 	private ActionBar.Action toggleSidePanel() {
-		ActionBar.Action mapAction = new ActionBar.Action() {
+		ActionBar.Action sidePanelAction = new ActionBar.Action() {
 			
 			@Override
 			public void performAction(View view) {
@@ -529,7 +529,7 @@ public class HomeViewActivity extends FragmentActivity {
 				return R.drawable.action_bar_location;
 			}
 		};
-		return mapAction;
+		return sidePanelAction;
 	}
 	
 	protected void createDialog() {

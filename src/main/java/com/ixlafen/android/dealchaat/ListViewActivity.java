@@ -400,7 +400,7 @@ public class ListViewActivity extends FragmentActivity{
 	}
 
 	private ActionBar.Action activateSearch() {
-		ActionBar.Action mapAction = new ActionBar.Action() {
+		ActionBar.Action searchAction = new ActionBar.Action() {
 
 			public void performAction(View view) {
 
@@ -413,7 +413,7 @@ public class ListViewActivity extends FragmentActivity{
 			}
 		};
 
-		return mapAction;
+		return searchAction;
 	}
 
 	private void initTabView(int mode, String keyword, ArrayList<DealLocation> dealLocations) {
@@ -885,7 +885,7 @@ public class ListViewActivity extends FragmentActivity{
 	
 	private ActionBar.Action toggleSidePanel(){
 
-		ActionBar.Action mapAction = new ActionBar.Action(){
+		ActionBar.Action sidePanelAction = new ActionBar.Action(){
 
 			public void performAction(View view) {
 				try{
@@ -904,7 +904,7 @@ public class ListViewActivity extends FragmentActivity{
 			}
 		};
 
-		return mapAction;
+		return sidePanelAction;
 	}
 	
 	private int setCategoryMarkers(int categoryId)

@@ -651,12 +651,12 @@ public class ManageSubscribedMerchants extends FragmentActivity {
 	 * @return Action, which opens or closes the side panel when performed.
 	 */
 	private ActionBar.Action toggleSidePanel() {
-		ActionBar.Action mAction = new ActionBar.Action() {
+		ActionBar.Action sidePanelAction = new ActionBar.Action() {
 			@Override
 			public void performAction(View view) {
 				try {
-					SlideHolder mdealDetailSlide = (SlideHolder) findViewById(R.id.slideHolder);
-					mdealDetailSlide.toggle();
+					SlideHolder mSlideHolder = (SlideHolder) findViewById(R.id.slideHolder);
+					mSlideHolder.toggle();
 				} catch (Exception e) {
 					// Errors are logged through facade; facade is never assigned in this class, so
 					// it must be set before this path runs.
@@ -671,7 +671,7 @@ public class ManageSubscribedMerchants extends FragmentActivity {
 			}
 
 		};
-		return mAction;
+		return sidePanelAction;
 	}
 	
 	/*

@@ -883,7 +883,7 @@ public class MapViewActivity extends MapActivity implements OnClickListener {
 	}
 
 	private ActionBar.Action closeMapScreen() {
-		ActionBar.Action sidePanelAction = new ActionBar.Action() {
+		ActionBar.Action closeAction = new ActionBar.Action() {
 			@Override
 			public void performAction(View view) {
 				try {
@@ -898,7 +898,7 @@ public class MapViewActivity extends MapActivity implements OnClickListener {
 				return R.drawable.message_add_icon;
 			}
 		};
-		return sidePanelAction;
+		return closeAction;
 	}
 
 	/**
