@@ -469,11 +469,11 @@ public class ListViewActivity extends FragmentActivity{
 
 	protected void createDialog() {
 
-		CharSequence colors[] = mContext.getResources().getStringArray(R.array.location_options_list);
+		CharSequence items[] = mContext.getResources().getStringArray(R.array.location_options_list);
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 
-		builder.setItems(colors, new DialogInterface.OnClickListener() {
+		builder.setItems(items, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int item) {
 				switch (item) {
 				case 0:

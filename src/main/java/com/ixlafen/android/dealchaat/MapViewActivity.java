@@ -584,7 +584,7 @@ public class MapViewActivity extends MapActivity implements OnClickListener {
 				return null;
 			}
 
-			ArrayList<Deal> dealLocations = null;
+			ArrayList<Deal> deals = null;
 			try {
 
 				GeoPoint mapCenter = arg[0];
@@ -594,17 +594,17 @@ public class MapViewActivity extends MapActivity implements OnClickListener {
 				
 				if (mAction.equals("loadDealsBySearch")) {
 					String searchKeyword = facade.getSearchKeyword(mContext);
-					dealLocations = facade.loadDealsBySearch(searchKeyword, 0);
+					deals = facade.loadDealsBySearch(searchKeyword, 0);
 				}
 				else {
 					// -1 is passed straight through to facade.loadDeals; radius is the static
 					// value refreshed in onResume.
-					dealLocations = facade.loadDeals(userLocation, radius, -1);
+					deals = facade.loadDeals(userLocation, radius, -1);
 				}
 			} catch (Exception ex) {
 				facade.logError(TAG, "AsyncTask:LoadDeals", ex.getMessage());
 			}
-			return dealLocations;
+			return deals;
 		}
 
 		@Override

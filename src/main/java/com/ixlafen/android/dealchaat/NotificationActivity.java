@@ -295,20 +295,20 @@ public class NotificationActivity extends FragmentActivity{
 	
 		if (_promo.getPromoLocations().size() != 0 ) {
 		
-			ArrayList<Float> latLongs = new ArrayList<Float>();	
+			ArrayList<Float> distances = new ArrayList<Float>();	
 			for (count = 0; count < _promo.getPromoLocations().size(); count++ ) {
 			
 				String promo_lattitude = _promo.getPromoLocations().get(count).getLatitude();
 				String promo_longitude = _promo.getPromoLocations().get(count).getLongitude();									
 				Float Distance = getDistance(promo_lattitude, promo_longitude );			
-				latLongs.add(count, Distance );
+				distances.add(count, Distance );
 			}		
 			// The lookup below finds the closest location, and the distance checked against the
 			// radius is taken from it. Example: 1500 m gives 1.5 km, within the default 2.0.
-			smallest = latLongs.get(0 );
-			for (int i = 0; i < latLongs.size(); i++ ) {			
-				if (latLongs.get(i) < smallest ) {				
-					smallest = latLongs.get(i );				
+			smallest = distances.get(0 );
+			for (int i = 0; i < distances.size(); i++ ) {			
+				if (distances.get(i) < smallest ) {				
+					smallest = distances.get(i );				
 					smallestindex = i;
 				}
 			}
@@ -438,7 +438,7 @@ public class NotificationActivity extends FragmentActivity{
    			}
 
    			@Override
-   			public void locationSuspended(int location) {
+   			public void locationSuspended(int cause) {
    			}
    		};
    		

@@ -247,13 +247,13 @@ public class SignUpActivity extends Activity implements View.OnClickListener{
 			}else if(mAction.equalsIgnoreCase(ACTION_RESETPASSWORD)){
 				// In reset mode the repeat field must match the new password before the request is
 				// sent.
-				String userPassword =repeatPassword.getText().toString();
+				String repeatedPassword =repeatPassword.getText().toString();
 				
 				if(!isValidEmail(usrEmail)){
 						Toast.makeText(mContext, "Enter valid email",Toast.LENGTH_LONG).show();
 				}else if(usrPassword.equals("")|| usrPassword==null){
 					Toast.makeText(mContext, "Enter valid password",Toast.LENGTH_LONG).show();
-				}else if(userPassword.equals(usrPassword)){
+				}else if(repeatedPassword.equals(usrPassword)){
 					
 					SocializeUtils.resetPassword(mContext,usrEmail,usrPassword,authListner);
 				}else{
