@@ -431,11 +431,11 @@ public class ListViewActivity extends FragmentActivity{
 
 				}
 
-				public void onPageScrolled(int arg0, float arg1, int arg2) {
+				public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 				}
 
-				public void onPageScrollStateChanged(int arg0) {
+				public void onPageScrollStateChanged(int state) {
 
 				}
 
@@ -578,12 +578,12 @@ public class ListViewActivity extends FragmentActivity{
 			addresses.add(place.description);
 		}
 		final CharSequence addressList[] = addresses.toArray (new String[addresses.size()]);
-		AlertDialog.Builder builder2 = new AlertDialog.Builder(mContext);
-		builder2.setIcon(R.drawable.ic_learn_more);
-		builder2.setTitle("Did you mean:");
+		AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+		builder.setIcon(R.drawable.ic_learn_more);
+		builder.setTitle("Did you mean:");
 		
 		
-		builder2.setItems(addressList, new DialogInterface.OnClickListener() {
+		builder.setItems(addressList, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int item ) {
 				String locationKey = placesAutocompleteList.predictions.get(item).reference;
 				newLocationAddress = placesAutocompleteList.predictions.get(item).description;
@@ -594,8 +594,8 @@ public class ListViewActivity extends FragmentActivity{
 			}
 		});
 
-		AlertDialog alert2 = builder2.create();
-		alert2.show();
+		AlertDialog alert = builder.create();
+		alert.show();
 	}
 
 	protected void changeRadius() {

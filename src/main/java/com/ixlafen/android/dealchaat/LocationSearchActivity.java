@@ -49,10 +49,10 @@ public class LocationSearchActivity extends Activity {
 	 * The search result comes back to this activity as a new intent.
 	 */
 	@Override
-	public void onNewIntent(Intent paramIntent){
+	public void onNewIntent(Intent intent){
 		Log.e(TAG, "onNewIntent");
-		setIntent(paramIntent);
-		handleIntent(paramIntent);
+		setIntent(intent);
+		handleIntent(intent);
 	}
 	
 	@Override

@@ -913,7 +913,7 @@ public class ManageSubscribedMerchants extends FragmentActivity {
 									.get("data");
 						} else {
 							
-							ArrayList<SubscribedMerchant> temp = 
+							ArrayList<SubscribedMerchant> serverMerchants = 
 									(ArrayList<SubscribedMerchant>)response.get("data");
 							
 							/*
@@ -925,9 +925,9 @@ public class ManageSubscribedMerchants extends FragmentActivity {
 							// Server merchants are written to the DB before they are merged, so
 							// the DB receives the full server list, including merchants already in
 							// the in-memory list.
-							localDao.addSubscribedMerchant(temp);
+							localDao.addSubscribedMerchant(serverMerchants);
 							
-							addMerchantIntoExistingList(temp);
+							addMerchantIntoExistingList(serverMerchants);
 							// Sorting after the merge keeps the order that the DB load in
 							// initActivity set up; SubscribedMerchant must implement Comparable
 							// for Collections.sort to compile.
@@ -950,14 +950,14 @@ public class ManageSubscribedMerchants extends FragmentActivity {
 
 					} else if (action.equals(ACTION_TYPE.searchMerchant.toString())) {
 						
-						ArrayList<SubscribedMerchant> temp = 
+						ArrayList<SubscribedMerchant> searchResults = 
 								(ArrayList<SubscribedMerchant>)response.get("data");
 						
 						// An empty search result with code "1" changes nothing, so the previous
 						// search results, or the empty label, stay on screen.
-						if (temp != null && temp.size() > 0) {
+						if (searchResults != null && searchResults.size() > 0) {
 							
-							searchMerchantDataSet = temp;
+							searchMerchantDataSet = searchResults;
 							mSearchRecyclerView.setVisibility(View.VISIBLE);
 							mEmptySearch.setVisibility(View.GONE);
 							mSearchAdapter = new SearchRecyclerAdapter(searchMerchantDataSet, 

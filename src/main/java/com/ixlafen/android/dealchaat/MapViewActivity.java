@@ -906,46 +906,46 @@ public class MapViewActivity extends MapActivity implements OnClickListener {
 	 */
 	private int setCategoryMarkers(int id) {
 
-		int temp = 0;
+		int resourceId = 0;
 
 		switch (id) {
 		case 0:
-			temp = R.drawable.main_all_icon;
+			resourceId = R.drawable.main_all_icon;
 			break;
 
 		case 1:
-			temp = R.drawable.map_red_icon;
+			resourceId = R.drawable.map_red_icon;
 			break;
 
 		case 2:
-			temp = R.drawable.map_green_icon;
+			resourceId = R.drawable.map_green_icon;
 			break;
 
 		case 3:
-			temp = R.drawable.map_violet_icon;
+			resourceId = R.drawable.map_violet_icon;
 			break;
 
 		case 4:
-			temp = R.drawable.map_blue_icon;
+			resourceId = R.drawable.map_blue_icon;
 			break;
 
 		case 5:
-			temp = R.drawable.map_orange_icon;
+			resourceId = R.drawable.map_orange_icon;
 			break;
 
 		case 6:
-			temp = R.drawable.map_brown_icon;
+			resourceId = R.drawable.map_brown_icon;
 			break;
 
 		case 7:
-			temp = R.drawable.map_purple_icon;
+			resourceId = R.drawable.map_purple_icon;
 			break;
 
 		case 8:
-			temp = R.drawable.map_grey_icon;
+			resourceId = R.drawable.map_grey_icon;
 			break;
 		}
-		return temp;
+		return resourceId;
 	}
 
 	private void setLocationInfo() {

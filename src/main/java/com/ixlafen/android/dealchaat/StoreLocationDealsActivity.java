@@ -270,7 +270,7 @@ public class StoreLocationDealsActivity extends Activity {
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int index, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
                 try {
                     // The index is used directly as the position in deals. This holds only while
                     // the list view has no header rows that shift positions.
