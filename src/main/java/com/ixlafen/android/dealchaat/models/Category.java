@@ -55,7 +55,7 @@ public class Category implements Parcelable {
 	 * Writes ID, name and radius in that order. readFromParcel must read them back in the same
 	 * order and with the same types.
 	 */
-	public void writeToParcel(Parcel dest, int arg1) {
+	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeInt(categoryID);
 		dest.writeString(categoryName);	
 		// writeFloat unboxes the Float, so a null radius throws here.

@@ -92,7 +92,7 @@ public class Deal implements Parcelable {
 	 * Nested objects go through writeParcelable, which records the class name so readParcelable
 	 * can find the matching CREATOR.
 	 */
-	public void writeToParcel(Parcel dest, int arg1) {
+	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeInt(dealId);
 		dest.writeString(dealDescription);
 		dest.writeString(dealAvailableOn);
@@ -189,8 +189,8 @@ public class Deal implements Parcelable {
 	/**
 	 * Setter for Deal Start Date
 	 */
-	public void setStartDate(String string) {
-		this.startDate = string;
+	public void setStartDate(String startDate) {
+		this.startDate = startDate;
 	}
 
 	/**

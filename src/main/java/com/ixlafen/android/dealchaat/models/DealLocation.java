@@ -102,7 +102,7 @@ public class DealLocation implements Parcelable {
 	 * Latitude, longitude and distance are written as doubles and must be read back with
 	 * readDouble to keep the stream aligned.
 	 */
-	public void writeToParcel(Parcel dest, int arg1) {
+	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeInt(locationId);
 		dest.writeString(brandName);
 		dest.writeString(locationName);

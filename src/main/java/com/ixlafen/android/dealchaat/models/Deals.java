@@ -40,7 +40,7 @@ public class Deals implements Parcelable {
 		in.readList(deals, Deal.class.getClassLoader());
 	}
 
-	public void writeToParcel(Parcel dest, int arg1) {
+	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeList(deals);
 	}
 

@@ -27,7 +27,7 @@ public class SubscribeMerchantService extends Service {
 	private static final String TAG = SubscribeMerchantService.class.getSimpleName();
 	
 	@Override
-	public IBinder onBind(Intent arg0) 
+	public IBinder onBind(Intent intent) 
 	{
 		
 		return null;
