@@ -186,20 +186,20 @@ public class DealsManager {
 			int catId, int subCategoryId, float radius,
 			int locOffset) throws Exception {
 
-		ArrayList<DealLocation> deals = new ArrayList<DealLocation>();
+		ArrayList<DealLocation> storeLocations = new ArrayList<DealLocation>();
 		try {
 			DealsManagerDao dealsManagerDao = new DealsManagerDaoImpl();
 			String deviceId = Utils.getDeviceId(currentContext);
 			String sessionId = String.valueOf(UserPreferences
 					.getSessionId(currentContext));
 
-			deals = dealsManagerDao.getStoreLocations(deviceId, sessionId, location,
+			storeLocations = dealsManagerDao.getStoreLocations(deviceId, sessionId, location,
 					radius, catId, subCategoryId, locOffset);
 		} catch (Exception e) {
 			throw e;
 		}
 
-		return deals;
+		return storeLocations;
 	}
 
 	/**

@@ -163,16 +163,16 @@ public class MyLocation implements
 			double lat = Double.parseDouble(params[0]);
 			double lng = Double.parseDouble(params[1]);
 			int maxResult = Integer.parseInt(params[2]);
-			List<Address> _locationResult = null;
+			List<Address> _addresses = null;
 
 			try {
-				_locationResult = geocoderDAO.getFromLocation(lat, lng,
+				_addresses = geocoderDAO.getFromLocation(lat, lng,
 						maxResult);
 			} catch (Exception e) {
 				// if invalid response returned, consider call failure.
 			}
 			// Null on any failure, which onPostExecute treats as no address.
-			return _locationResult;
+			return _addresses;
 		}
 
 		@Override

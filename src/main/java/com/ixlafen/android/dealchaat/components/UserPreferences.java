@@ -298,16 +298,16 @@ public class UserPreferences extends PreferenceActivity {
     	return ReadBoolean(applicationContext, "IS_TERMS_ACCEPTED", false);
     }
     
-    public static void setTermsAccepted(Context applicationContext, boolean isSent){
-    	WriteBoolean(applicationContext, "IS_TERMS_ACCEPTED", isSent);
+    public static void setTermsAccepted(Context applicationContext, boolean isAccepted){
+    	WriteBoolean(applicationContext, "IS_TERMS_ACCEPTED", isAccepted);
     }
     
     public static boolean isLocationUpdated(Context applicationContext){
     	return ReadBoolean(applicationContext, "IS_LOCATION_UPDATED", false);
     }
     
-    public static void setLocationUpdated(Context applicationContext, boolean isSent){
-    	WriteBoolean(applicationContext, "IS_LOCATION_UPDATED", isSent);
+    public static void setLocationUpdated(Context applicationContext, boolean isUpdated){
+    	WriteBoolean(applicationContext, "IS_LOCATION_UPDATED", isUpdated);
     }
     
     /**

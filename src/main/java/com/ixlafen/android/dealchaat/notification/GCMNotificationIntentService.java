@@ -233,15 +233,14 @@ public class GCMNotificationIntentService extends IntentService {
 
 		if (orgIds.length > 1) {
 			for (int i = 0; i < orgIds.length; i++) {
-				boolean isDistinct = false;
+				boolean isDuplicate = false;
 				for (int j = 0; j < i; j++) {
 					if (orgIds[i] == orgIds[j]) {
-						// Despite its name, the flag is set when a duplicate is found.
-						isDistinct = true;
+						isDuplicate = true;
 						break;
 					}
 				}
-				if (!isDistinct) {
+				if (!isDuplicate) {
 					count++;
 				}
 			}
