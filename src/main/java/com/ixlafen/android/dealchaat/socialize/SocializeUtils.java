@@ -143,9 +143,9 @@ public class SocializeUtils {
 	                        usr.setFirstName(firstName.toString());
 	                        usr.setLastName(lastName.toString());
 	                        // The login state must be saved before the dialog is built, because
-	                        // createExampleDialog reads activeUser, which saveLoginState sets.
+	                        // createWelcomeDialog reads activeUser, which saveLoginState sets.
 	                        saveLoginState(mContext, 2,usr);
-	                        createExampleDialog(usr.getEmail(),DealsLocatorConstants.REGISTRATION_MODE_THROUGH_FACEBOOK);
+	                        createWelcomeDialog(usr.getEmail(),DealsLocatorConstants.REGISTRATION_MODE_THROUGH_FACEBOOK);
 	                        
 							}
 							
@@ -629,7 +629,7 @@ public class SocializeUtils {
 		    		  twitterCallBack.onSuccess();
 		    	  }
 		    	 else
-		    	  createExampleDialog(result.getEmail(),DealsLocatorConstants.REGISTRATION_MODE_THROUGH_TWITTER);
+		    	  createWelcomeDialog(result.getEmail(),DealsLocatorConstants.REGISTRATION_MODE_THROUGH_TWITTER);
 		      }
 		      
 		      
@@ -646,7 +646,7 @@ public class SocializeUtils {
 	   * Requires activeUser to be set. Yes registers an account with the edited email and a
 	   * generated password. No reports the current user to authListner.
 	   */
-	  static void createExampleDialog(String email,final int registrationMode) {
+	  static void createWelcomeDialog(String email,final int registrationMode) {
 		   AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 		   builder.setTitle("Hello "+activeUser.getFirstName());
 		   builder.setMessage(mContext.getResources().getString(R.string.welcome_user));
