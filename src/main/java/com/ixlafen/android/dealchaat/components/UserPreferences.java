@@ -242,8 +242,7 @@ public class UserPreferences extends PreferenceActivity {
 	 */
 	public static float getRadius(Context applicationContext, float defaultValue) throws Exception{
 		try {
-			float radius = ReadFloat(applicationContext, "radius", defaultValue);
-			return radius;
+			return ReadFloat(applicationContext, "radius", defaultValue);
 		} catch (Exception e) {
 			throw e;
 		}

@@ -343,8 +343,7 @@ public class Promo implements Parcelable, Comparable {
 	 * flags never do.
 	 */
 	public int compareTo(Object _promo) {
-		int temp = ((Promo) _promo).isNewPromo();
-		return (temp - this.mIsNew);
+		return ((Promo) _promo).isNewPromo() - this.mIsNew;
 	}
 
 }

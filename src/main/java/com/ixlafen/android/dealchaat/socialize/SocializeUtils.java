@@ -417,8 +417,7 @@ public class SocializeUtils {
 	public static boolean isUserLoggedIn(Context context)
 	{
 		   SharedPreferences prefs=PreferenceManager.getDefaultSharedPreferences(context);
-		   boolean isLoggedIn= prefs.getBoolean("isLoggedIn", false);
-		return isLoggedIn;
+		return prefs.getBoolean("isLoggedIn", false);
 		
 	}
 	
@@ -695,8 +694,6 @@ public class SocializeUtils {
 		    @Override
 		    protected User doInBackground(String... inputs) {
 		    	
-		    	User user=new User();
-		    	
 		     	User usr=new User();
 		    	usr.setFirstName(inputs[0]);
 		    	usr.setLastName(inputs[1]);
@@ -753,7 +750,6 @@ public class SocializeUtils {
 		    @Override
 		    protected User doInBackground(String... inputs) 
 		    {
-		    	User user=new User();
 		    	final String email=inputs[0];
 		    	final String password=inputs[1];
 		    	User usr=null;
@@ -808,7 +804,6 @@ public class SocializeUtils {
 		    @Override
 		    protected User doInBackground(String... inputs) 
 		    {
-		    	User user=new User();
 		    	final String email=inputs[0];
 		    	final String password=inputs[1];
 		    	return facade.loginUser(email,password);
