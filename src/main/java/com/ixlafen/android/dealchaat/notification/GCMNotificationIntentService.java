@@ -14,6 +14,7 @@ import android.support.v4.app.NotificationCompat;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.ixlafen.android.dealchaat.NotificationActivity;
+import com.ixlafen.android.dealchaat.R;
 import com.ixlafen.android.dealchaat.dataaccess.NotificationDAOImpl;
 import com.ixlafen.android.dealchaat.dataaccess.PromoDAO;
 import com.ixlafen.android.dealchaat.models.Promo;
@@ -150,19 +151,17 @@ public class GCMNotificationIntentService extends IntentService {
 			mNotifyBuilder.setContentTitle(title);
 			mNotifyBuilder.setContentText(desc[0]);
 
-			// Icon ids are raw resource integers, so they only hold while the generated R values
-			// stay the same.
-			mNotifyBuilder.setSmallIcon(2130837750);
+			mNotifyBuilder.setSmallIcon(R.drawable.ic_stat_notify);
 
-			Bitmap bm_logo = BitmapFactory.decodeResource(getResources(), 2130837777);
+			Bitmap bm_logo = BitmapFactory.decodeResource(getResources(), R.drawable.ic_notify_large);
 			mNotifyBuilder.setLargeIcon(bm_logo);
 			
 		} else if (_notificationType == NOTIFICATION_TYPE.expandable) {
 			
 			title = "DealChaat";
-			mNotifyBuilder.setSmallIcon(2130837750);
+			mNotifyBuilder.setSmallIcon(R.drawable.ic_stat_notify);
 
-			Bitmap bm_logo = BitmapFactory.decodeResource(getResources(), 2130837777);
+			Bitmap bm_logo = BitmapFactory.decodeResource(getResources(), R.drawable.ic_notify_large);
 			mNotifyBuilder.setLargeIcon(bm_logo);
 
 			// For example, 4 promos from 2 merchants gives "4 promos from 2 merchants."; with one
