@@ -143,9 +143,9 @@ public class SocializeUtils {
 	                        usr.setFirstName(firstName.toString());
 	                        usr.setLastName(lastName.toString());
 	                        // The login state must be saved before the dialog is built, because
-	                        // createExampleDialog reads activeUser, which saveLoginState sets.
+	                        // createWelcomeDialog reads activeUser, which saveLoginState sets.
 	                        saveLoginState(mContext, 2,usr);
-	                        createExampleDialog(usr.getEmail(),DealsLocatorConstants.REGISTRATION_MODE_THROUGH_FACEBOOK);
+	                        createWelcomeDialog(usr.getEmail(),DealsLocatorConstants.REGISTRATION_MODE_THROUGH_FACEBOOK);
 	                        
 							}
 							
@@ -417,8 +417,7 @@ public class SocializeUtils {
 	public static boolean isUserLoggedIn(Context context)
 	{
 		   SharedPreferences prefs=PreferenceManager.getDefaultSharedPreferences(context);
-		   boolean isLoggedIn= prefs.getBoolean("isLoggedIn", false);
-		return isLoggedIn;
+		return prefs.getBoolean("isLoggedIn", false);
 		
 	}
 	
@@ -629,7 +628,7 @@ public class SocializeUtils {
 		    		  twitterCallBack.onSuccess();
 		    	  }
 		    	 else
-		    	  createExampleDialog(result.getEmail(),DealsLocatorConstants.REGISTRATION_MODE_THROUGH_TWITTER);
+		    	  createWelcomeDialog(result.getEmail(),DealsLocatorConstants.REGISTRATION_MODE_THROUGH_TWITTER);
 		      }
 		      
 		      
@@ -646,7 +645,7 @@ public class SocializeUtils {
 	   * Requires activeUser to be set. Yes registers an account with the edited email and a
 	   * generated password. No reports the current user to authListner.
 	   */
-	  static void createExampleDialog(String email,final int registrationMode) {
+	  static void createWelcomeDialog(String email,final int registrationMode) {
 		   AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 		   builder.setTitle("Hello "+activeUser.getFirstName());
 		   builder.setMessage(mContext.getResources().getString(R.string.welcome_user));
@@ -694,8 +693,6 @@ public class SocializeUtils {
 		    }
 		    @Override
 		    protected User doInBackground(String... inputs) {
-		    	
-		    	User user=new User();
 		    	
 		     	User usr=new User();
 		    	usr.setFirstName(inputs[0]);
@@ -753,7 +750,6 @@ public class SocializeUtils {
 		    @Override
 		    protected User doInBackground(String... inputs) 
 		    {
-		    	User user=new User();
 		    	final String email=inputs[0];
 		    	final String password=inputs[1];
 		    	User usr=null;
@@ -808,7 +804,6 @@ public class SocializeUtils {
 		    @Override
 		    protected User doInBackground(String... inputs) 
 		    {
-		    	User user=new User();
 		    	final String email=inputs[0];
 		    	final String password=inputs[1];
 		    	return facade.loginUser(email,password);
