@@ -201,8 +201,7 @@ public class AddDealFragment extends Fragment implements View.OnClickListener {
 			}
 		} else {
 
-			// -1 is the value of Activity.RESULT_OK.
-			if (requestCode == RESULT_LOAD_IMAGE && resultCode == -1) {
+			if (requestCode == RESULT_LOAD_IMAGE && resultCode == Activity.RESULT_OK) {
 				if (data != null) {
 					Uri selectedImage = data.getData();
 					String[] filePathColumn = { MediaStore.Images.Media.DATA };
@@ -575,7 +574,7 @@ public class AddDealFragment extends Fragment implements View.OnClickListener {
 		if (_action.equalsIgnoreCase("startdate")) {
 			// setMinDate needs API 11; on older devices the DatePicker built below is never shown,
 			// so no limit applies to the dialog.
-			if (android.os.Build.VERSION.SDK_INT >= 11) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 				datePickDiag.getDatePicker().setMinDate(
 						cal.getTimeInMillis());
 
@@ -625,7 +624,7 @@ public class AddDealFragment extends Fragment implements View.OnClickListener {
 			// Calendar months are 0-based, so the 1-based monthNum is reduced by one; e.g. a pick
 			// of "07" sets month 6, July.
 			clndr.set(yearNum, monthNum - 1, dayNum); // year,month,Date
-			if (android.os.Build.VERSION.SDK_INT >= 11) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 				datePickDiag.getDatePicker().setMinDate(
 						clndr.getTimeInMillis());
 

@@ -455,7 +455,7 @@ public class SidePanelFragment extends Fragment implements View.OnClickListener 
 												new saveUserAction().execute(null, null, "fbAppShared", null);
 												String postId = values.getString("post_id");
 												if (postId != null) {
-													Toast.makeText(mContext, "Thank you for sharing DealChaat", 0).show();
+													Toast.makeText(mContext, "Thank you for sharing DealChaat", Toast.LENGTH_SHORT).show();
 												}
 											}
 
