@@ -688,8 +688,8 @@ public class AddDealFragment extends Fragment implements View.OnClickListener {
 			// Both dates are parsed in one try, so a bad start date also leaves end_date null even
 			// when the end text is valid; the end date is then checked only when the start date
 			// parsed.
-			start_date = (Date) formatter.parse(startDate);
-			end_date = (Date) formatter.parse(endDate);
+			start_date = formatter.parse(startDate);
+			end_date = formatter.parse(endDate);
 		} catch (ParseException e) {
 
 			e.printStackTrace();

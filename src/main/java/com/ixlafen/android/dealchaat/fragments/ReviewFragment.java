@@ -155,7 +155,7 @@ public class ReviewFragment extends Fragment {
 		@Override
 		protected ArrayList<Review> doInBackground(Integer... params) {
 			ArrayList<Review> result = null;
-			int locationId = (int) params[0];
+			int locationId = params[0];
 			try {
 				result = facade.getAllReviewsByLocId(locationId, reviewsOffset);
 			} catch (Exception e) {
