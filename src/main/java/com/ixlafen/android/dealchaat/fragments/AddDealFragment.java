@@ -515,8 +515,8 @@ public class AddDealFragment extends Fragment implements View.OnClickListener {
 	}
 
 	private void changeLocationSearch() {
-		Intent intentFilter = new Intent(mContext, LocationSearchActivity.class);
-		startActivityForResult(intentFilter,
+		Intent intent = new Intent(mContext, LocationSearchActivity.class);
+		startActivityForResult(intent,
 				DealsLocatorConstants.LOCATION_SEARCH_CODE);
 	}
 
@@ -670,9 +670,9 @@ public class AddDealFragment extends Fragment implements View.OnClickListener {
 		// reaches onClick's catch and no dialog appears.
 		Category selCategory = categories.get(selCategoryIndex);
 		selCategoryIndex = subCatSpinner.getSelectedItemPosition();
-		Category selSubCategoryID = subCategories.get(selCategoryIndex);
+		Category selSubCategory = subCategories.get(selCategoryIndex);
 		deal.setCategory(selCategory);
-		deal.setSubCategory(selSubCategoryID);
+		deal.setSubCategory(selSubCategory);
 		String dealDescription = txtDealDescription.getText().toString().trim();
 		String startDate = txtStartDate.getText().toString().trim();
 		String endDate = txtEndDate.getText().toString().trim();

@@ -285,8 +285,8 @@ public class LocationBarFragment extends Fragment {
 		my_location.initialize(locationResult);
 	}
 	private void changeLocationSearch() {
-		Intent intentFilter = new Intent(mContext, LocationSearchActivity.class);
-		startActivityForResult(intentFilter, DealsLocatorConstants.LOCATION_SEARCH_CODE);
+		Intent intent = new Intent(mContext, LocationSearchActivity.class);
+		startActivityForResult(intent, DealsLocatorConstants.LOCATION_SEARCH_CODE);
 	}
 
 	/**
