@@ -492,11 +492,9 @@ public class AddDealFragment extends Fragment implements View.OnClickListener {
 
 	private String getCurrentDate() {
 		Calendar cal;
-		String currentDate;
 		cal = Calendar.getInstance();
 		SimpleDateFormat sf = new SimpleDateFormat("dd-MM-yyyy");
-		currentDate = sf.format(cal.getTime());
-		return currentDate;
+		return sf.format(cal.getTime());
 	}
 
 	private String getFormattedDate(String _date, String _formatFrom,

@@ -275,8 +275,7 @@ public class MerchantDashboardFragment extends Fragment implements View.OnClickL
 				MerchantDao merchantDao = new MerchantDao();
 				User user = SocializeUtils.getActiveUser(mContext);
 				// A null user or subscription throws here, and the task then reports failure.
-				boolean status = merchantDao.renewSubscription(user.getUserId(), subscription.getSubscriptionId(), subscription.getOrg_id());
-				return status;
+				return merchantDao.renewSubscription(user.getUserId(), subscription.getSubscriptionId(), subscription.getOrg_id());
 			}
 			catch (Exception e)
 			{

@@ -278,9 +278,8 @@ public class MerchantDealDashboardFragment extends Fragment implements View.OnCl
 
 				// Any exception, including a null user or subscription, is logged and counts as a
 				// failed delete.
-				boolean status = merchantDao.deletedeal(deal.getDealId(), deal.getDealLocation().getLocationId(),
+				return merchantDao.deletedeal(deal.getDealId(), deal.getDealLocation().getLocationId(),
 						user.getUserId(), subscription.getSubscriptionId());
-				return status;
 			} catch (Exception e) {
 				ErrorLogger.logError("MerchantDealDashboardFragment", "deleteDealTask:doInBackground", e.getMessage());
 			}
