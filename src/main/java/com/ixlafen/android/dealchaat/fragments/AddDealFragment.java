@@ -201,8 +201,7 @@ public class AddDealFragment extends Fragment implements View.OnClickListener {
 			}
 		} else {
 
-			// -1 is the value of Activity.RESULT_OK.
-			if (requestCode == RESULT_LOAD_IMAGE && resultCode == -1) {
+			if (requestCode == RESULT_LOAD_IMAGE && resultCode == Activity.RESULT_OK) {
 				if (data != null) {
 					Uri selectedImage = data.getData();
 					String[] filePathColumn = { MediaStore.Images.Media.DATA };
@@ -493,11 +492,9 @@ public class AddDealFragment extends Fragment implements View.OnClickListener {
 
 	private String getCurrentDate() {
 		Calendar cal;
-		String currentDate;
 		cal = Calendar.getInstance();
 		SimpleDateFormat sf = new SimpleDateFormat("dd-MM-yyyy");
-		currentDate = sf.format(cal.getTime());
-		return currentDate;
+		return sf.format(cal.getTime());
 	}
 
 	private String getFormattedDate(String _date, String _formatFrom,
@@ -516,8 +513,8 @@ public class AddDealFragment extends Fragment implements View.OnClickListener {
 	}
 
 	private void changeLocationSearch() {
-		Intent intentFilter = new Intent(mContext, LocationSearchActivity.class);
-		startActivityForResult(intentFilter,
+		Intent intent = new Intent(mContext, LocationSearchActivity.class);
+		startActivityForResult(intent,
 				DealsLocatorConstants.LOCATION_SEARCH_CODE);
 	}
 
@@ -575,7 +572,7 @@ public class AddDealFragment extends Fragment implements View.OnClickListener {
 		if (_action.equalsIgnoreCase("startdate")) {
 			// setMinDate needs API 11; on older devices the DatePicker built below is never shown,
 			// so no limit applies to the dialog.
-			if (android.os.Build.VERSION.SDK_INT >= 11) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 				datePickDiag.getDatePicker().setMinDate(
 						cal.getTimeInMillis());
 
@@ -625,7 +622,7 @@ public class AddDealFragment extends Fragment implements View.OnClickListener {
 			// Calendar months are 0-based, so the 1-based monthNum is reduced by one; e.g. a pick
 			// of "07" sets month 6, July.
 			clndr.set(yearNum, monthNum - 1, dayNum); // year,month,Date
-			if (android.os.Build.VERSION.SDK_INT >= 11) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 				datePickDiag.getDatePicker().setMinDate(
 						clndr.getTimeInMillis());
 
@@ -671,9 +668,9 @@ public class AddDealFragment extends Fragment implements View.OnClickListener {
 		// reaches onClick's catch and no dialog appears.
 		Category selCategory = categories.get(selCategoryIndex);
 		selCategoryIndex = subCatSpinner.getSelectedItemPosition();
-		Category selSubCategoryID = subCategories.get(selCategoryIndex);
+		Category selSubCategory = subCategories.get(selCategoryIndex);
 		deal.setCategory(selCategory);
-		deal.setSubCategory(selSubCategoryID);
+		deal.setSubCategory(selSubCategory);
 		String dealDescription = txtDealDescription.getText().toString().trim();
 		String startDate = txtStartDate.getText().toString().trim();
 		String endDate = txtEndDate.getText().toString().trim();
@@ -689,8 +686,8 @@ public class AddDealFragment extends Fragment implements View.OnClickListener {
 			// Both dates are parsed in one try, so a bad start date also leaves end_date null even
 			// when the end text is valid; the end date is then checked only when the start date
 			// parsed.
-			start_date = (Date) formatter.parse(startDate);
-			end_date = (Date) formatter.parse(endDate);
+			start_date = formatter.parse(startDate);
+			end_date = formatter.parse(endDate);
 		} catch (ParseException e) {
 
 			e.printStackTrace();
