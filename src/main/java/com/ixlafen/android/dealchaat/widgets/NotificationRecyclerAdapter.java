@@ -64,7 +64,7 @@ public class NotificationRecyclerAdapter extends RecyclerView.Adapter<Notificati
 				
 				
 				String promoDate= promo.getCreationDate();
-				int isRead= promo.isNewPromo();
+				int isNew= promo.isNewPromo();
 				//Date with Difference between Current Date
 				int checkDateDiff= Utils.getDateDifference(promoDate);
 				String formattedDate= "";
@@ -161,15 +161,15 @@ public class NotificationRecyclerAdapter extends RecyclerView.Adapter<Notificati
 				// The unread marker and background show only while isNewPromo is 1 and the promo
 				// is not selected. Tapping an item, which toggles selection, therefore clears the
 				// marker on the next bind.
-				if(isRead == 1 && mPromos.get(position).isSelected() == false) {
+				if(isNew == 1 && mPromos.get(position).isSelected() == false) {
 					Drawable d = viewHolder.imgvw_readUnread.getContext().getResources().getDrawable(R.drawable.unread);
 					
                     viewHolder.imgvw_readUnread.setImageDrawable(d);
                     
                     viewHolder.imgvw_readUnread.setVisibility(View.VISIBLE);  
                                                                                                
-                    int readColor = viewHolder.recycleItemLayout.getContext().getResources().getColor(R.color.pisting_for_it);
-                    viewHolder.recycleItemLayout.setBackgroundColor(readColor);
+                    int unreadColor = viewHolder.recycleItemLayout.getContext().getResources().getColor(R.color.pisting_for_it);
+                    viewHolder.recycleItemLayout.setBackgroundColor(unreadColor);
                     
                     
                   //Change icon background
@@ -182,9 +182,9 @@ public class NotificationRecyclerAdapter extends RecyclerView.Adapter<Notificati
 					viewHolder.imgvw_readUnread.setVisibility(View.GONE);  
                     viewHolder.recycleItemLayout.getContext().getResources().getColor(R.color.action_bg_color);
                     
-					int unReadColor = viewHolder.recycleItemLayout.getContext().getResources().getColor(R.color.separator_color);
+					int readColor = viewHolder.recycleItemLayout.getContext().getResources().getColor(R.color.separator_color);
 					
-					viewHolder.recycleItemLayout.setBackgroundColor(unReadColor);
+					viewHolder.recycleItemLayout.setBackgroundColor(readColor);
 					//Change icon background
                     viewHolder.txtvw_orgLogo.setBackgroundResource(R.drawable.oval_text_bg_w); 
 				}
