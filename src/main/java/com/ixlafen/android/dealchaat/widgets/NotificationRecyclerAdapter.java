@@ -129,18 +129,18 @@ public class NotificationRecyclerAdapter extends RecyclerView.Adapter<Notificati
 								
 				// The name and detail text views are placed to the right of the logo wrapper on
 				// every bind. Addition of layout rules is repeated for each recycled holder.
-				final RelativeLayout.LayoutParams layoutParam = (RelativeLayout.LayoutParams) viewHolder.txtvw_orgName.getLayoutParams();
-				layoutParam.addRule(RelativeLayout.RIGHT_OF, R.id.notificationItemLogo);
+				final RelativeLayout.LayoutParams nameLayoutParam = (RelativeLayout.LayoutParams) viewHolder.txtvw_orgName.getLayoutParams();
+				nameLayoutParam.addRule(RelativeLayout.RIGHT_OF, R.id.notificationItemLogo);
 				viewHolder.txtvw_orgName.setText(orgName);
-				viewHolder.txtvw_orgName.setLayoutParams(layoutParam);
+				viewHolder.txtvw_orgName.setLayoutParams(nameLayoutParam);
 				
-				final RelativeLayout.LayoutParams layoutParam1 = (RelativeLayout.LayoutParams) viewHolder.txtvw_promoDetail.getLayoutParams();
-				layoutParam1.addRule(RelativeLayout.RIGHT_OF, R.id.notificationItemLogo);
+				final RelativeLayout.LayoutParams detailLayoutParam = (RelativeLayout.LayoutParams) viewHolder.txtvw_promoDetail.getLayoutParams();
+				detailLayoutParam.addRule(RelativeLayout.RIGHT_OF, R.id.notificationItemLogo);
 				// The detail text sits below the name view, so the two form a stacked pair beside
 				// the logo.
-				layoutParam1.addRule(RelativeLayout.BELOW, R.id.organizationNameTxt);
+				detailLayoutParam.addRule(RelativeLayout.BELOW, R.id.organizationNameTxt);
 				viewHolder.txtvw_promoDetail.setText(promoDetail);
-				viewHolder.txtvw_promoDetail.setLayoutParams(layoutParam1);
+				viewHolder.txtvw_promoDetail.setLayoutParams(detailLayoutParam);
 				
 				//Background color => Promo Category ID
 				ArrayList<Integer> catagoriesColor = new ArrayList<>();
