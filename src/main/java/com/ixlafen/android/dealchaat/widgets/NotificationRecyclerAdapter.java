@@ -1,6 +1,5 @@
 package com.ixlafen.android.dealchaat.widgets;
 
-import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -106,8 +105,7 @@ public class NotificationRecyclerAdapter extends RecyclerView.Adapter<Notificati
 				// of the image.
 				if(orgLogo.isEmpty()) {
 					//Text View
-					String result = orgName.substring(0, 1).toUpperCase();
-					viewHolder.txtvw_orgLogo.setText(result); 	
+					viewHolder.txtvw_orgLogo.setText(orgName.substring(0, 1).toUpperCase()); 	
 					
 					viewHolder.txtvw_orgLogo.setVisibility(View.VISIBLE);
 					viewHolder.imgvw_orgLogo.setVisibility(View.GONE);
@@ -162,9 +160,7 @@ public class NotificationRecyclerAdapter extends RecyclerView.Adapter<Notificati
 				// is not selected. Tapping an item, which toggles selection, therefore clears the
 				// marker on the next bind.
 				if(isNew == 1 && mPromos.get(position).isSelected() == false) {
-					Drawable d = viewHolder.imgvw_readUnread.getContext().getResources().getDrawable(R.drawable.unread);
-					
-                    viewHolder.imgvw_readUnread.setImageDrawable(d);
+                    viewHolder.imgvw_readUnread.setImageDrawable(viewHolder.imgvw_readUnread.getContext().getResources().getDrawable(R.drawable.unread));
                     
                     viewHolder.imgvw_readUnread.setVisibility(View.VISIBLE);  
                                                                                                
