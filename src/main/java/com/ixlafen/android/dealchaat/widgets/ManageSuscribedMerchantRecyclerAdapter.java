@@ -61,11 +61,11 @@ public class ManageSuscribedMerchantRecyclerAdapter extends RecyclerView.Adapter
 			viewHolder.iconImage.setVisibility(View.GONE);
 
 			// The name is upper-cased before the first char is taken, so "acme" shows "A".
-			String initial = mListItem.get(position).getOrgName().toUpperCase().toString();
+			String upperName = mListItem.get(position).getOrgName().toUpperCase().toString();
 			viewHolder.roundTextView.setVisibility(View.VISIBLE);
 
-			char result = initial.charAt(0);
-			viewHolder.roundTextView.setText(String.valueOf(result));  
+			char initial = upperName.charAt(0);
+			viewHolder.roundTextView.setText(String.valueOf(initial));  
 		}
 		else {
 			//ImageView
@@ -88,11 +88,11 @@ public class ManageSuscribedMerchantRecyclerAdapter extends RecyclerView.Adapter
 			viewHolder.iconImage.setVisibility(View.VISIBLE);
 
 		}
-		//Api: 1 => Subscribed; 0 => UnSubscribed
-		int api = mListItem.get(position).getStatus();		
+		//Status: 1 => Subscribed; 0 => UnSubscribed
+		int status = mListItem.get(position).getStatus();		
 		// Only status 1 shows the subscribed icon. Every other value, not just 0, shows the
 		// unsubscribed one.
-		if(api == 1){
+		if(status == 1){
 			viewHolder.imgUnsubscribe.setVisibility(View.GONE);
 			viewHolder.imgSubscribe.setVisibility(View.VISIBLE);
 		}

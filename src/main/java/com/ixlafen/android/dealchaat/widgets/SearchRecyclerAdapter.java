@@ -58,11 +58,11 @@ public class SearchRecyclerAdapter extends RecyclerView.Adapter<SearchRecyclerAd
 			//Text View
 			viewHolder.iconImage.setVisibility(View.GONE);
 
-			String initial = mListItem.get(position).getOrgName().toUpperCase().toString();
+			String upperName = mListItem.get(position).getOrgName().toUpperCase().toString();
 			viewHolder.roundTextView.setVisibility(View.VISIBLE);
 
-			char result = initial.charAt(0);
-			viewHolder.roundTextView.setText(String.valueOf(result));  
+			char initial = upperName.charAt(0);
+			viewHolder.roundTextView.setText(String.valueOf(initial));  
 		}
 		else {
 			// Visibility is reset before loading and again after it. Either place is enough to
