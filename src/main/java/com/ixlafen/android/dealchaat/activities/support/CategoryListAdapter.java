@@ -71,9 +71,9 @@ public class CategoryListAdapter extends BaseAdapter {
 			else
 				background.setBackgroundColor(0);
 			
-			ImageView category = (ImageView) vi
+			ImageView categoryImage = (ImageView) vi
 					.findViewById(R.id.categoryImage);
-			category.setImageResource(setCategoryMarkers(categoryList.get(position).getCategoryId()));
+			categoryImage.setImageResource(setCategoryMarkers(categoryList.get(position).getCategoryId()));
 			
 			TextView categoryName = (TextView) vi.findViewById(R.id.lblCategoryName);
 			categoryName.setText(categoryList.get(position).getCategoryName());

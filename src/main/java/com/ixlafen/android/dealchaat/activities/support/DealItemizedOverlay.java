@@ -30,7 +30,7 @@ public class DealItemizedOverlay extends BalloonItemizedOverlay<DealOverlayItem>
 	private boolean isGroup = false;
 	private boolean isSelected=false;
 	private int totalCat = 0;
-	private Drawable d;
+	private Drawable marker;
 	private DealLocation dealLocation;
 	private Context mContext;
 	String mAction="";
@@ -45,7 +45,7 @@ public class DealItemizedOverlay extends BalloonItemizedOverlay<DealOverlayItem>
 		// bottom.
 		super(boundCenter(defaultMarker), mapView);
 		
-		d=defaultMarker;
+		marker=defaultMarker;
 		dealLocation=_dealLocation;
 		mContext=mapView.getContext();
 		
@@ -135,7 +135,7 @@ public class DealItemizedOverlay extends BalloonItemizedOverlay<DealOverlayItem>
 				// translate the point back, verify.
 				mapView.getProjection().fromPixels(screenPts.x, screenPts.y);
 				// get bitmap of the drawable.
-				Bitmap b = ((BitmapDrawable) d).getBitmap();
+				Bitmap b = ((BitmapDrawable) marker).getBitmap();
 				
 				Drawable selectedMarker = mContext.getResources().getDrawable(R.drawable.markerselected);
 				Bitmap bitmapSelected= ((BitmapDrawable)selectedMarker).getBitmap();
@@ -158,7 +158,7 @@ public class DealItemizedOverlay extends BalloonItemizedOverlay<DealOverlayItem>
 				// translate the point back, verify.
 				mapView.getProjection().fromPixels(screenPts.x, screenPts.y);
 				// get bitmap of the drawable.
-				Bitmap b = ((BitmapDrawable) d).getBitmap();
+				Bitmap b = ((BitmapDrawable) marker).getBitmap();
 				// draw the bitmap centred on the point, then the category count on top of it.
 				canvas.drawBitmap(b, screenPts.x - b.getWidth()/2, 
 					screenPts.y - b.getHeight()/2, null);
