@@ -1,6 +1,7 @@
 package com.ixlafen.android.dealchaat.activities.support;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -69,7 +70,7 @@ public class CategoryListAdapter extends BaseAdapter {
 			if (categoryList.get(position).getCategoryId()==selectedCatId)
 				background.setBackgroundColor(mContext.getResources().getColor(R.color.grdcellSelectedBg));
 			else
-				background.setBackgroundColor(0);
+				background.setBackgroundColor(Color.TRANSPARENT);
 			
 			ImageView categoryImage = (ImageView) vi
 					.findViewById(R.id.categoryImage);
