@@ -1,6 +1,5 @@
 package com.ixlafen.android.dealchaat.widgets;
 
-import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -64,7 +63,7 @@ public class NotificationRecyclerAdapter extends RecyclerView.Adapter<Notificati
 				
 				
 				String promoDate= promo.getCreationDate();
-				int isRead= promo.isNewPromo();
+				int isNew= promo.isNewPromo();
 				//Date with Difference between Current Date
 				int checkDateDiff= Utils.getDateDifference(promoDate);
 				String formattedDate= "";
@@ -106,8 +105,7 @@ public class NotificationRecyclerAdapter extends RecyclerView.Adapter<Notificati
 				// of the image.
 				if(orgLogo.isEmpty()) {
 					//Text View
-					String result = orgName.substring(0, 1).toUpperCase();
-					viewHolder.txtvw_orgLogo.setText(result); 	
+					viewHolder.txtvw_orgLogo.setText(orgName.substring(0, 1).toUpperCase()); 	
 					
 					viewHolder.txtvw_orgLogo.setVisibility(View.VISIBLE);
 					viewHolder.imgvw_orgLogo.setVisibility(View.GONE);
@@ -129,18 +127,18 @@ public class NotificationRecyclerAdapter extends RecyclerView.Adapter<Notificati
 								
 				// The name and detail text views are placed to the right of the logo wrapper on
 				// every bind. Addition of layout rules is repeated for each recycled holder.
-				final RelativeLayout.LayoutParams layoutParam = (RelativeLayout.LayoutParams) viewHolder.txtvw_orgName.getLayoutParams();
-				layoutParam.addRule(RelativeLayout.RIGHT_OF, R.id.notificationItemLogo);
+				final RelativeLayout.LayoutParams nameLayoutParam = (RelativeLayout.LayoutParams) viewHolder.txtvw_orgName.getLayoutParams();
+				nameLayoutParam.addRule(RelativeLayout.RIGHT_OF, R.id.notificationItemLogo);
 				viewHolder.txtvw_orgName.setText(orgName);
-				viewHolder.txtvw_orgName.setLayoutParams(layoutParam);
+				viewHolder.txtvw_orgName.setLayoutParams(nameLayoutParam);
 				
-				final RelativeLayout.LayoutParams layoutParam1 = (RelativeLayout.LayoutParams) viewHolder.txtvw_promoDetail.getLayoutParams();
-				layoutParam1.addRule(RelativeLayout.RIGHT_OF, R.id.notificationItemLogo);
+				final RelativeLayout.LayoutParams detailLayoutParam = (RelativeLayout.LayoutParams) viewHolder.txtvw_promoDetail.getLayoutParams();
+				detailLayoutParam.addRule(RelativeLayout.RIGHT_OF, R.id.notificationItemLogo);
 				// The detail text sits below the name view, so the two form a stacked pair beside
 				// the logo.
-				layoutParam1.addRule(RelativeLayout.BELOW, R.id.organizationNameTxt);
+				detailLayoutParam.addRule(RelativeLayout.BELOW, R.id.organizationNameTxt);
 				viewHolder.txtvw_promoDetail.setText(promoDetail);
-				viewHolder.txtvw_promoDetail.setLayoutParams(layoutParam1);
+				viewHolder.txtvw_promoDetail.setLayoutParams(detailLayoutParam);
 				
 				//Background color => Promo Category ID
 				ArrayList<Integer> catagoriesColor = new ArrayList<>();
@@ -161,15 +159,13 @@ public class NotificationRecyclerAdapter extends RecyclerView.Adapter<Notificati
 				// The unread marker and background show only while isNewPromo is 1 and the promo
 				// is not selected. Tapping an item, which toggles selection, therefore clears the
 				// marker on the next bind.
-				if(isRead == 1 && mPromos.get(position).isSelected() == false) {
-					Drawable d = viewHolder.imgvw_readUnread.getContext().getResources().getDrawable(R.drawable.unread);
-					
-                    viewHolder.imgvw_readUnread.setImageDrawable(d);
+				if(isNew == 1 && mPromos.get(position).isSelected() == false) {
+                    viewHolder.imgvw_readUnread.setImageDrawable(viewHolder.imgvw_readUnread.getContext().getResources().getDrawable(R.drawable.unread));
                     
                     viewHolder.imgvw_readUnread.setVisibility(View.VISIBLE);  
                                                                                                
-                    int readColor = viewHolder.recycleItemLayout.getContext().getResources().getColor(R.color.pisting_for_it);
-                    viewHolder.recycleItemLayout.setBackgroundColor(readColor);
+                    int unreadColor = viewHolder.recycleItemLayout.getContext().getResources().getColor(R.color.pisting_for_it);
+                    viewHolder.recycleItemLayout.setBackgroundColor(unreadColor);
                     
                     
                   //Change icon background
@@ -182,9 +178,9 @@ public class NotificationRecyclerAdapter extends RecyclerView.Adapter<Notificati
 					viewHolder.imgvw_readUnread.setVisibility(View.GONE);  
                     viewHolder.recycleItemLayout.getContext().getResources().getColor(R.color.action_bg_color);
                     
-					int unReadColor = viewHolder.recycleItemLayout.getContext().getResources().getColor(R.color.separator_color);
+					int readColor = viewHolder.recycleItemLayout.getContext().getResources().getColor(R.color.separator_color);
 					
-					viewHolder.recycleItemLayout.setBackgroundColor(unReadColor);
+					viewHolder.recycleItemLayout.setBackgroundColor(readColor);
 					//Change icon background
                     viewHolder.txtvw_orgLogo.setBackgroundResource(R.drawable.oval_text_bg_w); 
 				}

@@ -1,6 +1,7 @@
 package com.ixlafen.android.dealchaat.activities.support;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -69,11 +70,11 @@ public class CategoryListAdapter extends BaseAdapter {
 			if (categoryList.get(position).getCategoryId()==selectedCatId)
 				background.setBackgroundColor(mContext.getResources().getColor(R.color.grdcellSelectedBg));
 			else
-				background.setBackgroundColor(0);
+				background.setBackgroundColor(Color.TRANSPARENT);
 			
-			ImageView category = (ImageView) vi
+			ImageView categoryImage = (ImageView) vi
 					.findViewById(R.id.categoryImage);
-			category.setImageResource(setCategoryMarkers(categoryList.get(position).getCategoryId()));
+			categoryImage.setImageResource(setCategoryMarkers(categoryList.get(position).getCategoryId()));
 			
 			TextView categoryName = (TextView) vi.findViewById(R.id.lblCategoryName);
 			categoryName.setText(categoryList.get(position).getCategoryName());
