@@ -369,8 +369,10 @@ public class NotificationsTest {
 		waitFor(() -> !UserPreferences.getGCMRegistrationID(app).isEmpty());
 		String id = UserPreferences.getGCMRegistrationID(app);
 		waitFor(() -> {
-			for (JSONObject device : BackendServer.store().table("devices")) {
-				if (id.equals(device.optString("registrationId"))) return true;
+			synchronized (BackendServer.store()) {
+				for (JSONObject device : BackendServer.store().table("devices")) {
+					if (id.equals(device.optString("registrationId"))) return true;
+				}
 			}
 			return false;
 		});
