@@ -150,7 +150,7 @@ public class EstablishmentActivity extends FragmentActivity implements
 		mActionBar.addAction(addDirectionPanel());
 		// The category id maps to a home logo drawable. Ids outside 0 to 8 give 0, meaning no
 		// resource.
-		mActionBar.setHomeLogo(setCategoryMarkers(mDealLocation.getCategory()
+		mActionBar.setHomeLogo(getCategoryMarker(mDealLocation.getCategory()
 				.getCategoryId()));
 
 		separator = findViewById(R.id.vw_estab_separator);
@@ -474,7 +474,7 @@ public class EstablishmentActivity extends FragmentActivity implements
 	 * 
 	 * @param catId
 	 */
-	private int setCategoryMarkers(int catId) {
+	private int getCategoryMarker(int catId) {
 
 		int markerId = 0;
 		switch (catId) {

@@ -170,7 +170,7 @@ public class ListViewActivity extends FragmentActivity{
 					subCategories = facade.getSubCategories(mSelectedCategory.getCategoryId());
 					ErrorLogger.logInfo(TAG, "handleIntent", subCategories.size()+"");
 					mActionBar.setTitle(mSelectedCategory.getCategoryName());
-					mActionBar.setHomeLogo(setCategoryMarkers(mSelectedCategory.getCategoryId()));
+					mActionBar.setHomeLogo(getCategoryMarker(mSelectedCategory.getCategoryId()));
 					mswipeyTabs.setBottomBarColor(getResources().getColor(setCategoryColor(mSelectedCategory.getCategoryId())));
 					Category mSelectedSubCategory = facade.getPrefrredSubCategory(mContext);
 					if(subCategories.size() > 0){
@@ -205,7 +205,7 @@ public class ListViewActivity extends FragmentActivity{
 					subCategories = facade.getSubCategories(selectedCategory.getCategoryId());
 					subCategories.get(0).setCategoryName("Search Result");
 					mActionBar.setTitle(selectedCategory.getCategoryName());
-					mActionBar.setHomeLogo(setCategoryMarkers(selectedCategory.getCategoryId()));
+					mActionBar.setHomeLogo(getCategoryMarker(selectedCategory.getCategoryId()));
 					mswipeyTabs.setBottomBarColor(getResources().getColor(setCategoryColor(selectedCategory.getCategoryId())));
 					if(subCategories.size() > 0){
 						initTabView( 4, query,null);
@@ -234,7 +234,7 @@ public class ListViewActivity extends FragmentActivity{
 					mSelectedCategory = facade.getPrefrredCategory();
 					subCategories = facade.getSubCategories(mSelectedCategory.getCategoryId());
 					mActionBar.setTitle(mSelectedCategory.getCategoryName());
-					mActionBar.setHomeLogo(setCategoryMarkers(mSelectedCategory.getCategoryId()));
+					mActionBar.setHomeLogo(getCategoryMarker(mSelectedCategory.getCategoryId()));
 					int color = getResources().getColor(setCategoryColor(mSelectedCategory.getCategoryId()));
 					mswipeyTabs.setBottomBarColor(color);
 					if(subCategories.size() > 0){
@@ -907,7 +907,7 @@ public class ListViewActivity extends FragmentActivity{
 		return sidePanelAction;
 	}
 	
-	private int setCategoryMarkers(int categoryId)
+	private int getCategoryMarker(int categoryId)
 	{
 		int resource = 0;
 		switch(categoryId){

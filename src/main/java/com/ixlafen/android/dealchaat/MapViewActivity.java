@@ -176,11 +176,11 @@ public class MapViewActivity extends MapActivity implements OnClickListener {
 				Bundle extras = intent.getExtras();
 				mSelectedCategory = facade.getPrefrredCategory();
 				mActionBar.setTitle(mSelectedCategory.getCategoryName());
-				mActionBar.setHomeLogo(setCategoryMarkers(mSelectedCategory.getCategoryId()));
+				mActionBar.setHomeLogo(getCategoryMarker(mSelectedCategory.getCategoryId()));
 				mActionBar.setTitleTapArrowVisibility(View.GONE);
 				if (extras != null) {
 					mDeal = extras.getParcelable("Deal");
-					mActionBar.setHomeLogo(setCategoryMarkers(mDeal.getCategory().getCategoryId()));
+					mActionBar.setHomeLogo(getCategoryMarker(mDeal.getCategory().getCategoryId()));
 					mActionBar.setTitle(mDeal.getCategory().getCategoryName());
 					facade.logInfo(TAG, "handle intent", "deal recieved");
 					mMapController.setZoom(15);
@@ -221,11 +221,11 @@ public class MapViewActivity extends MapActivity implements OnClickListener {
 				Bundle extras = intent.getExtras();
 				mSelectedCategory = facade.getPrefrredCategory();
 				mActionBar.setTitle(mSelectedCategory.getCategoryName());
-				mActionBar.setHomeLogo(setCategoryMarkers(mSelectedCategory.getCategoryId()));
+				mActionBar.setHomeLogo(getCategoryMarker(mSelectedCategory.getCategoryId()));
 				mActionBar.setTitleTapArrowVisibility(View.GONE);
 				if (extras != null) {
 					mLocation = extras.getParcelable("DealLocation");
-					mActionBar.setHomeLogo(setCategoryMarkers(mLocation.getCategory().getCategoryId()));
+					mActionBar.setHomeLogo(getCategoryMarker(mLocation.getCategory().getCategoryId()));
 					mActionBar.setTitle(mLocation.getCategory().getCategoryName());
 					facade.logInfo(TAG, "handle intent", "location recieved");
 					mMapController.setZoom(15);
@@ -244,14 +244,14 @@ public class MapViewActivity extends MapActivity implements OnClickListener {
 			if (("loadAllDeals").equals(intent.getAction())) {
 				mSelectedCategory = facade.getPrefrredCategory();
 				mActionBar.setTitle(mSelectedCategory.getCategoryName());
-				mActionBar.setHomeLogo(setCategoryMarkers(mSelectedCategory.getCategoryId()));
+				mActionBar.setHomeLogo(getCategoryMarker(mSelectedCategory.getCategoryId()));
 				loadDealsOnMap();
 			}
 
 			if (("loadDeals").equals(intent.getAction())) {
 				mSelectedCategory = facade.getPrefrredCategory();
 				mActionBar.setTitle(mSelectedCategory.getCategoryName());
-				mActionBar.setHomeLogo(setCategoryMarkers(mSelectedCategory.getCategoryId()));
+				mActionBar.setHomeLogo(getCategoryMarker(mSelectedCategory.getCategoryId()));
 				loadDealsOnMap();
 			}
 
@@ -261,7 +261,7 @@ public class MapViewActivity extends MapActivity implements OnClickListener {
 			if (("loadDealsBySearch").equals(intent.getAction())) {
 				mSelectedCategory = new Category();
 				mActionBar.setTitle(mSelectedCategory.getCategoryName());
-				mActionBar.setHomeLogo(setCategoryMarkers(mSelectedCategory.getCategoryId()));
+				mActionBar.setHomeLogo(getCategoryMarker(mSelectedCategory.getCategoryId()));
 				mActionBar.setTitleTapArrowVisibility(View.GONE);
 				loadDealsOnMap();
 			}
@@ -395,7 +395,7 @@ public class MapViewActivity extends MapActivity implements OnClickListener {
 			mCategories = facade.getAllCategories();
 			Category allCategory = new Category();
 			allCategory.setCategoryID(0);
-			// Inserts a synthetic "all" category with id 0 at the front; setCategoryMarkers maps
+			// Inserts a synthetic "all" category with id 0 at the front; getCategoryMarker maps
 			// id 0 to the all-categories icon.
 			mCategories.add(0, allCategory);
 			mMapView.setBuiltInZoomControls(true);
@@ -904,7 +904,7 @@ public class MapViewActivity extends MapActivity implements OnClickListener {
 	/**
 	 * Returns 0 for ids outside 0 to 8; that value is passed on as the home logo resource id.
 	 */
-	private int setCategoryMarkers(int id) {
+	private int getCategoryMarker(int id) {
 
 		int resourceId = 0;
 

@@ -121,7 +121,7 @@ public class StoreLocationDealsActivity extends Activity {
                     allCat.setCategoryID(0);
                     subCategories.add(allCat);
                     mActionBar.setTitle(mSelectedCategory.getCategoryName());
-                    mActionBar.setHomeLogo(setCategoryMarkers(mSelectedCategory.getCategoryId()));
+                    mActionBar.setHomeLogo(getCategoryMarker(mSelectedCategory.getCategoryId()));
                     final Bundle extras = intent.getExtras();
                     Log.e("locationAddress", "recieved extras");
                     if (extras != null) {
@@ -596,7 +596,7 @@ public class StoreLocationDealsActivity extends Activity {
         }
     }
     
-    private int setCategoryMarkers(final int categoryId) {
+    private int getCategoryMarker(final int categoryId) {
     	int resourceId=0;
     	
         // Category ids outside 0 to 8 get 0, which means no logo resource.

@@ -74,7 +74,7 @@ public class CategoryListAdapter extends BaseAdapter {
 			
 			ImageView categoryImage = (ImageView) vi
 					.findViewById(R.id.categoryImage);
-			categoryImage.setImageResource(setCategoryMarkers(categoryList.get(position).getCategoryId()));
+			categoryImage.setImageResource(getCategoryMarker(categoryList.get(position).getCategoryId()));
 			
 			TextView categoryName = (TextView) vi.findViewById(R.id.lblCategoryName);
 			categoryName.setText(categoryList.get(position).getCategoryName());
@@ -89,7 +89,7 @@ public class CategoryListAdapter extends BaseAdapter {
 	 * Category ids 0 to 8 map to icons cm_0 to cm_8. Any other id returns 0, which is not a valid
 	 * resource id.
 	 */
-	private int setCategoryMarkers(int category) {
+	private int getCategoryMarker(int category) {
 		int drawableResId = 0;
 		switch (category) {
 		case 0:
